@@ -1,0 +1,1282 @@
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Match screen driven by a numeric state: 0 aim (slide the stone), 1 power bar, 2 angle bar, 3
+ * throw run-up, 4 stones moving with sweeping, 5 game over, 6 short pause before the next throw.
+ */
+public class MatchScreen extends BaseScreen {
+    // thrower sprite offsets relative to the stone, per throw stage
+    private final int[] offsetX = new int[]{13, 15, 15, 15};
+    private final int[] offsetY = new int[]{18, 14, 20, -3};
+    public int delay;
+    public boolean finished;
+    public int stage;
+    public int stageTicks = 0;
+    public int stateTimer = 0;
+    private int startX;
+    private int targetPower;
+    private int targetAngle;
+    public static int heightOffset = 0;
+    public static int lastIndex;
+    private byte aiMode = 0;
+    private int moveCount;
+    private int diffX;
+    private int aimX;
+    private int pathIndex;
+    private int distance;
+    private int angleDiff;
+    private int leftCount = 0;
+    private int rightCount = 0;
+    private boolean reachedEnd = false;
+    private static Image minimap;
+    private static Graphics minimapGraphics;
+    private static int minimapY;
+    private byte minimapDir;
+    private static Image scoreImage;
+    private static Graphics scoreGraphics;
+    private static int scoreY;
+    private static int[] myScores = new int[7];
+    private static int[] otherScores = new int[7];
+    private static int myTotal;
+    private static int otherTotal;
+    private static byte round = 0;
+    private byte scoreDir;
+    private byte scoreDelay;
+    private int tileHeight;
+    private int groundOffset;
+    private static Graphics canvasGraphics;
+    private static String[] outWords = new String[]{"Out", "Mimo", "Out", "Kint"};
+    private static String[] faultWords = new String[]{"Fault", "Chyba", "Fehler", "Hiba"};
+    private static String[] redNames = new String[]{"Red ", "\u010dERVEN\u00e1 ", "Rot ", "Piros "};
+    private static String[] yellowNames = new String[]{"Yellow ", "\u017elut\u00e1 ", "Gelb ", "S\u00e1rga "};
+    private static String[] restartWords = new String[]{"Restart", "za\u010d\u00edt", "Neuem anzufangen", "\u00dajrakezd\u00e9s"};
+    private int bgY1;
+    private int cloudPhase;
+    private int cloudY;
+    private int scrollDelta = 0;
+    public static int horizon = 176;
+    public int[] spriteX;
+    public int[] spriteY;
+    public int[] spriteTopY;
+    public Image[] spriteImages;
+    private int spriteCount;
+    private Stone player;
+    public byte state = 0;
+    private boolean aiTurn;
+    private int cursorX;
+    private int cursorY;
+    private int slot;
+    private Stone[] shots = new Stone[16];
+    private int shotCount = 0;
+    public int cameraX;
+    public int cameraY;
+    public int frameIndex = 0;
+    public int direction;
+    public int frameCounter;
+    public int frameLimit;
+    private int labelOffset;
+    private int playerHeight;
+    public boolean isFiring = false;
+    private int blinkTicks = 0;
+    public int sweeperCenterX;
+    private byte aiTeam = 0;
+    private byte aiShotCount = 0;
+    private ShotPlanner planner;
+    public static int throwCount = 0;
+    private final int maxRounds;
+    public int messageTimer = 0;
+    public String[] messageLines;
+    public int drawY;
+    private byte startingTeam;
+    private static boolean canScroll = true;
+    private int moveInput = 0;
+    private int panInput = 0;
+    private boolean anyActive = false;
+    private boolean shotActive = false;
+    private int idleTicks = 30;
+    private int highestY;
+    private int highestHeight;
+    private String[] hintTexts = new String[16];
+    private int[] hintX = new int[16];
+    private int[] hintY = new int[16];
+    private int hintCount = 0;
+    private Font font;
+    private int scoreDelta = 0;
+    private int power;
+    private int popupX;
+    private int popupY;
+    private SpriteSheet powerBar;
+    private int popupHeight;
+    private int popupWidth;
+    private SpriteSheet angleBar;
+    private int angleBarHeight;
+    private int angleBarWidth;
+    private int angleBarX;
+    private int angleBarY;
+    private int angle = 0;
+
+    /**
+     * One frame tick. The AI step runs first so its state changes take effect in the same tick;
+     * the panel slides and message countdown run in every state.
+     */
+    public void update() {
+        if (aiTurn) {
+            updateAi();
+        }
+        switch (state) {
+            case 0:
+                stateTimer = 0;
+                if (moveInput != 0) {
+                    moveStone(moveInput);
+                }
+                break;
+            case 1:
+                // Power rises by one every second tick, so a full bar of 20 takes about 40 ticks.
+                stateTimer++;
+                if (stateTimer == 2) {
+                    increasePower();
+                    stateTimer = 0;
+                }
+                // On a full bar the power is committed and the angle bar opens without a key
+                // press.
+                if (power >= 20) {
+                    player.setPower(power);
+                    showAngleBar(player.x, player.y);
+                    state = 2;
+                    stateTimer = 0;
+                }
+                break;
+            case 2:
+                stateTimer++;
+                if (stateTimer == 2) {
+                    increaseAngle();
+                    stateTimer = 0;
+                }
+                // The angle runs from -10 to 10; reaching 10 launches the stone automatically, so
+                // a throw cannot stall in state 2.
+                if (angle == 10) {
+                    player.setAngle(angle);
+                    player.setSweepX(0);
+                    player.launch();
+                    state = 3;
+                    stateTimer = 0;
+                }
+                break;
+            case 3:
+                stageTicks++;
+                // The thrower frame advances every 3 ticks and holds on the last frame, 3, which
+                // is the last valid index of offsetX and offsetY.
+                stage = stageTicks / 3;
+                if (stage > 3) {
+                    stage = 3;
+                }
+                updateThrow(stage);
+                break;
+            case 4:
+                // Panning stops at the screen edges: the sweeper's left margin stays at x >= -1
+                // and its right edge at x <= 117, the same limits used in moveSweeperLeft,
+                // moveSweeperRight and placeSweeper.
+                if (panInput < 0 && cameraX + 6 >= 5 || panInput > 0 && cameraX + playerHeight - 7 <= 110) {
+                    cameraX += panInput;
+                    sweeperCenterX += panInput;
+                }
+                frameCounter++;
+                // The sweeper alternates between frame offsets 0 and 2, flipping every frameLimit
+                // ticks.
+                if (frameCounter == frameLimit) {
+                    direction = 2 - direction;
+                    frameCounter = 0;
+                    // Faster stones give a shorter flip period. When speed is too low to change
+                    // the result, the limit of 12 becomes -1; frameCounter starts at 0 and only
+                    // counts up, so it never equals -1 and the flipping stops.
+                    frameLimit = 12 - (int) player.getSpeed() * 6 / 10566;
+                    if (frameLimit == 12) {
+                        frameLimit = -1;
+                    }
+                }
+                updateStones();
+                break;
+            case 6:
+                delay--;
+                if (delay == 0) {
+                    nextThrow();
+                }
+                break;
+            default:
+                break;
+        }
+        // The minimap slides 3 px per tick between -39 (hidden) and 0 (shown). The clamp keeps it
+        // from overshooting, since 39 is a multiple of 3.
+        minimapY += minimapDir * 3;
+        if (minimapDir == 1 && minimapY >= 0) {
+            minimapDir = 0;
+            minimapY = 0;
+        }
+        if (minimapDir == -1 && minimapY <= -39) {
+            minimapDir = 0;
+            minimapY = -39;
+        }
+        // The score board slides up to y 141 (176 minus its 35 px height), stays for 35 ticks,
+        // then slides back down to 176, which is off screen.
+        scoreY += scoreDir * 3;
+        if (scoreDir == -1 && scoreY <= 141) {
+            scoreY = 141;
+            scoreDir = 0;
+            scoreDelay = 35;
+        }
+        if (scoreDir == 1 && scoreY >= 176) {
+            scoreY = 176;
+            scoreDir = 0;
+        }
+        if (scoreDir == 0 && scoreY < 176) {
+            scoreDelay--;
+            if (scoreDelay == 0) {
+                scoreDir = 1;
+            }
+        }
+        // A timer of exactly 100 marks the game-over message and is never counted down, so it
+        // stays up until a key is pressed. Round messages start at 30 and fade out.
+        if (messageTimer > 0 && messageTimer < 100) {
+            messageTimer--;
+        }
+    }
+
+    /**
+     * Drives the AI through the same states a player uses, comparing the meters with the planner's
+     * targets instead of waiting for key presses.
+     */
+    private final void updateAi() {
+        switch (state) {
+            case 0:
+                // Slides one pixel per tick toward the planned start column, then opens the power
+                // bar.
+                if (player.getTrackX() != startX) {
+                    if (player.getTrackX() < startX) {
+                        moveStone(1);
+                        break;
+                    }
+                    moveStone(-1);
+                    break;
+                }
+                showPowerBar(player.x, player.y);
+                state = 1;
+                break;
+            case 1:
+                // The power must hit targetPower exactly. Since targetPower is at most 20 and the
+                // bar stops at 20, this holds for any planner value from 0 to 20.
+                if (power == targetPower) {
+                    player.setPower(targetPower);
+                    System.gc();
+                    showAngleBar(player.x, player.y);
+                    state = 2;
+                }
+                break;
+            case 2:
+                if (angle == targetAngle) {
+                    player.setAngle(targetAngle);
+                    System.gc();
+                    player.setSweepX(0);
+                    player.launch();
+                    state = 3;
+                }
+                break;
+            case 3:
+                // The AI starts sweeping only once the stone reaches the near line (track y 285,
+                // less heightOffset) or is about to pass it on the next step.
+                if (player.getTrackY() < 285 - heightOffset && player.getTrackY() + player.getStep() < 285) {
+                    break;
+                }
+                placeSweeper(true);
+                state = 4;
+                pathIndex = 0;
+                moveCount = 3;
+                aiMode = 0;
+                break;
+            case 4:
+                updateAiSweeper();
+                break;
+            default:
+                break;
+        }
+    }
+
+    // returns false once the sweeper stands just right of the stone
+    private boolean moveSweeperRight() {
+        if (diffX >= 4 && diffX <= 9) {
+            return false;
+        }
+        if (diffX < 4 && cameraX + playerHeight - 7 <= 110) {
+            sweeperCenterX += 2;
+            cameraX += 2;
+        } else {
+            sweeperCenterX -= 2;
+            cameraX -= 2;
+        }
+        return true;
+    }
+
+    // returns false once the sweeper stands just left of the stone
+    private boolean moveSweeperLeft() {
+        if (diffX <= -4 && diffX >= -9) {
+            return false;
+        }
+        if (diffX > -4 && cameraX + 6 >= 5) {
+            sweeperCenterX -= 2;
+            cameraX -= 2;
+        } else {
+            sweeperCenterX += 2;
+            cameraX += 2;
+        }
+        return true;
+    }
+
+    /**
+     * The AI sweeping policy. houseStones[0..lastIndex] come from the planner. Index 0 is read as
+     * the first target, so it is assumed to be ordered from nearest to farthest along the track.
+     */
+    private void updateAiSweeper() {
+        if (pathIndex <= lastIndex) {
+            distance = ShotPlanner.houseStones[pathIndex].getTrackY() - player.getTrackY();
+            // Skips targets the stone has already passed. Each new target restores three sweeps.
+            while (distance < 0 && pathIndex <= lastIndex) {
+                pathIndex++;
+                moveCount = 3;
+                if (pathIndex <= lastIndex) {
+                    distance = ShotPlanner.houseStones[pathIndex].getTrackY() - player.getTrackY();
+                }
+            }
+            // Within 90 units of a target that lies up to 18 units to the side, the AI sweeps on
+            // the side of the stone facing that target: mode 5 (right) or mode 3 (left).
+            if (pathIndex <= lastIndex && distance < 90) {
+                angleDiff = player.getTrackX() - ShotPlanner.houseStones[pathIndex].getTrackX();
+                if (angleDiff <= 18 && angleDiff >= 0) {
+                    aiMode = 5;
+                }
+                if (angleDiff >= -18 && angleDiff < 0) {
+                    aiMode = 3;
+                }
+            }
+        } else if (player.getTrackY() >= 863 && !reachedEnd) {
+            if (leftCount == rightCount) {
+                aiMode = 1;
+                moveCount = 3;
+            } else if (leftCount < rightCount) {
+                aiMode = 3;
+                moveCount = 3;
+            } else if (leftCount > rightCount) {
+                aiMode = 5;
+                moveCount = 3;
+            }
+            reachedEnd = true;
+        }
+        // Aim point: the stone's x plus 4, which is treated as the stone's centre, the same +4
+        // used for the hint labels.
+        aimX = player.getTrackX() + 4;
+        diffX = sweeperCenterX - aimX;
+        switch (aiMode) {
+            case 0:
+                if (Math.abs(diffX) > 3) {
+                    if (sweeperCenterX > aimX) {
+                        if (cameraX + 6 >= 5) {
+                            sweeperCenterX -= 2;
+                            cameraX -= 2;
+                        }
+                        break;
+                    }
+                    if (cameraX + playerHeight - 7 <= 110) {
+                        sweeperCenterX += 2;
+                        cameraX += 2;
+                    }
+                }
+                break;
+            // Mode 1 centres the sweeper, then sweeps up to moveCount times. Note that it moves
+            // left by 3 but right by 2.
+            case 1:
+                if (Math.abs(diffX) > 3) {
+                    if (sweeperCenterX > aimX) {
+                        if (cameraX + 6 >= 5) {
+                            sweeperCenterX -= 3;
+                            cameraX -= 3;
+                        }
+                        break;
+                    }
+                    if (cameraX + playerHeight - 7 <= 110) {
+                        sweeperCenterX += 2;
+                        cameraX += 2;
+                    }
+                    break;
+                }
+                if (moveCount > 0 && !isFiring) {
+                    startSweeping();
+                    moveCount--;
+                }
+                break;
+            case 3:
+                // Sweeping begins only after the sweeper has settled beside the stone. Once the
+                // allowance is used up, the AI falls back to following the stone (mode 0).
+                if (!moveSweeperLeft() && !isFiring && moveCount > 0) {
+                    startSweeping();
+                    moveCount--;
+                    leftCount++;
+                }
+                if (moveCount == 0) {
+                    aiMode = 0;
+                }
+                break;
+            case 5:
+                if (!moveSweeperRight() && !isFiring && moveCount > 0) {
+                    startSweeping();
+                    moveCount--;
+                    rightCount++;
+                }
+                if (moveCount == 0) {
+                    aiMode = 0;
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * The minimap is 39 px tall, which matches its hide offset of -39 and the vertical scale in
+     * drawMinimap.
+     */
+    private final void createMinimap() {
+        minimap = Image.createImage(Resources.minimapBackground.getWidth(), 39);
+        minimapY = -39;
+    }
+
+    public void drawMinimap() {
+        minimapGraphics = minimap.getGraphics();
+        minimapGraphics.drawImage(Resources.minimapBackground, 0, 0, 20);
+        // Maps track coordinates to minimap pixels at 1/5 scale, measured from the far line at
+        // 863. For example, a track y of 963 maps to pixel row 39 - 20 = 19.
+        for (int i = 0; i < shotCount; i++) {
+            if (shots[i].getTeam() == 1) {
+                minimapGraphics.setColor(238, 191, 76);
+            } else {
+                minimapGraphics.setColor(232, 63, 63);
+            }
+            minimapGraphics.fillRect((shots[i].getTrackX() - 3) / 5, 39 - (shots[i].getTrackY() - 863) / 5, 2, 2);
+        }
+    }
+
+    private final void createScoreBoard() {
+        scoreImage = Image.createImage(132, 35);
+        scoreY = 176;
+        scoreDir = 0;
+    }
+
+    /**
+     * Totals are rebuilt from the per-round arrays on every redraw. The two-digit total display
+     * assumes each total stays below 100.
+     */
+    private final void drawScoreBoard() {
+        otherTotal = 0;
+        myTotal = 0;
+        scoreGraphics = scoreImage.getGraphics();
+        scoreGraphics.drawImage(Resources.scoreBackground, 0, 0, 20);
+        // Each round's cell is 17 px wide, starting at x 31. The arrays hold 7 rounds, so
+        // maxRounds must not exceed 7.
+        for (int i = 0; i <= round; i++) {
+            Resources.digits.drawFrame(scoreGraphics, 31 + i * 17, 17, 0, myScores[i]);
+            Resources.digits.drawFrame(scoreGraphics, 31 + i * 17, 33, 0, otherScores[i]);
+            myTotal += myScores[i];
+            otherTotal += otherScores[i];
+        }
+        Resources.digits.drawFrame(scoreGraphics, 150, 17, 0, myTotal / 10);
+        Resources.digits.drawFrame(scoreGraphics, 161, 17, 0, myTotal % 10);
+        Resources.digits.drawFrame(scoreGraphics, 150, 33, 0, otherTotal / 10);
+        Resources.digits.drawFrame(scoreGraphics, 161, 33, 0, otherTotal % 10);
+    }
+
+    /**
+     * rounds sets how many rounds are played before a winner can be declared; a level total
+     * continues into further rounds.
+     */
+    public MatchScreen(GameCanvas gameCanvas, int rounds) {
+        super(gameCanvas);
+        frameDelay = 70;
+        powerBar = new SpriteSheet(Resources.powerBarImage, 2, 1);
+        popupHeight = powerBar.getFrameHeight();
+        popupWidth = powerBar.getFrameWidth();
+        angleBar = new SpriteSheet(Resources.angleBarImage, 2, 1);
+        angleBarHeight = angleBar.getFrameHeight();
+        angleBarWidth = angleBar.getFrameWidth();
+        maxRounds = rounds;
+        System.gc();
+        tileHeight = Resources.iceTile.getHeight();
+        groundOffset = Resources.iceTile.getHeight() - 50;
+        spriteCount = 5;
+        spriteX = new int[spriteCount];
+        spriteY = new int[spriteCount];
+        spriteTopY = new int[spriteCount];
+        spriteImages = new Image[spriteCount];
+        // Items fixed on the track, given as heights above the bottom of the rink: two houses, the
+        // end board, and the lines at 285 (near) and 863 (far). Lines have no image and are drawn
+        // as 3 px bars.
+        spriteX[0] = 3;
+        spriteY[0] = 169;
+        spriteImages[0] = Resources.houseImage;
+        spriteX[1] = 3;
+        spriteY[1] = 1071;
+        spriteImages[1] = Resources.houseImage;
+        spriteX[2] = -2;
+        spriteY[2] = 1148 + Resources.endBoardImage.getHeight();
+        spriteImages[2] = Resources.endBoardImage;
+        spriteX[3] = 3;
+        spriteY[3] = 285;
+        spriteImages[3] = null;
+        spriteX[4] = 3;
+        spriteY[4] = 863;
+        spriteImages[4] = null;
+        // spriteTopY holds each item's top edge, which is its height minus the image height, or
+        // minus 3 for the lines.
+        for (int i = 0; i <= 2; i++) {
+            spriteTopY[i] = spriteY[i] - spriteImages[i].getHeight();
+        }
+        for (int i = 3; i <= 4; i++) {
+            spriteTopY[i] = spriteY[i] - 3;
+        }
+        createScoreBoard();
+        createMinimap();
+        throwCount = 0;
+        labelOffset = Resources.sweeperSprite.getFrameHeight();
+        playerHeight = Resources.sweeperSprite.getSpriteWidth();
+        // Starts at -1 so that nextRound's increment makes the first round 0.
+        round = -1;
+        nextRound();
+    }
+
+    public final void dispose() {
+        minimapGraphics = null;
+        minimap = null;
+        System.gc();
+        scoreGraphics = null;
+        scoreImage = null;
+        System.gc();
+        powerBar.release();
+        angleBar.release();
+        powerBar = null;
+        angleBar = null;
+        System.gc();
+        for (int i = 0; i <= 4; i++) {
+            spriteImages[i] = null;
+            System.gc();
+        }
+        planner = null;
+        System.gc();
+        for (int i = 0; i < 16; i++) {
+            shots[i] = null;
+            System.gc();
+        }
+        shots = null;
+        System.gc();
+        canvasGraphics = null;
+        System.gc();
+    }
+
+    /**
+     * Per-throw reset. It also counts the throw, so throwCount is 1 during a round's first throw.
+     */
+    private final void resetThrow() {
+        canScroll = true;
+        scrollDelta = 0;
+        hintCount = 0;
+        throwCount++;
+        idleTicks = 30;
+        direction = 2;
+        frameCounter = 0;
+        // A limit of 1 makes the sweeper frame flip on the first tick of state 4.
+        frameLimit = 1;
+        slot = 0;
+        moveStone(0);
+        drawMinimap();
+        stageTicks = 0;
+        minimapDir = 1;
+        bgY1 = 176 - tileHeight;
+        horizon = 176;
+        cloudY = 126 + groundOffset;
+        cloudPhase = 0;
+    }
+
+    /**
+     * Draws the rink from back to front: the blue margins, the tiled ice and the scrolling side
+     * strip, the fixed items, the stones, the thrower, the sweeper, the meters, the panels, the
+     * hints and the message.
+     */
+    public final void paint() {
+        canvasGraphics = canvas.getBufferGraphics();
+        canvasGraphics.setColor(0, 128, 255);
+        canvasGraphics.fillRect(0, 0, 3, 176);
+        canvasGraphics.fillRect(3 + Resources.iceTile.getWidth(), 0, 129 - Resources.iceTile.getWidth(), 176);
+        canvasGraphics.setColor(255, 255, 255);
+        drawY = bgY1;
+        // Ice tiles are stacked upward from bgY1 until the top of the screen is covered; scroll
+        // keeps bgY1 in the range 176 - tileHeight to 175.
+        while (drawY + tileHeight > 0) {
+            canvasGraphics.drawImage(Resources.iceTile, 3, drawY, 20);
+            drawY -= tileHeight;
+        }
+        int offset = 0;
+        drawY = cloudY;
+        while (drawY + 50 >= 0) {
+            // The side images cycle through 3 variants. cloudPhase advances each time a 50 px
+            // strip wraps, so the pattern moves with the scrolling.
+            canvasGraphics.drawImage(Resources.sideImages[(cloudPhase + offset) % 3], 113, drawY, 20);
+            drawY -= 50;
+            offset++;
+        }
+        for (int i = 0; i <= 2; i++) {
+            // horizon is the track height shown at screen row 0 below the rink bottom, so screen y
+            // = horizon - track y.
+            canvasGraphics.drawImage(spriteImages[i], spriteX[i], horizon - spriteY[i], 20);
+        }
+        canvasGraphics.setColor(17, 22, 211);
+        for (int i = 3; i <= 4; i++) {
+            canvasGraphics.fillRect(3, horizon - spriteY[i], 109, 3);
+        }
+        player.draw(canvasGraphics);
+        for (int i = 0; i < shotCount; i++) {
+            shots[i].draw(canvasGraphics);
+        }
+        if (cursorY < 176) {
+            Resources.throwerSprite.drawFrame(canvasGraphics, cursorX, cursorY, 0, slot);
+        }
+        // Precedence makes this state 5, state 4, or state 6 with finished false; a throw that
+        // ends in a fault hides the sweeper.
+        if (state == 5 || state == 4 || state == 6 && !finished) {
+            drawSweeper();
+        }
+        if (state == 1) {
+            drawPowerBar();
+        }
+        if (state == 2) {
+            drawAngleBar();
+        }
+        if (minimapY > -39) {
+            canvasGraphics.drawImage(minimap, 46, minimapY, 20);
+        }
+        if (scoreY <= 176) {
+            canvasGraphics.drawImage(scoreImage, 0, scoreY, 20);
+        }
+        drawHints();
+        if (messageTimer > 0) {
+            drawMessage(88, 255, 0, 0);
+        }
+    }
+
+    /**
+     * Scrolls the view by delta track units. The view never passes the end board (spriteY[2]); on
+     * the first clamp, scrolling is disabled for the rest of the throw and delta is trimmed so the
+     * background stays in step.
+     */
+    private final void scroll(int delta) {
+        scrollDelta = delta;
+        horizon += scrollDelta;
+        if (horizon > spriteY[2]) {
+            canScroll = false;
+            scrollDelta -= horizon - spriteY[2];
+            horizon = spriteY[2];
+        }
+        bgY1 += scrollDelta;
+        if (bgY1 >= 176) {
+            bgY1 -= tileHeight;
+        }
+        cloudY += scrollDelta;
+        if (cloudY >= 176) {
+            cloudY -= 50;
+            cloudPhase++;
+            cloudPhase %= 3;
+        }
+        // Once the far area is in view, the minimap slides away.
+        if (horizon >= 863) {
+            minimapDir = -1;
+        }
+    }
+
+    private final void nextRound() {
+        for (int i = 0; i < shotCount; i++) {
+            shots[i] = null;
+        }
+        shotCount = 0;
+        round++;
+        // The match ends only after maxRounds rounds and only if the totals differ; a tie plays
+        // extra rounds.
+        if (round >= maxRounds && myTotal != otherTotal) {
+            // Only languages 0 and 1 are ever chosen here, even though the word arrays have four
+            // entries.
+            int language = GameSettings.options[0];
+            if (language != 0) {
+                language = 1;
+            }
+            String teamName;
+            if (myTotal > otherTotal) {
+                teamName = redNames[language];
+            } else {
+                teamName = yellowNames[language];
+            }
+            String[][] lines = {{"Game Over", new StringBuffer().append(teamName).append(" Won !!!").toString(), "Continue",
+                    "(Press 5)"},
+                    {"Konec hry", new StringBuffer().append(teamName).append(" vyhr\u00e1la").toString(), "d\u00e1le",
+                    "(stiskni 5)"},
+                    {"Spiel beendet", new StringBuffer().append(teamName).append("gewinnt!").toString(), "Weitergehen",
+                    "(Dr\u00fcck 5)"},
+                    {"J\u00e1t\u00e9k v\u00e9ge", new StringBuffer().append(teamName).append("nyert!").toString(),
+                    "Folytat\u00e1s", "(Nyomj 5-t)"}};
+            if (GameSettings.isFreePlay()) {
+                lines[language][2] = restartWords[language];
+            }
+            messageTimer = 100;
+            messageLines = lines[language];
+            gameOver = true;
+            if (GameSettings.isCareer() && !GameSettings.isFreePlay()) {
+                GameSettings.advanceCareer(1);
+            }
+            state = 5;
+        } else {
+            // The winner of the previous round throws first. On a tie the previous starter keeps
+            // the first throw; the first round's starter is picked at random.
+            if (round > 0) {
+                if (myScores[round - 1] == otherScores[round - 1]) {
+                    startingTeam = startingTeam;
+                } else if (myScores[round - 1] > otherScores[round - 1]) {
+                    startingTeam = 0;
+                } else {
+                    startingTeam = 1;
+                }
+            } else if (SWS.random.nextInt() < 0) {
+                startingTeam = 0;
+            } else {
+                startingTeam = 1;
+            }
+            throwCount = 0;
+            aiShotCount = 0;
+            nextThrow();
+        }
+    }
+
+    public final void drawSweeper() {
+        cameraY = player.y - labelOffset - 4;
+        Resources.sweeperSprite.drawFrame(canvas.getBufferGraphics(), cameraX, cameraY, 0, frameIndex + direction);
+    }
+
+    public final void startSweeping() {
+        isFiring = true;
+    }
+
+    /**
+     * A sweep lasts 8 ticks, switching the frame every 2 ticks; the sweeper goes back to frame 0
+     * when it ends.
+     */
+    public final void updateSweeping() {
+        if (isFiring) {
+            blinkTicks++;
+            frameIndex = blinkTicks / 2 % 2;
+            if (blinkTicks == 8) {
+                frameIndex = 0;
+                blinkTicks = 0;
+                isFiring = false;
+            }
+        }
+    }
+
+    /**
+     * Moves the stone sideways only if both the thrower sprite (its left edge at offsetX[slot])
+     * and the stone, which spans 9 px to the right, stay inside the ice from x 3 to x 112.
+     * Otherwise the move is ignored, and a dx of 0 just re-places the thrower.
+     */
+    public final void moveStone(int dx) {
+        if (player.x - offsetX[slot] + dx >= 3 && player.x + dx + 9 <= 112) {
+            player.x += dx;
+            player.setTrackX(player.x);
+            cursorX = player.x - offsetX[slot];
+            cursorY = player.y - offsetY[slot];
+        }
+    }
+
+    public final void keyPressed(int keyCode) {
+        int gameAction = canvas.getGameAction(keyCode);
+        // right soft key leaves the match
+        if (keyCode == -4) {
+            stop();
+            SWS.controller.leaveGame(false);
+        }
+        // key 0 shows the score board
+        if (keyCode == 48) {
+            scoreDir = -1;
+        }
+        // Game actions 2 and 5 are LEFT and RIGHT; 8 is FIRE. They are ignored while the AI is
+        // throwing.
+        if (!aiTurn) {
+            switch (gameAction) {
+                case 2:
+                    switch (state) {
+                        case 0:
+                            moveInput = -1;
+                            break;
+                        case 4:
+                            panInput = -2;
+                            break;
+                        default:
+                            break;
+                    }
+                    break;
+                case 5:
+                    switch (state) {
+                        case 0:
+                            moveInput = 1;
+                            break;
+                        case 4:
+                            panInput = 2;
+                            break;
+                        default:
+                            break;
+                    }
+                    break;
+                case 8:
+                    switch (state) {
+                        case 0:
+                            showPowerBar(player.x, player.y);
+                            state = 1;
+                            break;
+                        case 1:
+                            showAngleBar(player.x, player.y);
+                            state = 2;
+                            player.setPower(power);
+                            System.gc();
+                            break;
+                        case 2:
+                            player.setAngle(angle);
+                            player.setSweepX(0);
+                            player.launch();
+                            state = 3;
+                            break;
+                        case 3:
+                            placeSweeper(false);
+                            break;
+                        case 4:
+                            startSweeping();
+                            break;
+                        default:
+                            break;
+                    }
+                    break;
+                default:
+                    break;
+            }
+        }
+        // FIRE after game over either leaves the match or, in free play, restarts from round 0.
+        // The scores of earlier rounds are overwritten as each round is played again.
+        if (gameAction == 8 && gameOver) {
+            if (!GameSettings.isFreePlay()) {
+                stop();
+                SWS.controller.leaveGame(false);
+            } else {
+                round = -1;
+                nextRound();
+                gameOver = false;
+            }
+        }
+    }
+
+    public final void keyReleased(int keyCode) {
+        int gameAction = canvas.getGameAction(keyCode);
+        // Releasing LEFT or RIGHT stops both the sliding and the panning.
+        if (gameAction == 2 || gameAction == 5) {
+            panInput = 0;
+            moveInput = 0;
+        }
+    }
+
+    /**
+     * While the stone is below screen row 117 the thrower walks up the screen; after that the rink
+     * scrolls instead, so the stone stays near that row.
+     */
+    public final void updateThrow(int newSlot) {
+        int step = player.getStep();
+        if (cursorY > 117) {
+            cursorY -= step;
+        } else {
+            scroll(step);
+        }
+        slot = newSlot;
+        player.y = cursorY + offsetY[newSlot];
+        player.setTrackY(horizon - player.y);
+        // A stone still held past the near line (285) is a fault. It is removed, and play pauses
+        // for 25 ticks before the next throw.
+        if (player.getTrackY() > 285) {
+            int language = GameSettings.options[0];
+            if (language != 0) {
+                language = 1;
+            }
+            addHint(faultWords[language], player.getTrackX(), player.getTrackY());
+            player.removed = true;
+            delay = 25;
+            state = 6;
+            finished = true;
+        }
+    }
+
+    /**
+     * Centres the sweeper on the stone and keeps it within the screen edges. keepState lets the AI
+     * path set state 4 itself.
+     */
+    public final void placeSweeper(boolean keepState) {
+        player.setTrackY(horizon - player.y);
+        cameraX = player.x + 4 - playerHeight / 2;
+        if (cameraX + 6 < 3) {
+            cameraX = -3;
+        } else if (cameraX + playerHeight - 7 > 112) {
+            cameraX = 118 - playerHeight;
+        }
+        sweeperCenterX = cameraX + playerHeight / 2;
+        if (!keepState) {
+            state = 4;
+        }
+    }
+
+    /**
+     * A throw ends once no stone has moved for idleTicks ticks (30), so stones come to rest before
+     * the score is taken.
+     */
+    public final void updateStones() {
+        boolean moving = player.isMoving();
+        anyActive = shotActive || moving;
+        if (!anyActive && idleTicks <= 0) {
+            if (!anyActive) {
+                delay = 25;
+                state = 6;
+                finished = false;
+            }
+        } else {
+            if (!anyActive) {
+                idleTicks--;
+            }
+            if (moving) {
+                if (isFiring) {
+                    player.setSweepX(sweeperCenterX);
+                } else {
+                    player.setSweepX(0);
+                }
+                player.move();
+                int language = GameSettings.options[0];
+                if (language != 0) {
+                    language = 1;
+                }
+                if (player.isOut()) {
+                    addHint(outWords[language], player.getTrackX(), player.getTrackY());
+                }
+            }
+            highestY = player.getTrackY();
+            highestHeight = player.getStep();
+            shotActive = false;
+            for (int i = 0; i < shotCount; i++) {
+                // Collisions are checked only while the thrown stone is still in play, and only
+                // between the thrown stone and each resting stone, in that direction.
+                if (!player.removed) {
+                    player.collide(shots[i]);
+                    int language = GameSettings.options[0];
+                    if (language != 0) {
+                        language = 1;
+                    }
+                    if (player.removed) {
+                        addHint(faultWords[language], player.getTrackX(), player.getTrackY());
+                    }
+                }
+                if (shots[i].isMoving()) {
+                    shotActive = true;
+                    shots[i].move();
+                    if (shots[i].isOut()) {
+                        int language = GameSettings.options[0];
+                        if (language != 0) {
+                            language = 1;
+                        }
+                        addHint(outWords[language], shots[i].getTrackX(), shots[i].getTrackY());
+                    } else {
+                        for (int j = 0; j < shotCount; j++) {
+                            if (i != j) {
+                                shots[i].collide(shots[j]);
+                            }
+                        }
+                        // Tracks the farthest moving stone so the camera follows whichever stone
+                        // leads.
+                        if (shots[i].getTrackY() > highestY) {
+                            highestY = shots[i].getTrackY();
+                            highestHeight = shots[i].getStep();
+                        }
+                    }
+                }
+            }
+            // Scrolls while the leading stone is above screen row 117, and moves the thrower
+            // marker down by the same amount so it stays with the rink.
+            if (canScroll && 117 - (horizon - highestY) > 0) {
+                scroll(highestHeight);
+                cursorY += highestHeight;
+            }
+            if (anyActive) {
+                updateSweeping();
+            }
+        }
+    }
+
+    private final void drawMessage(int y, int red, int green, int blue) {
+        canvasGraphics = canvas.getBufferGraphics();
+        canvasGraphics.setColor(red, green, blue);
+        font = Font.getFont(0, 1, 0);
+        canvasGraphics.setFont(font);
+        for (int i = 0; i < messageLines.length; i++) {
+            canvasGraphics.drawString(messageLines[i], 57, y + i * font.getHeight(), 17);
+        }
+    }
+
+    private final void showRoundMessage() {
+        int language = GameSettings.options[0];
+        if (language != 0) {
+            language = 1;
+        }
+        String teamName;
+        if (startingTeam == 0) {
+            teamName = redNames[language];
+        } else {
+            teamName = yellowNames[language];
+        }
+        String[][] lines = {{new StringBuffer().append("Round No. ").append(round + 1).toString(),
+                new StringBuffer().append(teamName).append("Starts !!!").toString()},
+                {new StringBuffer().append("Kolo \u010d. ").append(round + 1).toString(),
+                new StringBuffer().append(teamName).append("za\u010d\u00edn\u00e1").toString()},
+                {new StringBuffer().append("Runde Nr. ").append(round + 1).toString(),
+                new StringBuffer().append(teamName).append("startet!").toString()},
+                {new StringBuffer().append("K\u00f6r sz\u00e1ma: ").append(round + 1).toString(),
+                new StringBuffer().append(teamName).append("kezd!").toString()}};
+        messageTimer = 30;
+        messageLines = lines[language];
+    }
+
+    /**
+     * Stores the finished stone, clears removed stones (scoreDelta goes up when the AI team loses
+     * a stone and down when the other team does), rescores the round, and sets up the next throw.
+     * A round has 11 throws, since throwCount is 1 during the first.
+     */
+    private final void nextThrow() {
+        byte nextTeam;
+        if (throwCount == 0) {
+            nextTeam = this.startingTeam;
+        } else {
+            // Teams alternate throws, so the next team is the opposite of the one that just threw.
+            nextTeam = player.getTeam() == 1 ? (byte) 0 : (byte) 1;
+            if (player.getTeam() == aiTeam) {}
+            if (!player.removed) {
+                shots[shotCount++] = player;
+            }
+        }
+        // Runs backwards so removeShot's shifting does not skip entries.
+        for (int i = shotCount - 1; i >= 0; i--) {
+            if (shots[i].removed) {
+                if (shots[i].team == aiTeam) {
+                    scoreDelta++;
+                } else {
+                    scoreDelta--;
+                }
+                removeShot(i);
+            }
+        }
+        for (int i = 0; i < shotCount; i++) {
+            shots[i].lastHit = null;
+        }
+        // The signed score is positive in favour of team 0. It is written into this round's slot,
+        // replacing any earlier value.
+        int score = ShotPlanner.countScore(shots, shotCount, aiTeam, -1, true);
+        System.out.println("getsc. OK");
+        myScores[round] = 0;
+        otherScores[round] = 0;
+        if (aiTeam == 0) {
+            if (score > 0) {
+                myScores[round] = score;
+            } else {
+                otherScores[round] = -score;
+            }
+        } else if (score < 0) {
+            myScores[round] = -score;
+        } else {
+            otherScores[round] = score;
+        }
+        drawScoreBoard();
+        isFiring = false;
+        if (throwCount < 12) {
+            aiTurn = nextTeam == aiTeam;
+            if (nextTeam == aiTeam) {
+                System.out.println("cpulo elott. OK");
+                planAiShot();
+                System.out.println("cpulo utan. OK");
+                player = new Stone(nextTeam, 53, 150);
+                player.setTrackX(player.x);
+                player.setTrackY(176 - player.y);
+                moveStone(0);
+                resetThrow();
+                if (throwCount == 1) {
+                    showRoundMessage();
+                }
+                state = 0;
+                startX = planner.getTargetX();
+                targetPower = planner.getPower();
+                targetAngle = planner.getAngle();
+                // The planned start column is clamped to the same limits that moveStone enforces.
+                // Otherwise the AI could never reach startX and would stall in state 0.
+                if (startX - offsetX[0] < 3) {
+                    startX = 3 + offsetX[0];
+                }
+                if (startX + 9 > 112) {
+                    startX = 103;
+                }
+            } else {
+                player = new Stone(nextTeam, 53, 150);
+                player.setTrackX(player.x);
+                player.setTrackY(176 - player.y);
+                shotActive = false;
+                resetThrow();
+                if (throwCount == 1) {
+                    showRoundMessage();
+                }
+                state = 0;
+            }
+        } else {
+            nextRound();
+        }
+    }
+
+    /**
+     * Shifts later shots down one place, keeping their order and leaving no gaps in
+     * shots[0..shotCount).
+     */
+    private void removeShot(int index) {
+        for (int i = index + 1; i < shotCount; i++) {
+            shots[i - 1] = shots[i];
+        }
+        shots[shotCount - 1] = null;
+        shotCount--;
+    }
+
+    public void planAiShot() {
+        aiShotCount++;
+        planner = new ShotPlanner(aiTeam, shots, shotCount, aiShotCount, startingTeam != aiTeam);
+        System.out.println("new ok. OK");
+        planner.analyze();
+        System.out.println("analize. OK");
+        int hitX = planner.getHitX() + 4;
+        int hitY = planner.getHitY() + 4;
+    }
+
+    /**
+     * There is no bounds check: more than 16 hints in one throw would overflow the arrays.
+     * hintCount is reset in resetThrow.
+     */
+    private final void addHint(String text, int x, int y) {
+        hintTexts[hintCount] = text;
+        hintX[hintCount] = x + 4;
+        hintY[hintCount] = y;
+        hintCount++;
+    }
+
+    private final void drawHints() {
+        if (hintCount > 0) {
+            font = Font.getFont(0, 1, 0);
+            canvasGraphics.setFont(font);
+            canvasGraphics.setColor(255, 0, 0);
+            for (int i = 0; i < hintCount; i++) {
+                // Each label is centred over the stone and drawn with its bottom edge just above
+                // the stone, inside a red box.
+                canvasGraphics.drawString(hintTexts[i], hintX[i] - font.stringWidth(hintTexts[i]) / 2, horizon - hintY[i] + 2, 36);
+                canvasGraphics.drawRect(hintX[i] - font.stringWidth(hintTexts[i]) / 2 - 2, horizon - hintY[i] - font.getHeight(),
+                        font.stringWidth(hintTexts[i]) + 4, font.getHeight());
+            }
+        }
+    }
+
+    public void pause() {
+        stop();
+        SWS.controller.leaveGame(true);
+    }
+
+    public void stop() {}
+
+    public void resume() {}
+
+    /**
+     * The result is 220 per point of lead for the side that is not the AI, plus 60 per scoreDelta,
+     * clamped to 0..1000. For example, a 2 point lead with scoreDelta 1 gives 500.
+     */
+    public int getScore() {
+        int score;
+        if (aiTeam == 0) {
+            score = (otherTotal - myTotal) * 220 + scoreDelta * 60;
+        } else {
+            score = (myTotal - otherTotal) * 220 + scoreDelta * 60;
+        }
+        if (score < 0) {
+            score = 0;
+        } else if (score > 1000) {
+            score = 1000;
+        }
+        return score;
+    }
+
+    public void showPowerBar(int x, int y) {
+        popupX = x - popupWidth / 2 + Resources.stoneSprite.getSpriteWidth() / 2;
+        popupY = y - popupHeight - 10;
+        power = 0;
+    }
+
+    public void setPower(int power) {
+        this.power = power;
+    }
+
+    public void drawPowerBar() {
+        Graphics graphics = canvas.getBufferGraphics();
+        powerBar.drawFrame(graphics, popupX, popupY, 1, 0);
+        // fill the bar from the bottom up according to the power
+        graphics.setClip(popupX, popupY + popupHeight - power * popupHeight / 20, popupWidth, power * popupHeight / 20);
+        powerBar.drawClipped(graphics, popupX, popupY, 0, 0);
+        graphics.setClip(0, 0, 132, 176);
+    }
+
+    public void increasePower() {
+        if (power < 20) {
+            setPower(power + 1);
+        }
+    }
+
+    public void showAngleBar(int x, int y) {
+        angleBarX = x - angleBarWidth / 2 + Resources.stoneSprite.getSpriteWidth() / 2;
+        angleBarY = y - angleBarHeight - 10;
+        angle = -10;
+    }
+
+    public void setAngle(int angle) {
+        this.angle = angle;
+    }
+
+    public void drawAngleBar() {
+        Graphics graphics = canvas.getBufferGraphics();
+        angleBar.drawFrame(graphics, angleBarX, angleBarY, 1, 0);
+        // fill the bar from its centre towards the current angle
+        if (angle >= 0) {
+            // Each unit of angle fills 1/20 of the bar's width on one side of the centre, so ±10
+            // reaches the bar's edges.
+            graphics.setClip(angleBarX + angleBarWidth / 2, angleBarY, angle * angleBarWidth / 20, angleBarHeight);
+        } else {
+            graphics.setClip(angleBarX + angleBarWidth / 2 + angle * angleBarWidth / 20, angleBarY, -angle * angleBarWidth / 20, angleBarHeight);
+        }
+        angleBar.drawClipped(graphics, angleBarX, angleBarY, 0, 0);
+        graphics.setClip(0, 0, 132, 176);
+    }
+
+    public void increaseAngle() {
+        if (angle < 10) {
+            setAngle(angle + 1);
+        }
+    }
+}

@@ -1,0 +1,950 @@
+import java.util.TimerTask;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+
+/* A side-scrolling race scene with periodic target shooting stages. */
+public class MenuScene extends BaseScreen {
+    
+    private int bgScrollX = 0;
+    private int currentSpeed = 0;
+
+    private int cloudX = 0;
+    private int hillX = 0;
+    private int[] lanePos = new int[] { 0, 0 };
+
+    private int leftPanelX;
+    private int rightPanelX;
+    private int[] itemX = new int[7];
+
+    private int[] itemKind = new int[7];
+    private int[] deltas = new int[] { 0, 0, 0 };
+    private int arcRed = 207;
+    private int arcGreen = 0;
+    private int arcBlue = 0;
+    private int[] laneX = new int[3];
+    private int currentLane = 1;
+    private int nextLane = 2;
+    private int highlightLane = -1;
+    private int highlightTimer = 0;
+  
+    private ProgressBar speedMeter;
+    private ProgressBar distanceMeter;
+    private ProgressBar timeMeter;
+ 
+    private long accelAmount;
+    private long decelAmount;
+    private long position = 2218L;
+    private int distance = 0;
+    private int prevUnit = 0;
+    private int unitDelta;
+    private int sixteenthPos = 0;
+    private int prevBigUnit = 0;
+    private int bigUnitDelta;
+    private int eighthPos = 0;
+    private int prevHalfUnit = 0;
+    private int halfUnitDelta = 0;
+    private int prevQuarterUnit = 0;
+    private int quarterUnitDelta = 0;
+    private int sequenceIndex;
+    /**
+     * 13312 * 10 * 5 >> 10 is 650, and dividing by 4 gives 162 pixels between lane markers; reset
+     * recomputes the same value.
+     */
+    private int laneSpacing = (13312 * upSteps.length * 5 >> 10) / 4;
+    private boolean started;
+    private boolean soundPlayed;
+    private int tickCounter;
+    private int state = 0;
+    private int stage = 0;
+    private byte tapStep = 0;
+    private int cursorX;
+    private int startX;
+    private int cursorY;
+    private int startY;
+    private int round = 0;
+    private int[] stageEnds = { 0, 0 };
+    private boolean stageFinished = false;
+    private Scroller snowEffect;
+    private Graphics graphics;
+
+    private static final int STATE_DECEL = 2;
+    private static final int STATE_RESET = 3;
+    private static final int STATE_TAP_COUNT = 4;
+    private static final int STATE_TAP_PAUSE = 10;
+    private static final int STATE_SUMMARY_PAUSE = 6;
+    
+    public static final int[] rowYs = new int[] { 76, 76, 57 };
+    public static final int[] rowWidths = { Resources.biathlonSpriteC.getFrameWidth(0, 0),
+                                            Resources.biathlonSpriteC.getFrameWidth(0, 2),
+                                            Resources.biathlonSpriteC.getFrameWidth(0, 4) };
+    public static final int[] upSteps = new int[] { 1, 1, 2, 2, 3, 3, 4, 4, 0, 0 };
+    public static final int[] downSteps = new int[] { 1, 1, 3, 3, 3, 3, 3, 3, 3, 3 };
+    public static final int[] beatPattern = new int[] { 0, 0, 0, 0, 5, 5, 5, 5, 6, 6, 6, 6, 7, 7, 7, 7 };
+    
+    private static final long[] accelTable = new long[3];
+    private int laneDistance;
+
+    private static int subTick;
+    private static int tickA;
+    private static int tickB;
+    private TimerTask tapTask;
+    private boolean hitSuccess = false;
+    private int hits;
+    private boolean taskRunning = false;
+    public Graphics screenGraphics;
+
+    public void update() {
+        // States below 4 are racing. States 4 and above are shooting, where nothing scrolls but
+        // the snow keeps falling.
+        if (state < 4) {
+            if (!started && state != STATE_RESET) {
+                if (GameScreen2.musicEnabled) {
+                    snowEffect.recycle();
+                }
+            } else {
+                moveLanes();
+            }
+        } else {
+            if (GameScreen2.musicEnabled) {
+                snowEffect.recycle();
+            }
+            updateCountdown();
+        }
+
+        if (started) {
+            Resources.tickClock();
+        }
+    }
+
+    public MenuScene(GameCanvas canvas) {
+        super(canvas);
+        maxValue = 70;
+        int n = upSteps.length;
+    
+        // With ten steps, -11094 / 80 truncates to -138 and 13559 / 20 to 677; index 2 is then
+        // -677.
+        accelTable[0] = -11094 / (8 * n);
+        accelTable[1] = 13559 / (2 * n);
+        accelTable[2] = -accelTable[1];
+
+        speedMeter = new ProgressBar(Resources.biathlonSheetA, 100, 159, 2218, 13312);
+        distanceMeter = new ProgressBar(Resources.biathlonSheetB, 41, 159, 0, 11406857);
+        timeMeter = new ProgressBar(Resources.biathlonSheetA, 41, 168, 0, 2281371);
+        snowEffect = new Scroller(9, 8, 0, 0, 132, 151);
+
+        reset();
+    }
+
+    public void paint() {
+        pause();
+        SWS.menu.endLevel(true);
+    }
+
+    public void onPause() {
+
+        if (started) {
+
+        }
+
+        if (taskRunning) {
+
+            // A cancelled TimerTask cannot be scheduled again, so resuming the shooting stage
+            // needs a new task.
+            tapTask = new TimerTask() {
+
+                public void run() {
+
+                    switch (tapStep) {
+                    case 0:
+                        cursorX = 30 + round * 14;
+                        cursorY = 39 + tickA;
+                        tickA += tickB;
+
+                        if (tickA == 0 || tickA == 11) {
+                            tickB = -tickB;
+                        }
+                        
+                        break;
+                    case 1:
+                        startX = 30 + round * 14 + subTick;
+                        startY = 39;
+                        subTick += tickB;
+
+                        if (subTick == 0 || subTick == 13) {
+                            tickB = -tickB;
+                        }
+                    default:    
+                    }
+                }
+            };
+
+            SWS.timer.scheduleAtFixedRate(tapTask, 50, 41);
+        }
+    }
+
+    public final void onResume() {
+        // After this, onStop and reset would throw on the cleared meters and snow effect.
+        screenGraphics = null;
+        System.gc();
+        snowEffect = null;
+        System.gc();
+        timeMeter = null;
+        distanceMeter = null;
+        speedMeter = null;
+        System.gc();
+    }
+
+    private void reset() {
+        soundPlayed = false;
+        visible = false;
+        bgScrollX = 0;
+
+        currentSpeed = 0;
+
+        cloudX = 0;
+        hillX = 0;
+        
+        currentLane = 1;
+        nextLane = 2;
+        highlightLane = -1;
+        highlightTimer = 0;
+        position = 2218L;
+        distance = 0;
+        prevUnit = 0;
+        sixteenthPos = 0;
+        prevBigUnit = 0;
+        eighthPos = 0;
+        prevHalfUnit = 0;
+        halfUnitDelta = 0;
+        prevQuarterUnit = 0;
+        quarterUnitDelta = 0;
+        laneSpacing = upSteps.length * 13312 * 5 / 1024 / 4;
+        
+        stage = 0;
+        tapStep = 0;
+        round = 0;
+        stageEnds[0] = stageEnds[1] = 0;
+        stageFinished = false;
+        laneX[0] = -26;
+        laneX[1] = 53;
+        laneX[2] = 53 + laneSpacing + 13;
+        lanePos[0] = 521;
+        lanePos[1] = 985;
+        leftPanelX = 33 + Resources.biathlonSpriteA.getFirstFrameWidth() 
+                    - Resources.biathlonSpriteB.getFirstFrameWidth() / 2;
+        rightPanelX = 11205;
+        moving = false;
+        speedMeter.setValue(2218);            
+        distanceMeter.setValue(0);
+        timeMeter.setValue(0);
+        Resources.resetScore(0, 7);
+        shuffleItems();
+        state = 0;
+        started = false;
+    }
+    
+    private void computeLaneColor() {
+        laneDistance = Math.abs(laneX[currentLane] - 53);
+
+        if (laneDistance <= 13) {
+            // Colour ramps with marker distance: 0 gives red 65 and green 153, 13 gives 255 and
+            // 210, and 26 or more gives 207 and 0.
+            arcRed = 65 + 2 * (laneDistance * 190) / 26;
+            arcGreen = 153 + 2 * (laneDistance * 57) / 26;
+        
+        }  else if (laneDistance <= 26) {
+            laneDistance -= 13;
+            arcRed = 255 + 2 * (laneDistance * -48) / 26;
+            arcGreen = 210 + 2 * (laneDistance * -210) / 26;
+
+        } else {
+            arcRed = 207;
+            arcGreen = 0;
+        }
+    }
+
+    public final void onStop() {
+        graphics = owner.getGraphics();
+        graphics.drawImage(Resources.biathlonSkier, 0, 154, Graphics.TOP | Graphics.LEFT);
+        graphics.drawImage(Resources.biathlonBackdrop, bgScrollX, 16, Graphics.TOP | Graphics.LEFT);
+        
+        // The backdrop tiles every 340 pixels; a second copy fills the gap when the first ends
+        // before x 132.
+        if (bgScrollX + 170 * 2 < 132) {
+            graphics.drawImage(Resources.biathlonBackdrop, bgScrollX + 170 * 2, 16, Graphics.TOP | Graphics.LEFT);
+        } 
+
+        graphics.setColor(207, 223, 245);
+        graphics.fillRect(0, 0, 132, 16);
+        
+        // Layers are drawn back to front in separate passes, so item kinds interleave correctly
+        // with lane frames and the skier.
+        for (int i = 0; i < 7; ++i) {
+            
+            if (itemKind[i] == 0) {
+                Resources.biathlonSpriteC.drawFrame(graphics, itemX[i], rowYs[0], 0, 0);
+            }
+        }
+
+        for (int i = 0; i < 7; ++i) {
+
+            if (itemKind[i] == 1) {
+                Resources.biathlonSpriteC.drawFrame(graphics, itemX[i], rowYs[1], 0, 2);
+            }
+        }
+
+        for (int i = 0; i < 2; ++i) {
+
+            if (lanePos[i] < 132 && lanePos[i] > - Resources.biathlonFrameC.getWidth()) {
+                graphics.drawImage(Resources.biathlonFrameC, lanePos[i], 66, Graphics.TOP | Graphics.LEFT);
+            }
+        }
+
+        for (int i = 0; i < 7; ++i) {
+
+            if (itemKind[i] == 2) {
+                Resources.biathlonSpriteC.drawFrame(graphics, itemX[i], rowYs[2], 0, 4);
+            }
+        }
+
+        for (int x = cloudX; x < 132; x += 56) {
+            graphics.drawImage(Resources.biathlonTarget, x, 108, Graphics.TOP | Graphics.LEFT);
+        }
+
+        for (int x = hillX; x < 132; x += 85) {
+            graphics.drawImage(Resources.biathlonRifle, x, 98, Graphics.TOP | Graphics.LEFT);
+        }
+
+        if (leftPanelX >= -2) {
+            Resources.biathlonSpriteB.drawFrame(graphics, leftPanelX, 49, 0, 0);
+        } 
+
+        if (rightPanelX <= 132 && rightPanelX >= -2) {
+            Resources.biathlonSpriteB.drawFrame(graphics, rightPanelX, 49, 0, 2);
+        }
+
+        Resources.biathlonSpriteA.drawFrame(graphics, 33, 72, 0, currentSpeed);
+
+        if (state < 4) {
+            for (int i = 0; i < laneX.length; ++i) {
+
+                if (laneX[i] > -26 && laneX[i] < 132) {
+                    graphics.drawImage(Resources.biathlonFrameB, laneX[i], 136, Graphics.TOP | Graphics.LEFT);
+
+                    if (i == highlightLane) {
+                        graphics.setColor(arcRed, arcGreen, arcBlue);
+                        graphics.fillArc(laneX[i] + 1, 137, 
+                                         24, 
+                                         Resources.biathlonFrameB.getHeight() - 2, 0, 360);
+                    }
+                }
+            }
+
+            graphics.drawImage(Resources.biathlonFrameA, 53, 136, Graphics.TOP | Graphics.LEFT);
+        }
+
+        if (leftPanelX >= -2) {
+            Resources.biathlonSpriteB.drawFrame(graphics, leftPanelX, 49, 0, 1);
+        } 
+
+        if (rightPanelX <= 132 && rightPanelX >= -2) {
+            Resources.biathlonSpriteB.drawFrame(graphics, rightPanelX + 10, 49, 0, 3);
+        }
+
+        Resources.drawScore(graphics);
+        speedMeter.paint(graphics);
+        distanceMeter.paint(graphics);
+        timeMeter.paint(graphics);
+
+        if (state == 5 || state == STATE_TAP_PAUSE) {
+            graphics.drawImage(Resources.biathlonFrameF, 28, 35, Graphics.TOP | Graphics.LEFT);
+
+            if (tapStep <= 1 && state == 5) {
+                graphics.setColor(255, 0, 0);
+                graphics.drawLine(cursorX, cursorY, cursorX + 14, cursorY);   
+                
+                if (tapStep == 1) {
+                    graphics.drawLine(startX, startY, startX, startY + 12);
+                }
+            }
+        }
+
+        if (visible || distance == 0) {
+            GameScreen2.drawLevelBanner(graphics);
+        }
+
+        if (GameScreen2.musicEnabled) {
+            snowEffect.render(graphics);
+        }
+    }
+
+    // distance in 1024ths
+    private final void moveLanes() {
+        
+        if (state == 1 || state == STATE_DECEL) {
+
+            if (state == 1 && sequenceIndex < upSteps.length) {
+                currentSpeed = upSteps[sequenceIndex];
+                sequenceIndex++;
+            
+            } else if (state == STATE_DECEL && sequenceIndex < downSteps.length) {
+                currentSpeed = downSteps[sequenceIndex];
+                sequenceIndex++;
+            
+            } else {
+                sequenceIndex = 0;
+                state = 0;
+            }
+        }
+
+        if (state < 4) {
+
+            switch (state) {
+            case 0:
+
+                if (!moving) {
+                    currentSpeed = 0;
+                } 
+                
+                position = position + accelTable[state];
+                break;
+            case 1:
+                // Speed closes the gap to 13312 in proportion to what remains; from 2218 a full
+                // 677 push adds 677 * 11094 / 11094 = 677.
+                position = position + accelAmount * (13312L - position) / 11094L;
+                break;
+            case STATE_DECEL:
+                // decelAmount is negative, built from accelTable[2], so position shrinks toward
+                // 2218 in proportion to the excess.
+                position = position + decelAmount * (position - 2218L) / 11094L;
+                break;
+            case STATE_RESET:
+                if (!moving) {
+                    currentSpeed = 0;
+                }
+
+                position = position + accelTable[0];
+                break;
+            default:
+            }
+
+            // Outside STATE_RESET the speed never drops below 2218. In STATE_RESET the decay of
+            // 138 per tick continues to 0, which ends the run in state 7 with the banner shown.
+            if (position < 2218) {
+
+                if (state != STATE_RESET) {
+                    position = 2218;
+                } else {
+
+                    if (position < 0) {
+                        position = 0;
+
+                        if (GameScreen2.isHighScore() && !GameScreen2.isHardMode() 
+                        && state != 7 && !soundPlayed) {
+                            GameScreen2.playSound(1);
+                            soundPlayed = true;
+                        }
+                        
+                        state = 7;
+                        visible = true;
+                    }
+
+                }
+            }
+            
+            distance += position;
+
+            sixteenthPos = distance >> 4;
+            eighthPos = distance >> 3;
+
+            // Shooting stages begin at one third and two thirds of the 11406857 course, which are
+            // 3802285 and 7604571. distance is then snapped to the exact stage mark. For stage 2
+            // the first penalty is added back, because the second threshold is measured past
+            // stageEnds[0].
+            if (distance >= 3802285 && stage == 0 || distance - stageEnds[0] >= 7604571 && stage == 1) {
+                stage++;
+                distance = stage * 11406857 / 3;
+                
+                if (stage == 2) {
+                    distance += stageEnds[0];
+                }
+                
+                state = 4;
+                position = 2218;
+                sequenceIndex = 0;    
+            }
+            
+            // Parallax deltas are differences of truncated positions at 1/1024, 1/4096, 1/8192 and
+            // 1/16384 scale, so fractions carry over instead of being lost each tick.
+            unitDelta = (distance >> 10) - prevUnit;
+            bigUnitDelta = (distance >> 14) - prevBigUnit;
+            halfUnitDelta = (distance >> 13) - prevHalfUnit;
+            quarterUnitDelta = (distance >> 12) - prevQuarterUnit;
+            prevUnit = distance >> 10;
+            prevBigUnit = distance >> 14;
+            prevHalfUnit = distance >> 13;
+            prevQuarterUnit = distance >> 12;
+            cloudX -= unitDelta;
+
+            // Clouds tile every 56 pixels; the wrap keeps cloudX above -56 as long as one tick
+            // moves less than 56 pixels.
+            if (-cloudX >= 56) {
+                cloudX += 56;
+            }
+      
+            hillX -= unitDelta;
+
+            if (-hillX >= 85) {
+                hillX += 85;
+            }
+            
+            bgScrollX -= bigUnitDelta;
+
+            if (-bgScrollX >= 170 * 2) {
+                bgScrollX += 170 * 2;
+            }
+    
+            if (GameScreen2.musicEnabled) {
+                snowEffect.scroll(unitDelta); 
+            }
+
+            lanePos[0] -= halfUnitDelta;
+
+            if (!stageFinished || stage != 1) {
+                lanePos[1] -= halfUnitDelta; 
+            }
+            
+            leftPanelX -= unitDelta;
+
+            if (!stageFinished) {
+                rightPanelX -= unitDelta;
+            }
+
+            deltas[0] = bigUnitDelta;
+            deltas[1] = halfUnitDelta;
+            deltas[2] = quarterUnitDelta;
+            
+            moveItems();
+            
+            for (int i = 0; i < laneX.length; ++i) {
+                laneX[i] -= unitDelta;
+            }
+
+            // Three lane markers rotate. Once the current one passes x 27, the next becomes
+            // current and the one after it is placed laneSpacing pixels to its right.
+            if (laneX[currentLane] < 27) {
+                moving = false;
+                currentLane = nextLane;
+                nextLane++;
+                nextLane %= 3;
+                laneX[nextLane] = laneX[currentLane] + laneSpacing;
+                highlightTimer--;
+
+                if (highlightTimer <= 0) {
+                    highlightTimer = 0;
+                    highlightLane = -1;
+                }
+            }
+
+            speedMeter.setValue((int) position);
+
+            // While a penalty is pending, the distance meter holds and timeMeter shows the penalty
+            // distance still to cover; reaching that distance clears stageFinished.
+            if (!stageFinished) {
+                distanceMeter.setValue(distance - stageEnds[0] - stageEnds[1]);
+
+            } else {
+                int distInStage = distance - stage * 11406857 / 3;
+                
+                if (stage == 2) {
+                    distInStage -= stageEnds[0];
+                }
+                
+                if (distInStage >= stageEnds[stage - 1]) {
+                    distInStage = stageEnds[stage - 1];
+                    stageFinished = false;
+                }
+                
+                timeMeter.setValue(stageEnds[stage - 1] - distInStage);
+            }
+
+            // Full course reached: later ticks coast down in STATE_RESET.
+            if (state != STATE_RESET && 
+                distance - stageEnds[0] - stageEnds[1] >= 11406857) {
+                started = false;
+                state = STATE_RESET;
+            }
+
+        }
+    }
+
+    private final void updateCountdown() {
+
+        switch (state) {
+        case STATE_TAP_COUNT:
+
+            // Plays the 16-frame beatPattern one frame per tick before shooting starts.
+            if (sequenceIndex < beatPattern.length) {
+                currentSpeed = beatPattern[sequenceIndex];
+                sequenceIndex++;
+                break;
+                
+            } else {
+                sequenceIndex = beatPattern.length;
+            }
+
+            round = 0;
+            hits = 0;
+            cursorX = 30 + round * 14;
+            startX = cursorX = cursorX;
+            startY = cursorY = 39;
+            tapStep = 0;
+
+            tapTask = new TimerTask() {
+                // Runs on the timer thread every 41 ms. Step 0 bounces cursorY over 39 to 50, and
+                // step 1 bounces startX over 13 pixels from the target's left.
+                public void run() {
+                    switch (tapStep) {
+                    case 0:
+                        cursorX = 30 + round * 14;
+                        cursorY = 39 + tickA;
+                        tickA += tickB;
+                        
+                        if (tickA == 0 || tickA == 11) {
+                            tickB = -tickB;
+                        }
+                        break;
+                    case 1:
+                        startX = 30 + round * 14 + subTick;
+                        startY = 39;
+                        subTick += tickB;
+                        
+                        if (subTick == 0 || subTick == 13) {
+                            tickB = -tickB;
+                        }
+                        
+                    default:    
+                    }
+                }
+            };
+
+            // The counters are reset before scheduling so that the sweep starts at the top and
+            // moves down.
+            tickA = subTick = 0;
+            tickB = 1;
+            taskRunning = true;
+            SWS.timer.scheduleAtFixedRate(tapTask, 50, 41);
+            state = 5;
+            break;
+
+        // Plays the pattern back in reverse, then plays sound 0 if a penalty is owed and 1
+        // otherwise, and resumes racing.
+        case STATE_SUMMARY_PAUSE:
+            sequenceIndex--;
+
+            if (sequenceIndex >= 0) {
+                currentSpeed = beatPattern[sequenceIndex];
+                
+            } else {
+
+                if (stageFinished) {
+                    GameScreen2.playSound(0);
+                
+                } else {
+                    GameScreen2.playSound(1);
+                }
+
+                state = 0;
+                sequenceIndex = 0;
+            }
+            break;
+
+        case STATE_TAP_PAUSE:
+            tickCounter--;
+
+            if (tickCounter == 0) {
+                state = 5;
+            }
+            break;
+
+        default:
+        }
+    }
+    
+    private final void onTap() {
+        tapStep++;
+
+        // The first FIRE freezes the vertical sweep and starts the horizontal one; the second
+        // resolves the shot.
+        if (tapStep == 2) {
+            int xDelta = 30 + round * 14 + 7 - startX;
+            int yDelta = 39 + 6 - cursorY;
+            // A hit means 4(dx² + dy²) ≤ 81, that is, within 4.5 pixels of the target centre (30 +
+            // round * 14 + 7, 45). dx comes from the horizontal sweep and dy from the vertical
+            // one.
+            hitSuccess =  4 * xDelta * xDelta + 4 * yDelta * yDelta <= 81;
+            
+            // hits counts misses. Each one adds 1/25 of the course as penalty and draws a 2x2 mark
+            // into the target image, whose screen origin is (28, 35).
+            if (!hitSuccess) {
+                hits++;
+                timeMeter.setValue(hits * 11406857 / 25);
+                screenGraphics = Resources.biathlonFrameF.getGraphics();
+                screenGraphics.setColor(28, 28, 28);
+                screenGraphics.fillRect(startX - 28, cursorY - 35, 2, 2);
+            
+            } else {
+                screenGraphics = Resources.biathlonFrameF.getGraphics();
+                screenGraphics.drawImage(Resources.biathlonFrameE, 4 + round * 14, 0, Graphics.TOP | Graphics.LEFT);
+            }
+
+            owner.repaint();
+            owner.serviceRepaints();
+            GameScreen2.playSound(3);
+
+            round++;
+            cursorX = 30 + round * 14;
+
+            startX = cursorX;;
+            startY = cursorY = 39;
+            tapStep = 0;
+
+            if (round == 5) {
+                stageFinished = hits > 0;
+                tapTask.cancel(); 
+                taskRunning = false;
+                if (stageFinished) {
+                    // The penalty is stored for the stage just shot, so the index is stage - 1.
+                    stageEnds[stage - 1] = hits * 11406857 / 25;
+                }
+                state = STATE_SUMMARY_PAUSE;
+                Resources.biathlonFrameF.getGraphics().drawImage(Resources.biathlonFrameD, 0, 0, Graphics.TOP | Graphics.LEFT);
+            }
+        }
+
+        // The sweep counters restart from 0, moving forward, after every press.
+        subTick = tickA = 0;
+        tickB = 1;
+    }
+
+    private final void startMove() {
+
+        if (state == 0 && !moving) {
+
+            if (!started) {
+                playIdle();
+                started = true;
+            }
+
+            // Marker distance from x 53 sets the push. Under 13 it accelerates, with strength
+            // falling from 677 at 0 to 52 at 12. From 13 to 26 it decelerates harder the further
+            // off it is. Beyond 26 it uses full deceleration and a highlight that lasts three
+            // lanes.
+            laneDistance = Math.abs(53 - laneX[currentLane]);
+
+            if (laneDistance < 13) {
+                accelAmount = 2 * (accelTable[1] * (13 - laneDistance)) / 26;
+                state = 1;
+                highlightTimer = 2;
+                highlightLane = currentLane;
+                computeLaneColor();
+                
+            } else {
+                state = 2;
+
+                if (laneDistance <= 26) {
+                    decelAmount = 2 * (accelTable[2] * (laneDistance - 13)) / 26;
+                    highlightTimer = 2;
+                
+                } else {
+                    decelAmount = accelTable[2];
+                    highlightTimer = 3;
+                }
+
+                highlightLane = currentLane;
+                computeLaneColor();
+            }
+
+            moving = true;
+        }
+    }
+
+    public final void onKey(int i) {
+
+        int key = owner.getGameAction(i);
+
+        // Raw key code -4 is checked before the game action, and the switch below still runs
+        // afterwards.
+        if (i == -4) {
+            pause();
+            SWS.menu.endLevel(false);
+        }
+
+        switch (key) {
+
+        case Canvas.FIRE:
+
+            if (visible) {
+
+                // On a finished run, FIRE leaves the level in normal mode and restarts the race in
+                // hard mode.
+                if (!GameScreen2.isHardMode()) {
+                    pause();
+                    SWS.menu.endLevel(false);
+                   
+                } else {
+                    reset();
+                }
+            }
+
+            if (state == 0) {
+                startMove();
+            }
+
+            if (state == 5)  {
+                onTap();
+            }
+
+            break;
+        default:
+        }
+    }
+
+    private final void playIdle() {
+        Resources.resetScore(0, 7);
+    }
+
+    private boolean moving = false;
+    
+    private void shuffleItems() {
+        int[] cursors = new int[] { 0, 0, 0 };
+
+        for (int i = 0; i < 7; ++i) {
+            itemKind[i] = Math.abs(SWS.random.nextInt()) % 3;
+            // Each item is placed less than three sprite widths past the previous item of its
+            // kind.
+            itemX[i] = cursors[itemKind[i]] + Math.abs(SWS.random.nextInt()) % (3 * rowWidths[itemKind[i]]);
+            cursors[itemKind[i]] = itemX[i];
+        }
+    }
+
+    private void moveItems() {
+
+        for (int i = 0; i < 7; ++i) {
+            itemX[i] = itemX[i] - deltas[itemKind[i]];
+
+            // The item respawns at x 132 once its sprite is fully past the left edge.
+            if (itemX[i] < -rowWidths[itemKind[i]]) {
+                respawnItem(i);
+            }
+        }
+    }
+
+    private void respawnItem(int i) {
+        int oldKind = itemKind[i];
+        // Dividing by 715827883 gives 0 to 2, and dividing by 1073741824 at the next step gives 0
+        // or 1.
+        itemKind[i] = Math.abs(SWS.random.nextInt()) / 715827883;
+
+        // Kind 2 is avoided while a lane frame is fully on screen, and kind 1 drops to 0 while a
+        // lane frame is near the right edge.
+        if (itemKind[i] == 2 && (lanePos[0] > 0 && lanePos[0] + 17 < 132 
+                              || lanePos[1] > 0 && lanePos[1] + 17 < 132)) {
+            itemKind[i] = Math.abs(SWS.random.nextInt()) / 1073741824;
+        }
+
+        if (itemKind[i] == 1 && (lanePos[0] > 115 && lanePos[0] < 132 
+                              || lanePos[1] > 115 && lanePos[1] < 132)) {
+            itemKind[i] = 0;
+        }
+
+        itemX[i] = 132; 
+    }
+
+    public void pause() {
+
+        // Stops the timer thread writing the sweep fields; taskRunning stays set so that onPause
+        // can restart it.
+        if (taskRunning) {
+            tapTask.cancel();
+            tapTask = null;
+            System.gc();
+            
+        }
+    }
+
+    public int getState() {
+        // Score digit pairs weighted 6000, 100 and 1 form a total. A total of 12000 maps to 1000
+        // and 24000 maps to 0, and the result is clamped to 0 to 1000.
+        int n = 1000 - ((10 * Resources.scoreDigits[0] + Resources.scoreDigits[1]) * 6000
+                     + (10 * Resources.scoreDigits[2] + Resources.scoreDigits[3]) * 100
+                     + (10 * Resources.scoreDigits[4] + Resources.scoreDigits[5]) - 12000) * 1000 / 12000;
+        if (n > 1000) {
+            n = 1000;
+
+        } else if (n < 0) {
+            n = 0;
+        }
+
+        return n;
+    }
+
+    public static int setSubTick(int subTick2) {
+        return subTick = subTick2;
+    }
+
+    public static int setTickA(int tickA2) {
+        return tickA = tickA2;
+    }
+
+    public static int setTickB(int tickB2) {
+        return tickB = tickB2;
+    }
+
+    public static byte getTapStep(MenuScene scene) {
+        return scene.tapStep;
+    }
+
+    public static int setCursorX(MenuScene scene, int x) {
+        return scene.cursorX = x;
+    }
+
+    public static int getRound(MenuScene scene) {
+        return scene.round;
+    }
+
+    public static int setCursorY(MenuScene scene, int y) {
+        return scene.cursorY = y;
+    }
+
+    public static int getTickA() {
+        return tickA;
+    }
+
+    public static int addTickA(int tickA2) {
+        tickA += tickA2;
+        return tickA;
+    }
+
+    public static int getTickB() {
+        return tickB;
+    }
+
+    public static int setStartX(MenuScene scene, int x) {
+        return scene.startX = x;
+    }
+
+    public static int getSubTick() {
+        return subTick;
+    }
+
+    public static int setStartY(MenuScene scene, int y) {
+        return scene.startY = y;
+    }
+
+    public static int addSubTick(int subTick2) {
+        subTick += subTick2;
+        return subTick;
+    }
+}
