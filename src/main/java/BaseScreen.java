@@ -1,60 +1,60 @@
 /**
- * Base for screens of a GameCanvas: every hook does nothing and getState returns 0 unless a
+ * Base for screens of a GameCanvas: every hook does nothing and getResult returns 0 unless a
  * subclass overrides it.
  */
 public class BaseScreen {
   
-  public GameCanvas owner;
-  public int maxValue = 70;
+  public GameCanvas canvas;
+  public int frameDelay = 70;
   
   public boolean visible = false;
   
-  public BaseScreen(GameCanvas owner)
+  public BaseScreen(GameCanvas canvas)
   {
-    this.owner = owner;
+    this.canvas = canvas;
   }
   
-  public void onStart()
+  public void onShowNotify()
   {
     //Overwrite this
   }
 
-  public void onStop()
+  public void onHideNotify()
   {
     //Overwrite this
   }
 
-  public void onKey(int key)
+  public void keyPressed(int key)
   {
     //Overwrite this
   }
   
-  public void onKeyReleased(int key)
+  public void keyReleased(int key)
   {
     //Overwrite this
   }
 
-  public void update()
+  public void tick()
   {
     //Overwrite this
   }
   
-  public void paint()
+  public void render()
   {
     //Overwrite this
   }
 
-  public void onPause()
+  public void exit()
   {
     //Overwrite this
   }
   
-  public int getState()
+  public int getResult()
   {
     return 0;
   }
   
-  public void onResume()
+  public void release()
   {
     //Overwrite this
   }

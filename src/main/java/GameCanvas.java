@@ -26,7 +26,7 @@ public class GameCanvas extends Canvas implements Runnable
     {
         // Loading happens on the game thread; until currentScreen is set, paint only shows the
         // background and loading text.
-        Resources.load();
+        Resources.loadIntro();
         
         SWS.menu = new GameScreen2( SWS.canvas );
         currentScreen = SWS.menu;
@@ -236,7 +236,7 @@ public class GameCanvas extends Canvas implements Runnable
 		        	//this is the debugging output
 			        g.setColor( 0, 0, 0 );
 			        g.setFont( Font.getFont( Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL ) );
-			        g.drawString( debugText, 0, 0, TOP|LEFT );
+			        g.drawString( debugText, 0, 0, Graphics.TOP|Graphics.LEFT );
 	            }
 	        }
 	        else
@@ -257,7 +257,7 @@ public class GameCanvas extends Canvas implements Runnable
 		                g.setColor( 40, 95, 178 );
 		                // Places the text one font height above the bottom edge, e.g. height 320
 		                // and font height 16 give y 304.
-		                g.drawString( loadingTexts[ loadingTextIndex ], 5, screenHeight - Font.getFont( Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_MEDIUM ).getHeight() - 0, TOP|LEFT );
+		                g.drawString( loadingTexts[ loadingTextIndex ], 5, screenHeight - Font.getFont( Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_MEDIUM ).getHeight() - 0, Graphics.TOP|Graphics.LEFT );
 	                }
 	            }
 	        }

@@ -13,7 +13,7 @@ public class GameScreen extends BaseScreen
      * Kind of each ramp tile in draw order; kinds index tileWidths, tileHeights and tileAdvance.
      */
     private static int[] tileKinds = {0, 0, 0, 1, 2, 2, 3, 4};
-    private static int[] tileWidths = {Resources.tiles.getFrameWidth(0, 0), Resources.tiles.getFrameWidth(0, 1), Resources.tiles.getFrameWidth(0, 2), Resources.tiles.getFrameWidth(0, 3), Resources.tiles.getFrameWidth(0, 4)};
+    private static int[] tileWidths = {Resources.skiSpriteA.getFrameWidth(0, 0), Resources.skiSpriteA.getFrameWidth(0, 1), Resources.skiSpriteA.getFrameWidth(0, 2), Resources.skiSpriteA.getFrameWidth(0, 3), Resources.skiSpriteA.getFrameWidth(0, 4)};
     
     /**
      * Vertical step to the next tile of each kind in pixels; kind 0 steps by its own width, so it
@@ -32,7 +32,7 @@ public class GameScreen extends BaseScreen
      * Vertical offset of each background piece row; index matches laneKind.
      */
     public static final int[] laneOffsets = {76, 76, 57};
-    public static final int[] laneRanges = {Resources.pieces.getFrameWidth(0, 0), Resources.pieces.getFrameWidth(0, 2), Resources.pieces.getFrameWidth(0, 4)};
+    public static final int[] laneRanges = {Resources.skiSpriteB.getFrameWidth(0, 0), Resources.skiSpriteB.getFrameWidth(0, 2), Resources.skiSpriteB.getFrameWidth(0, 4)};
     private static final int digitWidth = smallFont.stringWidth("8");
     
     private int tileIndex;
@@ -128,10 +128,10 @@ public class GameScreen extends BaseScreen
         tilePos = new int[tileKinds.length];
         
         // 46 is the ball's fixed screen x; tile positions start from the tile under that column.
-        int startIndex = 46 / Resources.tiles.getFrameWidth(0, 0);
+        int startIndex = 46 / Resources.skiSpriteA.getFrameWidth(0, 0);
         // Shift binds weaker than minus, so this is (startIndex*w - 46) << 8, in 1/256 pixel
         // units.
-        tilePos[startIndex] = startIndex * Resources.tiles.getFrameWidth(0, 0) - 46 << 8;
+        tilePos[startIndex] = startIndex * Resources.skiSpriteA.getFrameWidth(0, 0) - 46 << 8;
         
         for (int idx = startIndex + 1; idx < tileKinds.length; idx++)
         {
@@ -210,7 +210,7 @@ public class GameScreen extends BaseScreen
         {
             do
             {
-                Resources.tiles.drawFrame(graphics, drawX, drawY, 0, tileKinds[loopIdx]);
+                Resources.skiSpriteA.drawFrame(graphics, drawX, drawY, 0, tileKinds[loopIdx]);
                 
                 drawX += tileWidths[(tileKinds[loopIdx])];
                 
@@ -233,18 +233,18 @@ public class GameScreen extends BaseScreen
         {
             // Fixed-point positions are shifted down by different amounts to give the scroller its
             // deltas.
-            scroller.setScrollX((bandY >> 10) - (bandPrev >> 2));
-            scroller.setScrollY((scrollTarget >> 9) - (lastScroll >> 9));
+            scroller.scroll((bandY >> 10) - (bandPrev >> 2));
+            scroller.scrollVertical((scrollTarget >> 9) - (lastScroll >> 9));
         }
         
         // Sky and hills move by the slowest lane step for a parallax effect.
         bgX -= laneScroll[0];
-        graphics.drawImage(Resources.sky, bgX, -(bandY >> 11), Graphics.LEFT | Graphics.TOP);
-        graphics.drawImage(Resources.hills, bgX, -(bandY >> 11) + 82, Graphics.LEFT | Graphics.TOP);
+        graphics.drawImage(Resources.skiShadow, bgX, -(bandY >> 11), Graphics.LEFT | Graphics.TOP);
+        graphics.drawImage(Resources.skiBackdrop, bgX, -(bandY >> 11) + 82, Graphics.LEFT | Graphics.TOP);
         
-        if (bgX + Resources.hillTile.getWidth() < 132)
+        if (bgX + Resources.skiBackdrop.getWidth() < 132)
         {
-            graphics.drawImage(Resources.hills, bgX + Resources.hillTile.getWidth(), -(bandY >> 11) + 82, Graphics.LEFT | Graphics.TOP);
+            graphics.drawImage(Resources.skiBackdrop, bgX + Resources.skiBackdrop.getWidth(), -(bandY >> 11) + 82, Graphics.LEFT | Graphics.TOP);
         }
         
         // When the world has scrolled down, the gap above the sky image is filled with a flat sky
@@ -262,7 +262,7 @@ public class GameScreen extends BaseScreen
         {
             if (laneKind[laneIdx] == 0)
             {
-                Resources.pieces.drawFrame(graphics, laneX[laneIdx], -(bandY >> 11) + 82 + laneOffsets[0] - 16, 0, 0);
+                Resources.skiSpriteB.drawFrame(graphics, laneX[laneIdx], -(bandY >> 11) + 82 + laneOffsets[0] - 16, 0, 0);
             }
             
             laneIdx++;
@@ -274,7 +274,7 @@ public class GameScreen extends BaseScreen
         {
             if (laneKind[laneIdx] == 1)
             {
-                Resources.pieces.drawFrame(graphics, laneX[laneIdx], -(bandY >> 11) + 82 + laneOffsets[1] - 16, 0, 2);
+                Resources.skiSpriteB.drawFrame(graphics, laneX[laneIdx], -(bandY >> 11) + 82 + laneOffsets[1] - 16, 0, 2);
             }
             
             laneIdx++;
@@ -286,7 +286,7 @@ public class GameScreen extends BaseScreen
         {
             if (laneKind[laneIdx] == 2)
             {
-                Resources.pieces.drawFrame(graphics, laneX[laneIdx], -(bandY >> 11) + 82 + laneOffsets[2] - 16, 0, 4);
+                Resources.skiSpriteB.drawFrame(graphics, laneX[laneIdx], -(bandY >> 11) + 82 + laneOffsets[2] - 16, 0, 4);
             }
             
             laneIdx++;
@@ -302,30 +302,30 @@ public class GameScreen extends BaseScreen
             // updateState.
             while (groundX < 132)
             {
-                graphics.drawImage(Resources.ground, groundX, bandY2, Graphics.LEFT | Graphics.TOP);
+                graphics.drawImage(Resources.skiFrameB, groundX, bandY2, Graphics.LEFT | Graphics.TOP);
                 groundX += 85;
             }
         }
         
         int hillX = bgScrollX;
-        bandY2 += Resources.ground.getHeight();
+        bandY2 += Resources.skiFrameB.getHeight();
         
         if (bandY2 < 176)
         {
             while (hillX < 132)
             {
-                graphics.drawImage(Resources.groundEdge, hillX, bandY2, Graphics.LEFT | Graphics.TOP);
+                graphics.drawImage(Resources.skiFrameA, hillX, bandY2, Graphics.LEFT | Graphics.TOP);
                 hillX += 56;
             }
         }
         
         drawTiles();
         
-        Resources.ball.drawFrame(graphics, barY, ballY, 0, frameKind);
+        Resources.skiSpriteD.drawFrame(graphics, barY, ballY, 0, frameKind);
         
         if (frameKind <= 2)
         {
-            Resources.shadow.drawFrame(graphics, barY, ballY, 0, frameIndex);
+            Resources.skiSpriteC.drawFrame(graphics, barY, ballY, 0, frameIndex);
         }
         
         if (showPanel > 0)
@@ -396,7 +396,7 @@ public class GameScreen extends BaseScreen
         
         if ((GameScreen2.musicEnabled))
         {
-            scroller.paint(graphics);
+            scroller.render(graphics);
         }
     }
     
@@ -430,10 +430,10 @@ public class GameScreen extends BaseScreen
             
             // Once the ball reaches the fixed column x=46, it stops moving right and the world
             // starts scrolling instead.
-            if (barY > 46 - Resources.ball.getFirstFrameWidth() / 2)//прекращение прыжка
+            if (barY > 46 - Resources.skiSpriteD.getFirstFrameWidth() / 2)//прекращение прыжка
             {
                 phase = 1;
-                barY = 46 - Resources.ball.getFirstFrameWidth() / 2;
+                barY = 46 - Resources.skiSpriteD.getFirstFrameWidth() / 2;
                 
                 scrollTarget = jumpAccum;
                 
@@ -649,7 +649,7 @@ public class GameScreen extends BaseScreen
                 bandDelta = 0;
                 scrollDelta = 0;
                 // After the third round, FIRE leaves the level instead of restarting.
-                exitOnBack = round == 3;
+                visible = round == 3;
                 
                 phase = 6;
             }
@@ -704,11 +704,11 @@ public class GameScreen extends BaseScreen
         {
             // Once the ground strip's bottom would rise above the screen edge, bandY is pinned
             // there and the ball falls on screen in phase 4.
-            if (-(bandY >> 11) + 164 + Resources.groundEdge.getHeight()
-                    + Resources.ground.getHeight() < 176)
+            if (-(bandY >> 11) + 164 + Resources.skiFrameA.getHeight()
+                    + Resources.skiFrameB.getHeight() < 176)
             {
-                bandY = 164 + Resources.groundEdge.getHeight()
-                        + Resources.ground.getHeight() - 176 << 11;
+                bandY = 164 + Resources.skiFrameA.getHeight()
+                        + Resources.skiFrameB.getHeight() - 176 << 11;
                 
                 phase = 4;
                 landY = ballY;
@@ -827,7 +827,7 @@ public class GameScreen extends BaseScreen
     private final void drawChoices()
     {
         int y = 8;
-        graphics.drawImage(Resources.banner, 82, 5, Graphics.LEFT | Graphics.TOP);
+        graphics.drawImage(Resources.skiFrameC, 82, 5, Graphics.LEFT | Graphics.TOP);
         graphics.setFont(smallFont);
         int choiceIdx = 0;
         
@@ -1041,7 +1041,7 @@ public class GameScreen extends BaseScreen
     {
         graphics.setFont(bigFont);
         drawX = (132 - digitBoxW * 6 - 25) / 2;
-        drawY = 176 - boxH - Resources.digits.getFirstFrameHeight() - 10;
+        drawY = 176 - boxH - Resources.drawer.getFirstFrameHeight() - 10;
         digitIndex = 0;
         
         while (digitIndex < 6)
@@ -1060,7 +1060,7 @@ public class GameScreen extends BaseScreen
                 graphics.drawString("" + digitScores[digitIndex], drawX, drawY + 5, Graphics.LEFT | Graphics.TOP);
             }
             
-            Resources.digits.drawFrame(graphics, drawX + (digitBoxW - Resources.digits.getFirstFrameWidth()) / 2, drawY + boxH + 5, 0, digitIndex);
+            Resources.drawer.drawFrame(graphics, drawX + (digitBoxW - Resources.drawer.getFirstFrameWidth()) / 2, drawY + boxH + 5, 0, digitIndex);
             digitIndex++;
             drawX += digitBoxW + 5;
         }
@@ -1101,7 +1101,7 @@ public class GameScreen extends BaseScreen
             switch (phase)
             {
                 case 6:
-                    if (exitOnBack && !(GameScreen2.isHardMode()))
+                    if (visible && !(GameScreen2.isHardMode()))
                     {
                         clearState();
                         SWS.menu.endLevel(false);
@@ -1126,7 +1126,7 @@ public class GameScreen extends BaseScreen
      */
     public int[][] chordTable = new int[5][6];        //per chord: its length, then its digits
     public int[] chordLengths = {2, 1, 1, 1, 1};    //one entry per chord
-    public void pauseGame()
+    public void onHideNotify()
     {
         clearState();
         SWS.menu.endLevel(true);
@@ -1136,11 +1136,11 @@ public class GameScreen extends BaseScreen
     {
     }
     
-    public void cleanup()
+    public void release()
     {
     }
     
-    public int getBestScore()
+    public int getResult()
     {
         return bestScore;
     }

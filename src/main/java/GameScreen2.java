@@ -24,8 +24,8 @@ public class GameScreen2 extends BaseScreen implements PlayerListener
                 / smallFont.getHeight();
         // Number of record rows that fit in 122 pixels after two large-font lines and two arrow
         // frames with their 2-pixel gap are taken off.
-        rect_lines = (122 - 2 * largeFont.getHeight() - 2 * Resources.arrowGrid
-                .getHeight() - 2)
+        rect_lines = (122 - 2 * largeFont.getHeight() - 2 * Resources.spriteSheet
+                .getCellHeight() - 2)
                 / largeFont.getHeight();
     }
 
@@ -65,7 +65,7 @@ public class GameScreen2 extends BaseScreen implements PlayerListener
     /**
      * Vertical offset that centres a record icon on a large-font text row.
      */
-    private static final int row_shadow = (Math.abs(largeFont.getHeight()-Resources.iconGrid.getHeight()) / 2);
+    private static final int row_shadow = (Math.abs(largeFont.getHeight()-Resources.canvas.getFirstFrameHeight()) / 2);
     private static Font recordFont;
     private int help_section, first_record;
     private byte helpFlag;
@@ -193,7 +193,7 @@ public class GameScreen2 extends BaseScreen implements PlayerListener
         // settings[6] is the music on/off option; when it is off only needStart is cleared.
         if (GameScreen2.settings[6]==1) {
             try {
-                Resources.menuMusic.start();
+                Resources.midiPlayer.start();
             } catch (Exception ex) {
                 System.out.println("Gaz a startmusiccal. :(");
                 ex.printStackTrace();
@@ -206,7 +206,7 @@ public class GameScreen2 extends BaseScreen implements PlayerListener
     public static void stopMenuMusic () { //háttérzene leállítása.
         System.out.println("stopMenuMusic");
         try {
-        	Resources.menuMusic.stop();
+        	Resources.midiPlayer.stop();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -249,14 +249,14 @@ public class GameScreen2 extends BaseScreen implements PlayerListener
         return GameScreen2.settings[1]==2;
     }
 
-    public synchronized void updateScroll() {
+    public synchronized void tick() {
         // Scroll position is fixed point with 10 fractional bits, so 901 moves about 0.88 pixel
         // per tick; the shifts by 10 recover whole pixels.
         scrollX+=scrollDir*901;
         // Bounces at the right edge so the 132-pixel-wide view never runs past the end of the
         // ground image, then reverses direction.
-        if((scrollX>>10)>Resources.groundImage.getWidth()-132) {
-            scrollX=(Resources.groundImage.getWidth()-132)<<10;
+        if((scrollX>>10)>Resources.backdrop.getWidth()-132) {
+            scrollX=(Resources.backdrop.getWidth()-132)<<10;
             scrollDir=-1;
         }
         if(scrollX<0) {
@@ -265,7 +265,7 @@ public class GameScreen2 extends BaseScreen implements PlayerListener
         }
         // Scrolls by the change in whole pixels only, so fractional steps add up until they cross
         // a pixel boundary.
-        scroller.scrollBy((scrollX>>10)-(prevScrollX>>10));
+        scroller.scroll((scrollX>>10)-(prevScrollX>>10));
         prevScrollX=scrollX;
         if (inputMode) {
             // After a key press the cursor stays hidden for cursorTimer ticks, which lets the same
@@ -290,13 +290,13 @@ public class GameScreen2 extends BaseScreen implements PlayerListener
             }
         }
         // State 400 is Player.STARTED in MIDP media; menu music is stopped while a level loads.
-        if (gameState == 4 && Resources.menuMusic.getState() == 400) {
+        if (gameState == 4 && Resources.midiPlayer.getState() == 400) {
             stopMenuMusic();
         }
         //loading finished
-        if(gameState==4 && Resources.progressValue>=Resources.progressMax) {
+        if(gameState==4 && Resources.tick>=Resources.stage) {
             canvas.repaint();
-            if(Resources.loadStage<=4) {
+            if(Resources.phase<=4) {
                 gameState=3;
                 enterScene();
             } else {
@@ -312,7 +312,7 @@ public class GameScreen2 extends BaseScreen implements PlayerListener
                 loaderThread=null;
                 System.gc();
                 playMenuMusic();
-                // menu_row was set to 1 by endLevel on a won level; in modes below 2 that leads to
+                // menu_row was set to 1 by endLevel on a finished level; in modes below 2 that leads to
                 // the result screen.
                 if(settings[1]<2 && menu_row==1) {
                     gameState=5;
@@ -377,7 +377,7 @@ public class GameScreen2 extends BaseScreen implements PlayerListener
 
     private final void init() {
         // Registers for END_OF_MEDIA so the menu music loops.
-        Resources.menuMusic.addPlayerListener (this);
+        Resources.midiPlayer.addPlayerListener (this);
         gameState=0;
         stackDepth=0;
         menu_row=0;
@@ -399,19 +399,19 @@ public class GameScreen2 extends BaseScreen implements PlayerListener
     }
 
     public final void render() {
-        graphics = canvas.tick();
+        graphics = canvas.getGraphics();
 
-        graphics.drawImage(Resources.skyImage, -(scrollX>>10), 0, 0);
-        graphics.drawImage(Resources.groundImage, -(scrollX>>10),
-                Resources.groundImage.getHeight(), 0);
+        graphics.drawImage(Resources.shadow, -(scrollX>>10), 0, 0);
+        graphics.drawImage(Resources.backdrop, -(scrollX>>10),
+                Resources.backdrop.getHeight(), 0);
 
         setColor(255, 255, 255);
-        graphics.fillRect(0, Resources.groundImage.getHeight()*2, 132, 176-
-                Resources.groundImage.getHeight()*2+1);
+        graphics.fillRect(0, Resources.backdrop.getHeight()*2, 132, 176-
+                Resources.backdrop.getHeight()*2+1);
 
-        scroller.draw(graphics);
-        graphics.drawImage(Resources.titleImage, (132-
-                        Resources.titleImage.getWidth())/2, 23, 0);
+        scroller.render(graphics);
+        graphics.drawImage(Resources.glow, (132-
+                        Resources.glow.getWidth())/2, 23, 0);
 
         switch (gameState) {
             case 0:
@@ -444,8 +444,8 @@ public class GameScreen2 extends BaseScreen implements PlayerListener
             currentLabels = uiTexts[13];
         }
 
-        // A lost level uses its own label table; level 3 then overrides both choices.
-        if (!play_screen.won) {
+        // A run that is not over yet uses its own label table; level 3 then overrides both choices.
+        if (!play_screen.visible) {
             currentLabels = uiTexts[14];
         }
 
@@ -485,8 +485,8 @@ public class GameScreen2 extends BaseScreen implements PlayerListener
         setColor(23,70,141);
 
         // Skipped while progressMax is 0 so nothing is divided by zero.
-        if (Resources.progressMax > 0) {
-            graphics.fillRect(44, 89, 44*Resources.progressValue/Resources.progressMax, 10);
+        if (Resources.stage > 0) {
+            graphics.fillRect(44, 89, 44*Resources.tick/Resources.stage, 10);
         }
 
         setColor(0,0,0);
@@ -550,7 +550,7 @@ public class GameScreen2 extends BaseScreen implements PlayerListener
                     drawX-=largeFont.stringWidth(menuItems[(currentGroup)][(first_line)][(
                             settings[(menu_option_value)])]);
                 } else {
-                    drawX-=Resources.iconGrid.getFrameWidth();
+                    drawX-=Resources.canvas.getFirstFrameWidth();
                 }
             }
 
@@ -569,7 +569,7 @@ public class GameScreen2 extends BaseScreen implements PlayerListener
                             menu_option_value)])], drawX+largeFont.stringWidth(menuItems[(
                             currentGroup)][(first_line)][(0)]), drawY, 20);
                 } else {
-                    Resources.iconGrid.drawFrame(graphics, drawX+largeFont.stringWidth(menuItems[(
+                    Resources.canvas.drawFrame(graphics, drawX+largeFont.stringWidth(menuItems[(
                             currentGroup)][(first_line)][(0)]), drawY, 0, icon_index);
                 }
             }
@@ -634,9 +634,9 @@ public class GameScreen2 extends BaseScreen implements PlayerListener
             drawY-=2*largeFont.getHeight();
         }
         drawX=(132-largeFont.stringWidth(shift_index.toString())
-                -Resources.iconGrid.getFrameWidth()-5)/2;
-        Resources.iconGrid.drawFrame(graphics, drawX, drawY, 0, settings[7]-1);
-        drawX+=Resources.iconGrid.getFrameWidth()+5;
+                -Resources.canvas.getFirstFrameWidth()-5)/2;
+        Resources.canvas.drawFrame(graphics, drawX, drawY, 0, settings[7]-1);
+        drawX+=Resources.canvas.getFirstFrameWidth()+5;
         drawText(shift_index.toString(), drawX, drawY, 20);
 
         if(settings[1]!=0 || level>1) {
@@ -737,9 +737,9 @@ public class GameScreen2 extends BaseScreen implements PlayerListener
             drawText(new StringBuffer().append("").append(drawCounter+1).append(".").toString(),
                     drawX, drawY, 24);
             ++drawX;
-            Resources.iconGrid.drawFrame(graphics, drawX, drawY+row_shadow, 0, records_icons[(
+            Resources.canvas.drawFrame(graphics, drawX, drawY+row_shadow, 0, records_icons[(
                     record_page)][(drawCounter)]);
-            drawX+=Resources.iconGrid.getFrameWidth()+5;
+            drawX+=Resources.canvas.getFirstFrameWidth()+5;
             drawText(records_names[(record_page)][(drawCounter)], drawX, drawY, 20);
             drawText(new StringBuffer().append("").append(records_points[(record_page)][(
                     drawCounter)]).toString(), 127, drawY, 24);
@@ -753,14 +753,14 @@ public class GameScreen2 extends BaseScreen implements PlayerListener
                 .stringWidth(uiTexts[(0)][(settings[0])])-5, 176-largeFont
                 .getHeight(), 20);
         if(row_counter>0) {
-            Resources.arrowGrid.drawFrame(graphics, (132-Resources.arrowGrid
-                    .getWidth())/2, 176-2*Resources.arrowGrid.getHeight()-2, 0, 0);
+            Resources.spriteSheet.drawCell(graphics, (132-Resources.spriteSheet
+                    .getCellWidth())/2, 176-2*Resources.spriteSheet.getCellHeight()-2, 0, 0);
         }
 
         if(drawCounter<10) {
             // Frame 1 of the arrow grid points down and is shown while more rows sit below.
-            Resources.arrowGrid.drawFrame(graphics, (132-Resources.arrowGrid
-                    .getWidth())/2, 176-Resources.arrowGrid.getHeight()-1, 1, 0);
+            Resources.spriteSheet.drawCell(graphics, (132-Resources.spriteSheet
+                    .getCellWidth())/2, 176-Resources.spriteSheet.getCellHeight()-1, 1, 0);
         }
     }
 
@@ -790,13 +790,13 @@ public class GameScreen2 extends BaseScreen implements PlayerListener
                 .stringWidth(uiTexts[(0)][(settings[0])])-5, 176-largeFont
                 .getHeight(), 20);
         if(first_record>0) {
-            Resources.arrowGrid.drawFrame(graphics, (132-Resources.arrowGrid
-                    .getWidth())/2, 176-2*Resources.arrowGrid.getHeight()-2, 0, 0);
+            Resources.spriteSheet.drawCell(graphics, (132-Resources.spriteSheet
+                    .getCellWidth())/2, 176-2*Resources.spriteSheet.getCellHeight()-2, 0, 0);
         }
 
         if(first_record+text_lines<helpTexts[(help_section)].length) {
-            Resources.arrowGrid.drawFrame(graphics, (132-Resources.arrowGrid
-                    .getWidth())/2, 176-Resources.arrowGrid.getHeight()-1, 1, 0);
+            Resources.spriteSheet.drawCell(graphics, (132-Resources.spriteSheet
+                    .getCellWidth())/2, 176-Resources.spriteSheet.getCellHeight()-1, 1, 0);
         }
     }
 
@@ -829,9 +829,8 @@ public class GameScreen2 extends BaseScreen implements PlayerListener
                 case 'E':
                     //Save and quit
                     saveRecords();
-                    // laneOffsets is cleared before notifyDestroyed so the memory can be
-                    // collected.
-                    canvas.laneOffsets=null;
+                    // gameThread is cleared before notifyDestroyed so the main loop ends.
+                    canvas.gameThread=null;
                     System.gc();
                     SWS.midlet.notifyDestroyed();
                     break;
@@ -840,7 +839,7 @@ public class GameScreen2 extends BaseScreen implements PlayerListener
                     play_screen.release();
                     play_screen = null;
                     System.gc();
-                    Resources.loadLevel(level+4);
+                    Resources.setStage(level+4);
                     stopMenuMusic();
                     gameState=4;
                     // The loader runs at the lowest priority and this thread at the highest, so
@@ -926,7 +925,7 @@ public class GameScreen2 extends BaseScreen implements PlayerListener
 
     private final void startLevel(int lev) {
         System.gc();
-        Resources.loadLevel(lev);
+        Resources.setStage(lev);
         stopMenuMusic();
         gameState=4;
         level=lev;
@@ -985,14 +984,14 @@ public class GameScreen2 extends BaseScreen implements PlayerListener
     public final void endLevel(boolean endGame) {
         sceneReady = false;
         stopSound();
-        // Free play, a lost level or quitting goes back to that language's page 6. Otherwise the
+        // Free play, a run not yet over or quitting goes back to that language's page 6. Otherwise the
         // menu assets are reloaded and the score is recorded.
-        if(settings[1]==2 || !play_screen.won || endGame) {
+        if(settings[1]==2 || !play_screen.visible || endGame) {
             menu_page1=10*settings[0]+6;
             menu_row=0;
             gameState=0;
         } else {
-            Resources.loadLevel(level+4);
+            Resources.setStage(level+4);
             menu_row=1;
             score+=play_screen.getResult();
             if(settings[1]==1) {
@@ -1042,7 +1041,7 @@ public class GameScreen2 extends BaseScreen implements PlayerListener
         }
     }
 
-    public final void handleKey(int keyCode) {
+    public final void keyPressed(int keyCode) {
         this.gameAction=canvas.getGameAction(keyCode);
 
         if(!inputMode) {

@@ -83,7 +83,7 @@ public class MatchScreen extends BaseScreen {
     public int sweeperCenterX;
     private byte aiTeam = 0;
     private byte aiShotCount = 0;
-    private ShotPlanner planner;
+    private MoveChooser planner;
     public static int throwCount = 0;
     private final int maxRounds;
     public int messageTimer = 0;
@@ -107,10 +107,10 @@ public class MatchScreen extends BaseScreen {
     private int power;
     private int popupX;
     private int popupY;
-    private SpriteSheet powerBar;
+    private ImageGrid powerBar;
     private int popupHeight;
     private int popupWidth;
-    private SpriteSheet angleBar;
+    private ImageGrid angleBar;
     private int angleBarHeight;
     private int angleBarWidth;
     private int angleBarX;
@@ -121,7 +121,7 @@ public class MatchScreen extends BaseScreen {
      * One frame tick. The AI step runs first so its state changes take effect in the same tick;
      * the panel slides and message countdown run in every state.
      */
-    public void update() {
+    public void tick() {
         if (aiTurn) {
             updateAi();
         }
@@ -142,8 +142,8 @@ public class MatchScreen extends BaseScreen {
                 // On a full bar the power is committed and the angle bar opens without a key
                 // press.
                 if (power >= 20) {
-                    player.setPower(power);
-                    showAngleBar(player.x, player.y);
+                    player.setKickSpeed(power);
+                    showAngleBar(player.startX, player.startY);
                     state = 2;
                     stateTimer = 0;
                 }
@@ -157,9 +157,9 @@ public class MatchScreen extends BaseScreen {
                 // The angle runs from -10 to 10; reaching 10 launches the stone automatically, so
                 // a throw cannot stall in state 2.
                 if (angle == 10) {
-                    player.setAngle(angle);
-                    player.setSweepX(0);
-                    player.launch();
+                    player.setSpeedLevel(angle);
+                    player.tallyPosition(0);
+                    player.startMoving();
                     state = 3;
                     stateTimer = 0;
                 }
@@ -191,7 +191,7 @@ public class MatchScreen extends BaseScreen {
                     // Faster stones give a shorter flip period. When speed is too low to change
                     // the result, the limit of 12 becomes -1; frameCounter starts at 0 and only
                     // counts up, so it never equals -1 and the flipping stops.
-                    frameLimit = 12 - (int) player.getSpeed() * 6 / 10566;
+                    frameLimit = 12 - (int) player.computeDistance() * 6 / 10566;
                     if (frameLimit == 12) {
                         frameLimit = -1;
                     }
@@ -252,40 +252,40 @@ public class MatchScreen extends BaseScreen {
             case 0:
                 // Slides one pixel per tick toward the planned start column, then opens the power
                 // bar.
-                if (player.getTrackX() != startX) {
-                    if (player.getTrackX() < startX) {
+                if (player.getPosX() != startX) {
+                    if (player.getPosX() < startX) {
                         moveStone(1);
                         break;
                     }
                     moveStone(-1);
                     break;
                 }
-                showPowerBar(player.x, player.y);
+                showPowerBar(player.startX, player.startY);
                 state = 1;
                 break;
             case 1:
                 // The power must hit targetPower exactly. Since targetPower is at most 20 and the
                 // bar stops at 20, this holds for any planner value from 0 to 20.
                 if (power == targetPower) {
-                    player.setPower(targetPower);
+                    player.setKickSpeed(targetPower);
                     System.gc();
-                    showAngleBar(player.x, player.y);
+                    showAngleBar(player.startX, player.startY);
                     state = 2;
                 }
                 break;
             case 2:
                 if (angle == targetAngle) {
-                    player.setAngle(targetAngle);
+                    player.setSpeedLevel(targetAngle);
                     System.gc();
-                    player.setSweepX(0);
-                    player.launch();
+                    player.tallyPosition(0);
+                    player.startMoving();
                     state = 3;
                 }
                 break;
             case 3:
                 // The AI starts sweeping only once the stone reaches the near line (track y 285,
                 // less heightOffset) or is about to pass it on the next step.
-                if (player.getTrackY() < 285 - heightOffset && player.getTrackY() + player.getStep() < 285) {
+                if (player.getPosY() < 285 - heightOffset && player.getPosY() + player.getStepY() < 285) {
                     break;
                 }
                 placeSweeper(true);
@@ -333,24 +333,24 @@ public class MatchScreen extends BaseScreen {
     }
 
     /**
-     * The AI sweeping policy. houseStones[0..lastIndex] come from the planner. Index 0 is read as
+     * The AI sweeping policy. stones[0..lastIndex] come from the planner. Index 0 is read as
      * the first target, so it is assumed to be ordered from nearest to farthest along the track.
      */
     private void updateAiSweeper() {
         if (pathIndex <= lastIndex) {
-            distance = ShotPlanner.houseStones[pathIndex].getTrackY() - player.getTrackY();
+            distance = MoveChooser.stones[pathIndex].getPosY() - player.getPosY();
             // Skips targets the stone has already passed. Each new target restores three sweeps.
             while (distance < 0 && pathIndex <= lastIndex) {
                 pathIndex++;
                 moveCount = 3;
                 if (pathIndex <= lastIndex) {
-                    distance = ShotPlanner.houseStones[pathIndex].getTrackY() - player.getTrackY();
+                    distance = MoveChooser.stones[pathIndex].getPosY() - player.getPosY();
                 }
             }
             // Within 90 units of a target that lies up to 18 units to the side, the AI sweeps on
             // the side of the stone facing that target: mode 5 (right) or mode 3 (left).
             if (pathIndex <= lastIndex && distance < 90) {
-                angleDiff = player.getTrackX() - ShotPlanner.houseStones[pathIndex].getTrackX();
+                angleDiff = player.getPosX() - MoveChooser.stones[pathIndex].getPosX();
                 if (angleDiff <= 18 && angleDiff >= 0) {
                     aiMode = 5;
                 }
@@ -358,7 +358,7 @@ public class MatchScreen extends BaseScreen {
                     aiMode = 3;
                 }
             }
-        } else if (player.getTrackY() >= 863 && !reachedEnd) {
+        } else if (player.getPosY() >= 863 && !reachedEnd) {
             if (leftCount == rightCount) {
                 aiMode = 1;
                 moveCount = 3;
@@ -373,7 +373,7 @@ public class MatchScreen extends BaseScreen {
         }
         // Aim point: the stone's x plus 4, which is treated as the stone's centre, the same +4
         // used for the hint labels.
-        aimX = player.getTrackX() + 4;
+        aimX = player.getPosX() + 4;
         diffX = sweeperCenterX - aimX;
         switch (aiMode) {
             case 0:
@@ -445,22 +445,22 @@ public class MatchScreen extends BaseScreen {
      * drawMinimap.
      */
     private final void createMinimap() {
-        minimap = Image.createImage(Resources.minimapBackground.getWidth(), 39);
+        minimap = Image.createImage(Resources.curlingIcon3.getWidth(), 39);
         minimapY = -39;
     }
 
     public void drawMinimap() {
         minimapGraphics = minimap.getGraphics();
-        minimapGraphics.drawImage(Resources.minimapBackground, 0, 0, 20);
+        minimapGraphics.drawImage(Resources.curlingIcon3, 0, 0, 20);
         // Maps track coordinates to minimap pixels at 1/5 scale, measured from the far line at
         // 863. For example, a track y of 963 maps to pixel row 39 - 20 = 19.
         for (int i = 0; i < shotCount; i++) {
-            if (shots[i].getTeam() == 1) {
+            if (shots[i].getColor() == 1) {
                 minimapGraphics.setColor(238, 191, 76);
             } else {
                 minimapGraphics.setColor(232, 63, 63);
             }
-            minimapGraphics.fillRect((shots[i].getTrackX() - 3) / 5, 39 - (shots[i].getTrackY() - 863) / 5, 2, 2);
+            minimapGraphics.fillRect((shots[i].getPosX() - 3) / 5, 39 - (shots[i].getPosY() - 863) / 5, 2, 2);
         }
     }
 
@@ -478,19 +478,19 @@ public class MatchScreen extends BaseScreen {
         otherTotal = 0;
         myTotal = 0;
         scoreGraphics = scoreImage.getGraphics();
-        scoreGraphics.drawImage(Resources.scoreBackground, 0, 0, 20);
+        scoreGraphics.drawImage(Resources.curlingIcon4, 0, 0, 20);
         // Each round's cell is 17 px wide, starting at x 31. The arrays hold 7 rounds, so
         // maxRounds must not exceed 7.
         for (int i = 0; i <= round; i++) {
-            Resources.digits.drawFrame(scoreGraphics, 31 + i * 17, 17, 0, myScores[i]);
-            Resources.digits.drawFrame(scoreGraphics, 31 + i * 17, 33, 0, otherScores[i]);
+            Resources.curlingSheet.drawCell(scoreGraphics, 31 + i * 17, 17, 0, myScores[i]);
+            Resources.curlingSheet.drawCell(scoreGraphics, 31 + i * 17, 33, 0, otherScores[i]);
             myTotal += myScores[i];
             otherTotal += otherScores[i];
         }
-        Resources.digits.drawFrame(scoreGraphics, 150, 17, 0, myTotal / 10);
-        Resources.digits.drawFrame(scoreGraphics, 161, 17, 0, myTotal % 10);
-        Resources.digits.drawFrame(scoreGraphics, 150, 33, 0, otherTotal / 10);
-        Resources.digits.drawFrame(scoreGraphics, 161, 33, 0, otherTotal % 10);
+        Resources.curlingSheet.drawCell(scoreGraphics, 150, 17, 0, myTotal / 10);
+        Resources.curlingSheet.drawCell(scoreGraphics, 161, 17, 0, myTotal % 10);
+        Resources.curlingSheet.drawCell(scoreGraphics, 150, 33, 0, otherTotal / 10);
+        Resources.curlingSheet.drawCell(scoreGraphics, 161, 33, 0, otherTotal % 10);
     }
 
     /**
@@ -500,16 +500,16 @@ public class MatchScreen extends BaseScreen {
     public MatchScreen(GameCanvas gameCanvas, int rounds) {
         super(gameCanvas);
         frameDelay = 70;
-        powerBar = new SpriteSheet(Resources.powerBarImage, 2, 1);
-        popupHeight = powerBar.getFrameHeight();
-        popupWidth = powerBar.getFrameWidth();
-        angleBar = new SpriteSheet(Resources.angleBarImage, 2, 1);
-        angleBarHeight = angleBar.getFrameHeight();
-        angleBarWidth = angleBar.getFrameWidth();
+        powerBar = new ImageGrid(Resources.curlingIcon1, 2, 1);
+        popupHeight = powerBar.getCellHeight();
+        popupWidth = powerBar.getCellWidth();
+        angleBar = new ImageGrid(Resources.curlingIcon2, 2, 1);
+        angleBarHeight = angleBar.getCellHeight();
+        angleBarWidth = angleBar.getCellWidth();
         maxRounds = rounds;
         System.gc();
-        tileHeight = Resources.iceTile.getHeight();
-        groundOffset = Resources.iceTile.getHeight() - 50;
+        tileHeight = Resources.curlingTrack.getHeight();
+        groundOffset = Resources.curlingTrack.getHeight() - 50;
         spriteCount = 5;
         spriteX = new int[spriteCount];
         spriteY = new int[spriteCount];
@@ -520,13 +520,13 @@ public class MatchScreen extends BaseScreen {
         // as 3 px bars.
         spriteX[0] = 3;
         spriteY[0] = 169;
-        spriteImages[0] = Resources.houseImage;
+        spriteImages[0] = Resources.curlingStone;
         spriteX[1] = 3;
         spriteY[1] = 1071;
-        spriteImages[1] = Resources.houseImage;
+        spriteImages[1] = Resources.curlingStone;
         spriteX[2] = -2;
-        spriteY[2] = 1148 + Resources.endBoardImage.getHeight();
-        spriteImages[2] = Resources.endBoardImage;
+        spriteY[2] = 1148 + Resources.curlingBroom.getHeight();
+        spriteImages[2] = Resources.curlingBroom;
         spriteX[3] = 3;
         spriteY[3] = 285;
         spriteImages[3] = null;
@@ -544,22 +544,22 @@ public class MatchScreen extends BaseScreen {
         createScoreBoard();
         createMinimap();
         throwCount = 0;
-        labelOffset = Resources.sweeperSprite.getFrameHeight();
-        playerHeight = Resources.sweeperSprite.getSpriteWidth();
+        labelOffset = Resources.curlingSpriteA.getFirstFrameHeight();
+        playerHeight = Resources.curlingSpriteA.getFirstFrameWidth();
         // Starts at -1 so that nextRound's increment makes the first round 0.
         round = -1;
         nextRound();
     }
 
-    public final void dispose() {
+    public final void release() {
         minimapGraphics = null;
         minimap = null;
         System.gc();
         scoreGraphics = null;
         scoreImage = null;
         System.gc();
-        powerBar.release();
-        angleBar.release();
+        powerBar.releaseImage();
+        angleBar.releaseImage();
         powerBar = null;
         angleBar = null;
         System.gc();
@@ -608,17 +608,17 @@ public class MatchScreen extends BaseScreen {
      * strip, the fixed items, the stones, the thrower, the sweeper, the meters, the panels, the
      * hints and the message.
      */
-    public final void paint() {
-        canvasGraphics = canvas.getBufferGraphics();
+    public final void render() {
+        canvasGraphics = canvas.getGraphics();
         canvasGraphics.setColor(0, 128, 255);
         canvasGraphics.fillRect(0, 0, 3, 176);
-        canvasGraphics.fillRect(3 + Resources.iceTile.getWidth(), 0, 129 - Resources.iceTile.getWidth(), 176);
+        canvasGraphics.fillRect(3 + Resources.curlingTrack.getWidth(), 0, 129 - Resources.curlingTrack.getWidth(), 176);
         canvasGraphics.setColor(255, 255, 255);
         drawY = bgY1;
         // Ice tiles are stacked upward from bgY1 until the top of the screen is covered; scroll
         // keeps bgY1 in the range 176 - tileHeight to 175.
         while (drawY + tileHeight > 0) {
-            canvasGraphics.drawImage(Resources.iceTile, 3, drawY, 20);
+            canvasGraphics.drawImage(Resources.curlingTrack, 3, drawY, 20);
             drawY -= tileHeight;
         }
         int offset = 0;
@@ -626,7 +626,7 @@ public class MatchScreen extends BaseScreen {
         while (drawY + 50 >= 0) {
             // The side images cycle through 3 variants. cloudPhase advances each time a 50 px
             // strip wraps, so the pattern moves with the scrolling.
-            canvasGraphics.drawImage(Resources.sideImages[(cloudPhase + offset) % 3], 113, drawY, 20);
+            canvasGraphics.drawImage(Resources.curlingFrames[(cloudPhase + offset) % 3], 113, drawY, 20);
             drawY -= 50;
             offset++;
         }
@@ -639,12 +639,12 @@ public class MatchScreen extends BaseScreen {
         for (int i = 3; i <= 4; i++) {
             canvasGraphics.fillRect(3, horizon - spriteY[i], 109, 3);
         }
-        player.draw(canvasGraphics);
+        player.paint(canvasGraphics);
         for (int i = 0; i < shotCount; i++) {
-            shots[i].draw(canvasGraphics);
+            shots[i].paint(canvasGraphics);
         }
         if (cursorY < 176) {
-            Resources.throwerSprite.drawFrame(canvasGraphics, cursorX, cursorY, 0, slot);
+            Resources.curlingSpriteB.drawFrame(canvasGraphics, cursorX, cursorY, 0, slot);
         }
         // Precedence makes this state 5, state 4, or state 6 with finished false; a throw that
         // ends in a fault hides the sweeper.
@@ -709,7 +709,7 @@ public class MatchScreen extends BaseScreen {
         if (round >= maxRounds && myTotal != otherTotal) {
             // Only languages 0 and 1 are ever chosen here, even though the word arrays have four
             // entries.
-            int language = GameSettings.options[0];
+            int language = GameScreen2.settings[0];
             if (language != 0) {
                 language = 1;
             }
@@ -727,14 +727,14 @@ public class MatchScreen extends BaseScreen {
                     "(Dr\u00fcck 5)"},
                     {"J\u00e1t\u00e9k v\u00e9ge", new StringBuffer().append(teamName).append("nyert!").toString(),
                     "Folytat\u00e1s", "(Nyomj 5-t)"}};
-            if (GameSettings.isFreePlay()) {
+            if (GameScreen2.isHardMode()) {
                 lines[language][2] = restartWords[language];
             }
             messageTimer = 100;
             messageLines = lines[language];
-            gameOver = true;
-            if (GameSettings.isCareer() && !GameSettings.isFreePlay()) {
-                GameSettings.advanceCareer(1);
+            visible = true;
+            if (GameScreen2.isHighScore() && !GameScreen2.isHardMode()) {
+                GameScreen2.playSound(1);
             }
             state = 5;
         } else {
@@ -760,8 +760,8 @@ public class MatchScreen extends BaseScreen {
     }
 
     public final void drawSweeper() {
-        cameraY = player.y - labelOffset - 4;
-        Resources.sweeperSprite.drawFrame(canvas.getBufferGraphics(), cameraX, cameraY, 0, frameIndex + direction);
+        cameraY = player.startY - labelOffset - 4;
+        Resources.curlingSpriteA.drawFrame(canvas.getGraphics(), cameraX, cameraY, 0, frameIndex + direction);
     }
 
     public final void startSweeping() {
@@ -790,11 +790,11 @@ public class MatchScreen extends BaseScreen {
      * Otherwise the move is ignored, and a dx of 0 just re-places the thrower.
      */
     public final void moveStone(int dx) {
-        if (player.x - offsetX[slot] + dx >= 3 && player.x + dx + 9 <= 112) {
-            player.x += dx;
-            player.setTrackX(player.x);
-            cursorX = player.x - offsetX[slot];
-            cursorY = player.y - offsetY[slot];
+        if (player.startX - offsetX[slot] + dx >= 3 && player.startX + dx + 9 <= 112) {
+            player.startX += dx;
+            player.setPosX(player.startX);
+            cursorX = player.startX - offsetX[slot];
+            cursorY = player.startY - offsetY[slot];
         }
     }
 
@@ -803,7 +803,7 @@ public class MatchScreen extends BaseScreen {
         // right soft key leaves the match
         if (keyCode == -4) {
             stop();
-            SWS.controller.leaveGame(false);
+            SWS.menu.endLevel(false);
         }
         // key 0 shows the score board
         if (keyCode == 48) {
@@ -840,19 +840,19 @@ public class MatchScreen extends BaseScreen {
                 case 8:
                     switch (state) {
                         case 0:
-                            showPowerBar(player.x, player.y);
+                            showPowerBar(player.startX, player.startY);
                             state = 1;
                             break;
                         case 1:
-                            showAngleBar(player.x, player.y);
+                            showAngleBar(player.startX, player.startY);
                             state = 2;
-                            player.setPower(power);
+                            player.setKickSpeed(power);
                             System.gc();
                             break;
                         case 2:
-                            player.setAngle(angle);
-                            player.setSweepX(0);
-                            player.launch();
+                            player.setSpeedLevel(angle);
+                            player.tallyPosition(0);
+                            player.startMoving();
                             state = 3;
                             break;
                         case 3:
@@ -871,14 +871,14 @@ public class MatchScreen extends BaseScreen {
         }
         // FIRE after game over either leaves the match or, in free play, restarts from round 0.
         // The scores of earlier rounds are overwritten as each round is played again.
-        if (gameAction == 8 && gameOver) {
-            if (!GameSettings.isFreePlay()) {
+        if (gameAction == 8 && visible) {
+            if (!GameScreen2.isHardMode()) {
                 stop();
-                SWS.controller.leaveGame(false);
+                SWS.menu.endLevel(false);
             } else {
                 round = -1;
                 nextRound();
-                gameOver = false;
+                visible = false;
             }
         }
     }
@@ -897,24 +897,24 @@ public class MatchScreen extends BaseScreen {
      * scrolls instead, so the stone stays near that row.
      */
     public final void updateThrow(int newSlot) {
-        int step = player.getStep();
+        int step = player.getStepY();
         if (cursorY > 117) {
             cursorY -= step;
         } else {
             scroll(step);
         }
         slot = newSlot;
-        player.y = cursorY + offsetY[newSlot];
-        player.setTrackY(horizon - player.y);
+        player.startY = cursorY + offsetY[newSlot];
+        player.setPosY(horizon - player.startY);
         // A stone still held past the near line (285) is a fault. It is removed, and play pauses
         // for 25 ticks before the next throw.
-        if (player.getTrackY() > 285) {
-            int language = GameSettings.options[0];
+        if (player.getPosY() > 285) {
+            int language = GameScreen2.settings[0];
             if (language != 0) {
                 language = 1;
             }
-            addHint(faultWords[language], player.getTrackX(), player.getTrackY());
-            player.removed = true;
+            addHint(faultWords[language], player.getPosX(), player.getPosY());
+            player.outOfPlay = true;
             delay = 25;
             state = 6;
             finished = true;
@@ -926,8 +926,8 @@ public class MatchScreen extends BaseScreen {
      * path set state 4 itself.
      */
     public final void placeSweeper(boolean keepState) {
-        player.setTrackY(horizon - player.y);
-        cameraX = player.x + 4 - playerHeight / 2;
+        player.setPosY(horizon - player.startY);
+        cameraX = player.startX + 4 - playerHeight / 2;
         if (cameraX + 6 < 3) {
             cameraX = -3;
         } else if (cameraX + playerHeight - 7 > 112) {
@@ -958,55 +958,55 @@ public class MatchScreen extends BaseScreen {
             }
             if (moving) {
                 if (isFiring) {
-                    player.setSweepX(sweeperCenterX);
+                    player.tallyPosition(sweeperCenterX);
                 } else {
-                    player.setSweepX(0);
+                    player.tallyPosition(0);
                 }
-                player.move();
-                int language = GameSettings.options[0];
+                player.step();
+                int language = GameScreen2.settings[0];
                 if (language != 0) {
                     language = 1;
                 }
-                if (player.isOut()) {
-                    addHint(outWords[language], player.getTrackX(), player.getTrackY());
+                if (player.isOutOfBounds()) {
+                    addHint(outWords[language], player.getPosX(), player.getPosY());
                 }
             }
-            highestY = player.getTrackY();
-            highestHeight = player.getStep();
+            highestY = player.getPosY();
+            highestHeight = player.getStepY();
             shotActive = false;
             for (int i = 0; i < shotCount; i++) {
                 // Collisions are checked only while the thrown stone is still in play, and only
                 // between the thrown stone and each resting stone, in that direction.
-                if (!player.removed) {
-                    player.collide(shots[i]);
-                    int language = GameSettings.options[0];
+                if (!player.outOfPlay) {
+                    player.collideWith(shots[i]);
+                    int language = GameScreen2.settings[0];
                     if (language != 0) {
                         language = 1;
                     }
-                    if (player.removed) {
-                        addHint(faultWords[language], player.getTrackX(), player.getTrackY());
+                    if (player.outOfPlay) {
+                        addHint(faultWords[language], player.getPosX(), player.getPosY());
                     }
                 }
                 if (shots[i].isMoving()) {
                     shotActive = true;
-                    shots[i].move();
-                    if (shots[i].isOut()) {
-                        int language = GameSettings.options[0];
+                    shots[i].step();
+                    if (shots[i].isOutOfBounds()) {
+                        int language = GameScreen2.settings[0];
                         if (language != 0) {
                             language = 1;
                         }
-                        addHint(outWords[language], shots[i].getTrackX(), shots[i].getTrackY());
+                        addHint(outWords[language], shots[i].getPosX(), shots[i].getPosY());
                     } else {
                         for (int j = 0; j < shotCount; j++) {
                             if (i != j) {
-                                shots[i].collide(shots[j]);
+                                shots[i].collideWith(shots[j]);
                             }
                         }
                         // Tracks the farthest moving stone so the camera follows whichever stone
                         // leads.
-                        if (shots[i].getTrackY() > highestY) {
-                            highestY = shots[i].getTrackY();
-                            highestHeight = shots[i].getStep();
+                        if (shots[i].getPosY() > highestY) {
+                            highestY = shots[i].getPosY();
+                            highestHeight = shots[i].getStepY();
                         }
                     }
                 }
@@ -1024,7 +1024,7 @@ public class MatchScreen extends BaseScreen {
     }
 
     private final void drawMessage(int y, int red, int green, int blue) {
-        canvasGraphics = canvas.getBufferGraphics();
+        canvasGraphics = canvas.getGraphics();
         canvasGraphics.setColor(red, green, blue);
         font = Font.getFont(0, 1, 0);
         canvasGraphics.setFont(font);
@@ -1034,7 +1034,7 @@ public class MatchScreen extends BaseScreen {
     }
 
     private final void showRoundMessage() {
-        int language = GameSettings.options[0];
+        int language = GameScreen2.settings[0];
         if (language != 0) {
             language = 1;
         }
@@ -1067,16 +1067,16 @@ public class MatchScreen extends BaseScreen {
             nextTeam = this.startingTeam;
         } else {
             // Teams alternate throws, so the next team is the opposite of the one that just threw.
-            nextTeam = player.getTeam() == 1 ? (byte) 0 : (byte) 1;
-            if (player.getTeam() == aiTeam) {}
-            if (!player.removed) {
+            nextTeam = player.getColor() == 1 ? (byte) 0 : (byte) 1;
+            if (player.getColor() == aiTeam) {}
+            if (!player.outOfPlay) {
                 shots[shotCount++] = player;
             }
         }
         // Runs backwards so removeShot's shifting does not skip entries.
         for (int i = shotCount - 1; i >= 0; i--) {
-            if (shots[i].removed) {
-                if (shots[i].team == aiTeam) {
+            if (shots[i].outOfPlay) {
+                if (shots[i].stoneType == aiTeam) {
                     scoreDelta++;
                 } else {
                     scoreDelta--;
@@ -1085,11 +1085,11 @@ public class MatchScreen extends BaseScreen {
             }
         }
         for (int i = 0; i < shotCount; i++) {
-            shots[i].lastHit = null;
+            shots[i].collidedStone = null;
         }
         // The signed score is positive in favour of team 0. It is written into this round's slot,
         // replacing any earlier value.
-        int score = ShotPlanner.countScore(shots, shotCount, aiTeam, -1, true);
+        int score = MoveChooser.getScore(shots, shotCount, aiTeam, -1, true);
         System.out.println("getsc. OK");
         myScores[round] = 0;
         otherScores[round] = 0;
@@ -1113,8 +1113,8 @@ public class MatchScreen extends BaseScreen {
                 planAiShot();
                 System.out.println("cpulo utan. OK");
                 player = new Stone(nextTeam, 53, 150);
-                player.setTrackX(player.x);
-                player.setTrackY(176 - player.y);
+                player.setPosX(player.startX);
+                player.setPosY(176 - player.startY);
                 moveStone(0);
                 resetThrow();
                 if (throwCount == 1) {
@@ -1122,7 +1122,7 @@ public class MatchScreen extends BaseScreen {
                 }
                 state = 0;
                 startX = planner.getTargetX();
-                targetPower = planner.getPower();
+                targetPower = planner.getSteps();
                 targetAngle = planner.getAngle();
                 // The planned start column is clamped to the same limits that moveStone enforces.
                 // Otherwise the AI could never reach startX and would stall in state 0.
@@ -1134,8 +1134,8 @@ public class MatchScreen extends BaseScreen {
                 }
             } else {
                 player = new Stone(nextTeam, 53, 150);
-                player.setTrackX(player.x);
-                player.setTrackY(176 - player.y);
+                player.setPosX(player.startX);
+                player.setPosY(176 - player.startY);
                 shotActive = false;
                 resetThrow();
                 if (throwCount == 1) {
@@ -1162,12 +1162,12 @@ public class MatchScreen extends BaseScreen {
 
     public void planAiShot() {
         aiShotCount++;
-        planner = new ShotPlanner(aiTeam, shots, shotCount, aiShotCount, startingTeam != aiTeam);
+        planner = new MoveChooser(aiTeam, shots, shotCount, aiShotCount, startingTeam != aiTeam);
         System.out.println("new ok. OK");
-        planner.analyze();
+        planner.chooseMove();
         System.out.println("analize. OK");
-        int hitX = planner.getHitX() + 4;
-        int hitY = planner.getHitY() + 4;
+        int hitX = planner.getTargetX() + 4;
+        int hitY = planner.getTargetY() + 4;
     }
 
     /**
@@ -1196,20 +1196,20 @@ public class MatchScreen extends BaseScreen {
         }
     }
 
-    public void pause() {
+    public void onHideNotify() {
         stop();
-        SWS.controller.leaveGame(true);
+        SWS.menu.endLevel(true);
     }
 
     public void stop() {}
 
-    public void resume() {}
+    public void exit() {}
 
     /**
      * The result is 220 per point of lead for the side that is not the AI, plus 60 per scoreDelta,
      * clamped to 0..1000. For example, a 2 point lead with scoreDelta 1 gives 500.
      */
-    public int getScore() {
+    public int getResult() {
         int score;
         if (aiTeam == 0) {
             score = (otherTotal - myTotal) * 220 + scoreDelta * 60;
@@ -1225,7 +1225,7 @@ public class MatchScreen extends BaseScreen {
     }
 
     public void showPowerBar(int x, int y) {
-        popupX = x - popupWidth / 2 + Resources.stoneSprite.getSpriteWidth() / 2;
+        popupX = x - popupWidth / 2 + Resources.curlingSpriteC.getFirstFrameWidth() / 2;
         popupY = y - popupHeight - 10;
         power = 0;
     }
@@ -1235,11 +1235,11 @@ public class MatchScreen extends BaseScreen {
     }
 
     public void drawPowerBar() {
-        Graphics graphics = canvas.getBufferGraphics();
-        powerBar.drawFrame(graphics, popupX, popupY, 1, 0);
+        Graphics graphics = canvas.getGraphics();
+        powerBar.drawCell(graphics, popupX, popupY, 1, 0);
         // fill the bar from the bottom up according to the power
         graphics.setClip(popupX, popupY + popupHeight - power * popupHeight / 20, popupWidth, power * popupHeight / 20);
-        powerBar.drawClipped(graphics, popupX, popupY, 0, 0);
+        powerBar.drawCellAt(graphics, popupX, popupY, 0, 0);
         graphics.setClip(0, 0, 132, 176);
     }
 
@@ -1250,7 +1250,7 @@ public class MatchScreen extends BaseScreen {
     }
 
     public void showAngleBar(int x, int y) {
-        angleBarX = x - angleBarWidth / 2 + Resources.stoneSprite.getSpriteWidth() / 2;
+        angleBarX = x - angleBarWidth / 2 + Resources.curlingSpriteC.getFirstFrameWidth() / 2;
         angleBarY = y - angleBarHeight - 10;
         angle = -10;
     }
@@ -1260,8 +1260,8 @@ public class MatchScreen extends BaseScreen {
     }
 
     public void drawAngleBar() {
-        Graphics graphics = canvas.getBufferGraphics();
-        angleBar.drawFrame(graphics, angleBarX, angleBarY, 1, 0);
+        Graphics graphics = canvas.getGraphics();
+        angleBar.drawCell(graphics, angleBarX, angleBarY, 1, 0);
         // fill the bar from its centre towards the current angle
         if (angle >= 0) {
             // Each unit of angle fills 1/20 of the bar's width on one side of the centre, so ±10
@@ -1270,7 +1270,7 @@ public class MatchScreen extends BaseScreen {
         } else {
             graphics.setClip(angleBarX + angleBarWidth / 2 + angle * angleBarWidth / 20, angleBarY, -angle * angleBarWidth / 20, angleBarHeight);
         }
-        angleBar.drawClipped(graphics, angleBarX, angleBarY, 0, 0);
+        angleBar.drawCellAt(graphics, angleBarX, angleBarY, 0, 0);
         graphics.setClip(0, 0, 132, 176);
     }
 

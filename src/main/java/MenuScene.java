@@ -94,7 +94,7 @@ public class MenuScene extends BaseScreen {
     private boolean taskRunning = false;
     public Graphics screenGraphics;
 
-    public void update() {
+    public void tick() {
         // States below 4 are racing. States 4 and above are shooting, where nothing scrolls but
         // the snow keeps falling.
         if (state < 4) {
@@ -113,13 +113,13 @@ public class MenuScene extends BaseScreen {
         }
 
         if (started) {
-            Resources.tickClock();
+            Resources.addScore();
         }
     }
 
     public MenuScene(GameCanvas canvas) {
         super(canvas);
-        maxValue = 70;
+        frameDelay = 70;
         int n = upSteps.length;
     
         // With ten steps, -11094 / 80 truncates to -138 and 13559 / 20 to 677; index 2 is then
@@ -136,12 +136,12 @@ public class MenuScene extends BaseScreen {
         reset();
     }
 
-    public void paint() {
+    public void onHideNotify() {
         pause();
         SWS.menu.endLevel(true);
     }
 
-    public void onPause() {
+    public void exit() {
 
         if (started) {
 
@@ -183,8 +183,8 @@ public class MenuScene extends BaseScreen {
         }
     }
 
-    public final void onResume() {
-        // After this, onStop and reset would throw on the cleared meters and snow effect.
+    public final void release() {
+        // After this, render and reset would throw on the cleared meters and snow effect.
         screenGraphics = null;
         System.gc();
         snowEffect = null;
@@ -264,8 +264,8 @@ public class MenuScene extends BaseScreen {
         }
     }
 
-    public final void onStop() {
-        graphics = owner.getGraphics();
+    public final void render() {
+        graphics = canvas.getGraphics();
         graphics.drawImage(Resources.biathlonSkier, 0, 154, Graphics.TOP | Graphics.LEFT);
         graphics.drawImage(Resources.biathlonBackdrop, bgScrollX, 16, Graphics.TOP | Graphics.LEFT);
         
@@ -699,8 +699,8 @@ public class MenuScene extends BaseScreen {
                 screenGraphics.drawImage(Resources.biathlonFrameE, 4 + round * 14, 0, Graphics.TOP | Graphics.LEFT);
             }
 
-            owner.repaint();
-            owner.serviceRepaints();
+            canvas.repaint();
+            canvas.serviceRepaints();
             GameScreen2.playSound(3);
 
             round++;
@@ -770,9 +770,9 @@ public class MenuScene extends BaseScreen {
         }
     }
 
-    public final void onKey(int i) {
+    public final void keyPressed(int i) {
 
-        int key = owner.getGameAction(i);
+        int key = canvas.getGameAction(i);
 
         // Raw key code -4 is checked before the game action, and the switch below still runs
         // afterwards.
@@ -864,7 +864,7 @@ public class MenuScene extends BaseScreen {
 
     public void pause() {
 
-        // Stops the timer thread writing the sweep fields; taskRunning stays set so that onPause
+        // Stops the timer thread writing the sweep fields; taskRunning stays set so that exit
         // can restart it.
         if (taskRunning) {
             tapTask.cancel();
@@ -874,7 +874,7 @@ public class MenuScene extends BaseScreen {
         }
     }
 
-    public int getState() {
+    public int getResult() {
         // Score digit pairs weighted 6000, 100 and 1 form a total. A total of 12000 maps to 1000
         // and 24000 maps to 0, and the result is clamped to 0 to 1000.
         int n = 1000 - ((10 * Resources.scoreDigits[0] + Resources.scoreDigits[1]) * 6000

@@ -331,7 +331,7 @@ public class MoveChooser {
         int r = step;
         int angleIndex = 0;
         // Angle increment shrinks as the search circle grows.
-        int angleStep = 829440 / (2 * Resources.stepSpacing * r);
+        int angleStep = 829440 / (2 * Resources.maxSize * r);
 
         for (int attempt = 0; attempt < 3 && r <= radius; ) {
             boolean freeSpace = true;
@@ -357,13 +357,13 @@ public class MoveChooser {
             }
 
             startX = 53;
-            int currentX = Resources.dxTable[angleIndex] * r;
+            int currentX = Resources.pointsX[angleIndex] * r;
             if (currentX != 0) {
                 startX += currentX / 256;
             }
 
             startY = 1029;
-            int currentY = Resources.dyTable[angleIndex] * r;
+            int currentY = Resources.pointsY[angleIndex] * r;
             if (currentY != 0) {
                 startY += currentY / 256;
             }
@@ -372,7 +372,7 @@ public class MoveChooser {
             if (angleIndex >= 360) {
                 angleIndex = 0;
                 r += step;
-                angleStep = 829440 / (2 * Resources.stepSpacing * r);
+                angleStep = 829440 / (2 * Resources.maxSize * r);
             }
 
             if (freeSpace && (this.planShot() || allowAny)) {

@@ -41,7 +41,7 @@ public class OptionsScene extends BaseScreen {
     private boolean awarded;
     private boolean started;
 
-    public void onStart() {
+    public void tick() {
         // Motion advances only after FIRE and until the result shows.
         if (!visible && started) {
             updateMotion();
@@ -54,7 +54,7 @@ public class OptionsScene extends BaseScreen {
 
     public OptionsScene(GameCanvas canvas) {
         super(canvas);
-        maxValue = 70;
+        frameDelay = 70;
         offsetX = 0;
         // Centres the rider sprite in the 132-pixel-wide view.
         playerX = 66 - Resources.snowboardSpriteC.getFirstFrameWidth() / 2;
@@ -354,7 +354,7 @@ public class OptionsScene extends BaseScreen {
     public int segment;
     public int layer;
 
-    public final void onStop() {
+    public final void render() {
         int base = distance;
         skyOffset = 1000 - heights[base];
         skyY = skyOffset >> 4;
@@ -362,7 +362,7 @@ public class OptionsScene extends BaseScreen {
         // The backdrop moves a quarter as fast as the track sideways. It is tiled on either side
         // when it does not cover the 132-pixel width.
         bgX = -(Resources.backdrop.getWidth() - 132) / 2 + (offsetX >> 2);
-        canvas = GameScreen.tick();
+        canvas = GameCanvas.graphics;
         canvas.setColor(255, 255, 255);
         if (skyY > 0) {
             canvas.drawImage(Resources.snowboardShadow, bgX, farY, 20);
@@ -611,19 +611,19 @@ public class OptionsScene extends BaseScreen {
     }
 
     private final void drawScore() {
-        canvas.drawImage(Resources.snowboardFrame, 49 - (Resources.snowboardFrame.getWidth() - 12) / 2, 168 - (Resources.snowboardFrame.getHeight() - Resources.scoreDrawer.getFirstFrameHeight()) / 2, 20);
+        canvas.drawImage(Resources.snowboardFrame, 49 - (Resources.snowboardFrame.getWidth() - 12) / 2, 168 - (Resources.snowboardFrame.getHeight() - Resources.drawer.getFirstFrameHeight()) / 2, 20);
         for (loopIndex = 0; loopIndex < scoreDigits.length; loopIndex++) {
-            Resources.scoreDrawer.drawFrame(canvas, 49 + loopIndex * 4, 168, 0, scoreDigits[loopIndex]);
+            Resources.drawer.drawFrame(canvas, 49 + loopIndex * 4, 168, 0, scoreDigits[loopIndex]);
         }
     }
 
-    public final void onKey(int keyCode) {
+    public final void keyPressed(int keyCode) {
         // soft key leaves the level
         if (keyCode == -4) {
             onStop2();
             SWS.menu.endLevel(false);
         }
-        action = GameScreen.getGameAction(keyCode);
+        action = SWS.canvas.getGameAction(keyCode);
         if (action == Canvas.FIRE) {
             if (!started) {
                 started = true;
@@ -652,15 +652,15 @@ public class OptionsScene extends BaseScreen {
         }
     }
 
-    public final void onKeyReleased(int keyCode) {
-        action = GameScreen.getGameAction(keyCode);
+    public final void keyReleased(int keyCode) {
+        action = SWS.canvas.getGameAction(keyCode);
         // Releasing either direction returns to straight running, but not after the finish.
         if ((action == Canvas.LEFT || action == Canvas.RIGHT) && distance < 3600) {
             speedMode = 1;
         }
     }
 
-    public void paint() {
+    public void onHideNotify() {
         onStop2();
         SWS.menu.endLevel(true);
     }
@@ -676,12 +676,12 @@ public class OptionsScene extends BaseScreen {
     public void onStop2() {
     }
 
-    public void onPause() {
+    public void exit() {
         ready = true;
     }
 
     // maps the run total to a rating clamped to 0..1000
-    public int getState() {
+    public int getResult() {
         // The first digit pair weighs 6000, the second 100, the third 1, and each penalty point
         // adds 100. A total of 6000 rates 1000, 12000 rates 500 and 18000 or more rates 0.
         int state = 1000 - (6000 * (Resources.scoreDigits[0] * 10 + Resources.scoreDigits[1]) + 100 * (Resources.scoreDigits[2] * 10 + Resources.scoreDigits[3]) +

@@ -185,7 +185,7 @@ public class Resources implements Runnable {
       } catch (Exception e) {
         e.printStackTrace();
       } 
-      SWS.canvas.displayImage = logoImage;
+      SWS.canvas.backgroundImage = logoImage;
       SWS.canvas.repaint();
       SWS.canvas.serviceRepaints();
       try {
@@ -196,7 +196,7 @@ public class Resources implements Runnable {
       splashImage = loadImage(buffer, 0, buffer.length);
       buffer = null;
       SpriteSheet.closeResource();
-      SWS.canvas.displayImage = splashImage;
+      SWS.canvas.backgroundImage = splashImage;
       //PASS THE SETTING LOADED FROM THE RECORDSTORE
       SWS.canvas.loadingTextIndex = savedValue;
       SWS.canvas.repaint();
@@ -204,7 +204,7 @@ public class Resources implements Runnable {
       logoImage = null;
       System.gc();
       loadCommonAssets();
-      // The canvas still holds the splash through displayImage, so clearing this field does not
+      // The canvas still holds the splash through backgroundImage, so clearing this field does not
       // take it off screen.
       splashImage = null;
       System.gc();

@@ -142,7 +142,7 @@ public class SpriteSheet
 				try
 				{
 	    			byte[] block = readBlock();
-	    			frames[ x ][ y ] = Resources.createImage( block, 0, block.length );
+	    			frames[ x ][ y ] = Resources.loadImage( block, 0, block.length );
 				}
 				catch ( Exception e )
 				{
