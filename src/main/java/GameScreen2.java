@@ -709,10 +709,9 @@ public class GameScreen2 extends BaseScreen implements PlayerListener
     }
 
     public static boolean isHighScore() {
-        // True when the tenth score is higher than the result, so the meaning is the reverse of
-        // the name.
-        return (records_points[(level)][(9)])>
-                (play_screen.getResult());
+        // True when the result reaches the table; insertRecord lets a tie with the tenth in.
+        return (play_screen.getResult())>=
+                (records_points[(level)][(9)]);
     }
 
     private final void drawRecords() {

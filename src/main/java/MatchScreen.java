@@ -1121,7 +1121,7 @@ public class MatchScreen extends BaseScreen {
                     showRoundMessage();
                 }
                 state = 0;
-                startX = planner.getTargetX();
+                startX = planner.getPivot();
                 targetPower = planner.getSteps();
                 targetAngle = planner.getAngle();
                 // The planned start column is clamped to the same limits that moveStone enforces.

@@ -104,7 +104,7 @@ public class Resources implements Runnable {
   /**
    * Screen x of each digit, in the same order as scoreDigits.
    */
-  private static final int[] digitXPositions = {101,105,111,115,121,166};
+  private static final int[] digitXPositions = {101,105,111,115,121,125};
   public static int roundBonus = 3;
   public static int pointsPerHit = 3;
   /**
