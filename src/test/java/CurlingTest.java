@@ -1,0 +1,61 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** Job 9: a curling match against the computer, from the first throw to the scored result. */
+public class CurlingTest {
+
+    @Test
+    public void matchAgainstTheComputer() throws Throwable {
+        Boot.run(CurlingTest.class, "match");
+    }
+
+    public static void match() throws Exception {
+        GameScreen2 menu = Boot.menu();
+        MatchScreen scene = (MatchScreen) Boot.start(4);
+        int playerThrows = 0;
+        int computerThrows = 0;
+        for (int i = 0; i < 20000 && !scene.visible; i++) {
+            Stone stone = (Stone) Boot.get(scene, "player");
+            boolean computer = (Boolean) Boot.get(scene, "aiTurn");
+            int state = scene.state;
+            if (!computer && state == 0) {
+                int x = stone.startX;
+                SWS.canvas.keyPressed(Boot.LEFT);
+                Boot.frames(3);
+                SWS.canvas.keyReleased(Boot.LEFT);
+                assertEquals("4 aims", x - 3, stone.startX);
+                Boot.keys(Boot.FIRE);
+                playerThrows++;
+            } else if (!computer && state == 1 && Boot.num(scene, "power") == 10) {
+                Boot.keys(Boot.FIRE);
+            } else if (!computer && state == 2 && Boot.num(scene, "angle") == 0) {
+                Boot.keys(Boot.FIRE);
+            } else if (!computer && state == 3) {
+                Boot.keys(Boot.FIRE);
+                assertEquals("5 puts the sweeper down", 4, scene.state);
+            } else if (computer && state == 0 && stone.getPosX() == Boot.num(scene, "startX")) {
+                // the computer slides to the planned column, clamped to the ice, then throws
+                MoveChooser planner = (MoveChooser) Boot.get(scene, "planner");
+                int pivot = Math.min(Math.max(planner.getPivot(), 16), 103);
+                assertEquals("launched from the pivot", pivot, stone.getPosX());
+                computerThrows++;
+            }
+            Boot.frame();
+        }
+        assertTrue("the match ends", scene.visible);
+        assertEquals(5, scene.state);
+        assertTrue(playerThrows >= 5 && computerThrows >= 5);
+        assertNotEquals(Boot.num(MatchScreen.class, "myTotal"), Boot.num(MatchScreen.class, "otherTotal"));
+
+        int result = scene.getResult();
+        Boot.keys(Boot.FIRE);
+        Boot.load();
+        assertEquals(5, GameScreen2.gameState);
+        assertEquals(result, menu.score);
+        int rank = menu.highScoreRank;
+        assertTrue(rank == 11 || result == ((int[][]) Boot.get(GameScreen2.class, "records_points"))[4][rank - 1]);
+    }
+}

@@ -1,0 +1,55 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** Job 7: the snowboard run: steering, the gates judged, their penalty and the result. */
+public class SnowboardTest {
+
+    @Test
+    public void steerThroughTheGates() throws Throwable {
+        Boot.run(SnowboardTest.class, "run");
+    }
+
+    public static void run() throws Exception {
+        GameScreen2 menu = Boot.menu();
+        OptionsScene scene = (OptionsScene) Boot.start(2);
+        Boot.keys(Boot.FIRE);
+        int offset = 0;
+        int passed = 0;
+        int missed = 0;
+        for (int i = 0; i < 5000 && !scene.visible; i++) {
+            if (i == 30) {
+                offset = Boot.num(scene, "offsetX");
+                SWS.canvas.keyPressed(Boot.RIGHT);
+            }
+            if (i == 40) {
+                assertEquals(2, Boot.num(scene, "speedMode"));
+                assertTrue("6 steers", Boot.num(scene, "offsetX") < offset);
+                SWS.canvas.keyReleased(Boot.RIGHT);
+                assertEquals(1, Boot.num(scene, "speedMode"));
+            }
+            int before = Boot.num(scene, "crashState");
+            Boot.frame();
+            int after = Boot.num(scene, "crashState");
+            if (before == 0 && after == 1) {
+                passed++;
+            }
+            if (before == 0 && after == 2) {
+                missed++;
+            }
+        }
+        assertTrue("the run ends after the finish row", scene.visible && Boot.num(scene, "distance") > 3600);
+        assertTrue("each of the 47 gates on the way is judged once", passed + missed >= 40 && passed + missed <= 47);
+        int[] penalty = (int[]) Boot.get(scene, "scoreDigits");
+        assertEquals("5 points a missed gate", 5 * missed, 100 * penalty[0] + 10 * penalty[1] + penalty[2]);
+
+        int result = scene.getResult();
+        Boot.keys(Boot.FIRE);
+        Boot.load();
+        assertEquals(5, GameScreen2.gameState);
+        assertEquals(result, menu.score);
+        int rank = menu.highScoreRank;
+        assertTrue(rank == 11 || result == ((int[][]) Boot.get(GameScreen2.class, "records_points"))[2][rank - 1]);
+    }
+}
