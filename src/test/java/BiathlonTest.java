@@ -56,12 +56,8 @@ public class BiathlonTest {
 
         int result = scene.getResult();
         assertTrue(result >= 0 && result <= 1000);
-        Boot.keys(Boot.FIRE);
-        Boot.load();
-        assertEquals("the result screen", 5, GameScreen2.gameState);
-        assertEquals(result, menu.score);
-        int rank = menu.highScoreRank;
-        assertEquals(result, ((int[][]) Boot.get(GameScreen2.class, "records_points"))[1][rank - 1]);
+        Boot.recorded(1, result);
+        assertTrue(menu.highScoreRank <= 10);
     }
 
     /** Two presses on the timer's thread, so the sight does not move between them. */

@@ -1,3 +1,6 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 
@@ -75,6 +78,16 @@ public class Boot {
         keys(DOWN, FIRE);
         load();
         return SWS.canvas.currentScreen;
+    }
+
+    /** Ends an event with its end key: the result screen shows and the result enters the table. */
+    public static void recorded(int table, int result) throws Exception {
+        keys(FIRE);
+        load();
+        assertEquals("the result screen", 5, GameScreen2.gameState);
+        assertEquals(result, SWS.menu.score);
+        int rank = SWS.menu.highScoreRank;
+        assertTrue(rank == 11 || result == ((int[][]) get(GameScreen2.class, "records_points"))[table][rank - 1]);
     }
 
     /** Reads a field the game keeps private; owner is an object or, for a static, its class. */

@@ -13,7 +13,7 @@ public class CurlingTest {
     }
 
     public static void match() throws Exception {
-        GameScreen2 menu = Boot.menu();
+        Boot.menu();
         MatchScreen scene = (MatchScreen) Boot.start(4);
         int playerThrows = 0;
         int computerThrows = 0;
@@ -51,11 +51,6 @@ public class CurlingTest {
         assertNotEquals(Boot.num(MatchScreen.class, "myTotal"), Boot.num(MatchScreen.class, "otherTotal"));
 
         int result = scene.getResult();
-        Boot.keys(Boot.FIRE);
-        Boot.load();
-        assertEquals(5, GameScreen2.gameState);
-        assertEquals(result, menu.score);
-        int rank = menu.highScoreRank;
-        assertTrue(rank == 11 || result == ((int[][]) Boot.get(GameScreen2.class, "records_points"))[4][rank - 1]);
+        Boot.recorded(4, result);
     }
 }

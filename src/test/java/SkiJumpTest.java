@@ -55,11 +55,8 @@ public class SkiJumpTest {
         assertTrue("five chords beat one", totals[2] > totals[0] && totals[0] > 0);
         assertEquals("the best jump counts", totals[2], scene.getResult());
 
-        Boot.keys(Boot.FIRE);
-        Boot.load();
-        assertEquals(5, GameScreen2.gameState);
-        assertEquals(totals[2], menu.score);
-        assertEquals(totals[2], ((int[][]) Boot.get(GameScreen2.class, "records_points"))[3][menu.highScoreRank - 1]);
+        Boot.recorded(3, totals[2]);
+        assertTrue(menu.highScoreRank <= 10);
     }
 
     static void type(int[] chord) {

@@ -12,7 +12,7 @@ public class SnowboardTest {
     }
 
     public static void run() throws Exception {
-        GameScreen2 menu = Boot.menu();
+        Boot.menu();
         OptionsScene scene = (OptionsScene) Boot.start(2);
         Boot.keys(Boot.FIRE);
         int offset = 0;
@@ -45,11 +45,6 @@ public class SnowboardTest {
         assertEquals("5 points a missed gate", 5 * missed, 100 * penalty[0] + 10 * penalty[1] + penalty[2]);
 
         int result = scene.getResult();
-        Boot.keys(Boot.FIRE);
-        Boot.load();
-        assertEquals(5, GameScreen2.gameState);
-        assertEquals(result, menu.score);
-        int rank = menu.highScoreRank;
-        assertTrue(rank == 11 || result == ((int[][]) Boot.get(GameScreen2.class, "records_points"))[2][rank - 1]);
+        Boot.recorded(2, result);
     }
 }
