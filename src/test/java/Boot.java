@@ -29,11 +29,16 @@ public class Boot {
         }
     }
 
-    /** Waits for the menu, then ends the game's loop the way Exit does and waits for it. */
-    public static GameScreen2 menu() throws InterruptedException {
+    /** Waits for the menu to be the current screen, with the game's loop still running. */
+    public static void shown() throws InterruptedException {
         for (int i = 0; i < 1000 && (SWS.menu == null || SWS.canvas.currentScreen != SWS.menu); i++) {
             Thread.sleep(10);
         }
+    }
+
+    /** Waits for the menu, then ends the game's loop the way Exit does and waits for it. */
+    public static GameScreen2 menu() throws InterruptedException {
+        shown();
         Thread loop = SWS.canvas.gameThread;
         SWS.canvas.gameThread = null;
         loop.join();
@@ -92,10 +97,7 @@ public class Boot {
 
     /** Reads a field the game keeps private; owner is an object or, for a static, its class. */
     public static Object get(Object owner, String name) throws Exception {
-        Class<?> type = owner instanceof Class ? (Class<?>) owner : owner.getClass();
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner instanceof Class ? null : owner);
+        return field(owner, name).get(owner instanceof Class ? null : owner);
     }
 
     public static int num(Object owner, String name) throws Exception {
@@ -103,9 +105,12 @@ public class Boot {
     }
 
     public static void set(Object owner, String name, Object value) throws Exception {
-        Class<?> type = owner instanceof Class ? (Class<?>) owner : owner.getClass();
-        Field field = type.getDeclaredField(name);
+        field(owner, name).set(owner instanceof Class ? null : owner, value);
+    }
+
+    static Field field(Object owner, String name) throws Exception {
+        Field field = (owner instanceof Class ? (Class<?>) owner : owner.getClass()).getDeclaredField(name);
         field.setAccessible(true);
-        field.set(owner instanceof Class ? null : owner, value);
+        return field;
     }
 }

@@ -12,9 +12,7 @@ public class ExitTest {
     }
 
     public static void exit() throws Exception {
-        while (SWS.menu == null || SWS.canvas.currentScreen != SWS.menu) {
-            Thread.sleep(10);
-        }
+        Boot.shown();
         Thread loop = SWS.canvas.gameThread;
         Boot.keys(Boot.UP, Boot.FIRE);
         loop.join(5000);

@@ -27,9 +27,7 @@ public class SavingTest {
     }
 
     public static void firstRun() throws Exception {
-        while (SWS.menu == null || SWS.canvas.currentScreen != SWS.menu) {
-            Thread.sleep(10);
-        }
+        Boot.shown();
         RecordStore store = RecordStore.openRecordStore("sws_settings", false);
         assertEquals("settings and name, then the tables", 2, store.getNumRecords());
         DataInputStream saved = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
