@@ -377,7 +377,7 @@ public class GameScreen extends BaseScreen
             
             if (!(GameScreen2.isHardMode()))
             {
-                textX = (132 - GameScreen2.largeFont.stringWidth("" + this.round + GameScreen2.uiTexts[11][GameScreen2.settings[0]])) / 2;
+                textX = (132 - GameScreen2.largeFont.stringWidth("" + this.round + ". " + GameScreen2.uiTexts[11][GameScreen2.settings[0]])) / 2;
                 graphics.drawString("" + this.round + ". " + GameScreen2.uiTexts[11][GameScreen2.settings[0]], textX, bandY2, Graphics.LEFT | Graphics.TOP);
             }
             
@@ -404,7 +404,7 @@ public class GameScreen extends BaseScreen
     {
         // scrollTarget and bandY are fixed point (<<8); lastScroll and bandPrev hold last frame's
         // values, so each phase turns the change into whole-pixel deltas.
-        scrollTarget = lastScroll;
+        lastScroll = scrollTarget;
         bandPrev = bandY >> 8;
         
         //прилежение вверх
@@ -569,14 +569,14 @@ public class GameScreen extends BaseScreen
         {
             stateTimer++;
             
-            if (activeChoice > 0 && pressTimeout > 0)
+            if (activeChoice >= 0 && pressTimeout > 0)
             {
                 pressTimeout--;
             }
             
             // A chord that was started and then left untouched until the timeout counts as failed
             // and flashes red.
-            if (activeChoice > 0 && pressTimeout == 0 && pressCount < chordTable[activeChoice][0])
+            if (activeChoice >= 0 && pressTimeout == 0 && pressCount < chordTable[activeChoice][0])
             {
                 flashTimer = 10;
                 lastChoice = activeChoice;
@@ -606,9 +606,12 @@ public class GameScreen extends BaseScreen
                     frameStep = 0;
                     completed[queue[queueHead]] = false;
                     perfectCounts[queue[queueHead]]++;
-                    // hitTimes has 10 slots; queue is fed once per finished chord and each of the
-                    // 5 chords can only finish once, so hitCount stays below 10.
-                    hitTimes[hitCount++] = stateTimer;
+                    // hitTimes has 10 slots; a chord can finish again once its frames have played,
+                    // so hits past the tenth are scored but their times are not kept.
+                    if (hitCount < hitTimes.length)
+                    {
+                        hitTimes[hitCount++] = stateTimer;
+                    }
                     
                     queueHead++;
                     
@@ -745,14 +748,14 @@ public class GameScreen extends BaseScreen
     
     private void shuffleLanes()
     {
-        // About 2^31/10, so |nextInt()| divided by it gives 0 to 9 for shuffleBuf. nextInt() can
-        // return Integer.MIN_VALUE, and Math.abs leaves that value negative.
+        // About 2^31/10, so nextInt() >>> 1, which is never negative, divided by it gives 0 to 9
+        // for shuffleBuf.
         int divisor = 214748365;
         
         for (int pass = 0; pass < 100; pass++)
         {
-            int first = Math.abs(SWS.random.nextInt()) / divisor;
-            int second = Math.abs(SWS.random.nextInt()) / divisor;
+            int first = (SWS.random.nextInt() >>> 1) / divisor;
+            int second = (SWS.random.nextInt() >>> 1) / divisor;
             
             int tmp = shuffleBuf[first];
             shuffleBuf[first] = shuffleBuf[second];
@@ -933,7 +936,7 @@ public class GameScreen extends BaseScreen
         for (int i = 0; i < 12; i++)
         {
             // 715827883 is about 2^31/3, giving a kind from 0 to 2.
-            laneKind[i] = Math.abs(SWS.random.nextInt()) / 715827883;
+            laneKind[i] = (SWS.random.nextInt() >>> 1) / 715827883;
             // Each new piece of a kind is placed up to three widths after the previous one, so
             // pieces are spread out to the right.
             laneX[i] = counts[laneKind[i]] + Math.abs(SWS.random.nextInt()) % (3 * laneRanges[laneKind[i]]);
@@ -957,7 +960,7 @@ public class GameScreen extends BaseScreen
     private void respawnLane(int i)
     {
         int oldKind = laneKind[i];
-        laneKind[i] = Math.abs(SWS.random.nextInt()) / 715827883;
+        laneKind[i] = (SWS.random.nextInt() >>> 1) / 715827883;
         laneX[i] = 132;
     }
     

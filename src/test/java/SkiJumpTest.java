@@ -28,6 +28,12 @@ public class SkiJumpTest {
                 int[] chord = scene.chordTable[0];
                 Boot.keys(48 + chord[1], 48 + (chord[2] + 1) % 10);
                 assertEquals(1, Boot.num(scene, "missCount"));
+                // the first chord, started and then left alone, times out and flashes red
+                Boot.frames(10);
+                Boot.keys(48 + chord[1]);
+                Boot.frames(10);
+                assertEquals(-1, scene.activeChoice);
+                assertEquals(0, scene.lastChoice);
             } else if (jump == 2) {
                 for (int c = 0; c < 5; c++) {
                     type(scene.chordTable[c]);
