@@ -180,8 +180,8 @@ public class OptionsScene extends BaseScreen {
                 flatCeiling(slots[i] + 50, slots[i + 1] - slots[i] - 50);
             }
         }
-        // The ceiling is filled up to row 3699.
-        flatCeiling(slots[slots.length - 1] + 50, 3700 - slots[slots.length - 1] - 50);
+        // The ceiling is filled up to row 3799, the last row the renderer reads.
+        flatCeiling(slots[slots.length - 1] + 50, 3800 - slots[slots.length - 1] - 50);
         placeBarriers(0, 3800);
         buildObstacles();
         // Priming lastSky and lastOffsetX makes the first frame's scroller delta zero.
@@ -634,9 +634,9 @@ public class OptionsScene extends BaseScreen {
                     SWS.menu.endLevel(false);
                 }
             }
-            if (started && visible) {
-                // reset() clears started, so it is set again to restart the run without another
-                // FIRE press.
+            if (started && visible && GameScreen2.isHardMode()) {
+                // In free play the run restarts. reset() clears started, so it is set again to
+                // restart the run without another FIRE press.
                 fixedDistance = 1 * 1;
                 reset();
                 started = true;

@@ -44,7 +44,12 @@ public class SnowboardTest {
         int[] penalty = (int[]) Boot.get(scene, "scoreDigits");
         assertEquals("5 points a missed gate", 5 * missed, 100 * penalty[0] + 10 * penalty[1] + penalty[2]);
 
+        short[] roofs = (short[]) Boot.get(scene, "roofs");
+        assertEquals("the track edge runs on to the last row drawn", roofs[3699], roofs[3799]);
+
         int result = scene.getResult();
         Boot.recorded(2, result);
+        assertTrue("the ended run is not restarted", scene.visible);
+        assertEquals("and keeps its penalty", 5 * missed, 100 * penalty[0] + 10 * penalty[1] + penalty[2]);
     }
 }
