@@ -153,7 +153,7 @@ public class MenuScene extends BaseScreen {
             // needs a new task.
             tapTask = new TimerTask() {
 
-                public void run() {
+                public synchronized void run() {
 
                     switch (tapStep) {
                     case 0:
@@ -604,7 +604,7 @@ public class MenuScene extends BaseScreen {
             tapTask = new TimerTask() {
                 // Runs on the timer thread every 41 ms. Step 0 bounces cursorY over 39 to 50, and
                 // step 1 bounces startX over 13 pixels from the target's left.
-                public void run() {
+                public synchronized void run() {
                     switch (tapStep) {
                     case 0:
                         cursorX = 30 + round * 14;
@@ -723,9 +723,12 @@ public class MenuScene extends BaseScreen {
             }
         }
 
-        // The sweep counters restart from 0, moving forward, after every press.
-        subTick = tickA = 0;
-        tickB = 1;
+        // The sweep counters restart from 0, moving forward, after every press; the task's lock
+        // keeps a sweep step from running in between.
+        synchronized (tapTask) {
+            subTick = tickA = 0;
+            tickB = 1;
+        }
     }
 
     private final void startMove() {
@@ -821,7 +824,7 @@ public class MenuScene extends BaseScreen {
         int[] cursors = new int[] { 0, 0, 0 };
 
         for (int i = 0; i < 7; ++i) {
-            itemKind[i] = Math.abs(SWS.random.nextInt()) % 3;
+            itemKind[i] = (SWS.random.nextInt() >>> 1) % 3;
             // Each item is placed less than three sprite widths past the previous item of its
             // kind.
             itemX[i] = cursors[itemKind[i]] + Math.abs(SWS.random.nextInt()) % (3 * rowWidths[itemKind[i]]);
@@ -845,13 +848,13 @@ public class MenuScene extends BaseScreen {
         int oldKind = itemKind[i];
         // Dividing by 715827883 gives 0 to 2, and dividing by 1073741824 at the next step gives 0
         // or 1.
-        itemKind[i] = Math.abs(SWS.random.nextInt()) / 715827883;
+        itemKind[i] = (SWS.random.nextInt() >>> 1) / 715827883;
 
         // Kind 2 is avoided while a lane frame is fully on screen, and kind 1 drops to 0 while a
         // lane frame is near the right edge.
         if (itemKind[i] == 2 && (lanePos[0] > 0 && lanePos[0] + 17 < 132 
                               || lanePos[1] > 0 && lanePos[1] + 17 < 132)) {
-            itemKind[i] = Math.abs(SWS.random.nextInt()) / 1073741824;
+            itemKind[i] = (SWS.random.nextInt() >>> 1) / 1073741824;
         }
 
         if (itemKind[i] == 1 && (lanePos[0] > 115 && lanePos[0] < 132 
