@@ -1313,6 +1313,7 @@ public class GameScreen2 extends BaseScreen implements PlayerListener
             recordBytes=writeBuffer.toByteArray();
 
             recordStore.setRecord(2, recordBytes, 0, recordBytes.length);
+            recordStore.closeRecordStore();
         } catch(Exception exception) {
         }
     }

@@ -31,12 +31,11 @@ public class ImageGrid
     public void drawCell( Graphics g, int x, int y, int row, int column )
     {
     	// The clip keeps only one cell visible while the whole sheet is drawn shifted so that cell
-    	// lands at x,y.
+    	// lands at x,y; the caller's clip is put back afterwards.
+    	int clipX = g.getClipX(), clipY = g.getClipY(), clipWidth = g.getClipWidth(), clipHeight = g.getClipHeight();
     	g.setClip( x, y, cellWidth, cellHeight );
 		g.drawImage( sheet, x - column * cellWidth, y - row * cellHeight, 0 );
-		// Resets the clip to a fixed 300 by 300 area rather than the previous clip, so drawing
-		// outside it is cut off later.
-		g.setClip( 0, 0, 300, 300 );
+		g.setClip( clipX, clipY, clipWidth, clipHeight );
     }
     
     

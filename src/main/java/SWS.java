@@ -78,7 +78,7 @@ public class SWS extends MIDlet
     
     public void destroyApp(boolean unconditional) throws MIDletStateChangeException
     {
-        
+        timer.cancel();
     }
     
 }

@@ -169,7 +169,7 @@ public final class Scroller {
                     // Particles pushed off sideways fill the strip one column of cells at a time:
                     // rowCounter wraps to 0 after rows entries and moves colCounter on.
                     particleX[i] = scrollLeft + (colCounter * cellWidth + Math.abs(SWS.random.nextInt()) % cellWidth) << 8;
-                    particleY[i] = rowCounter * cellHeight + Math.abs(SWS.random.nextInt()) % cellHeight << 8;
+                    particleY[i] = areaY + rowCounter * cellHeight + Math.abs(SWS.random.nextInt()) % cellHeight << 8;
 
                     randomizeSpeed();
                     particleSpeed[i] = fallSpeed;
@@ -191,11 +191,12 @@ public final class Scroller {
         int respawnRangeY = 0;
 
         if (unitsUp >= 0) {
-            // Upward or zero shifts respawn starting from y 0.
-            respawnMinY = 0;
+            // Upward or zero shifts respawn starting from the area's top.
+            respawnMinY = areaY;
         
         } else {
-            respawnMinY = areaY + areaHeight - unitsUp;
+            // A negative shift uncovers a strip of -unitsUp pixels at the bottom.
+            respawnMinY = areaY + areaHeight + unitsUp;
         }
 
         int col = 0;

@@ -44,4 +44,19 @@ public class SoundSettingsTest {
         Boot.frames(5);
         assertArrayEquals("no snow in the event", flakes, (int[]) Boot.get(snow, "particleY"));
     }
+
+    @Test
+    public void snowFillsTheStripAScrollUncovers() throws Throwable {
+        Boot.run(SoundSettingsTest.class, "strip");
+    }
+
+    public static void strip() throws Exception {
+        Boot.menu();
+        Scroller snow = new Scroller(9, 8, 0, 0, 132, 143);
+        snow.scrollVertical(-20);
+        int[] flakes = (int[]) Boot.get(snow, "particleY");
+        for (int i = 0; i < 8; i++) {
+            assertTrue("the top row comes back in the 20 pixels uncovered at the bottom", flakes[i] >> 8 >= 123 && flakes[i] >> 8 < 143);
+        }
+    }
 }
