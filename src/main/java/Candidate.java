@@ -1,6 +1,6 @@
 /**
- * Snapshot of one planned shot from MoveChooser: target, pivot, angle, power steps and the index
- * of the last stone the path passes.
+ * Snapshot of one planned shot from MoveChooser: target, pivot, angle, power steps, the index
+ * of the last stone the path passes and the height offset of the aim.
  */
 public class Candidate {
     public int posX;
@@ -9,9 +9,10 @@ public class Candidate {
     public int angle;
     public int steps;
     public int index;
+    public int heightOffset;
     private final MoveChooser owner;
 
-    public Candidate(MoveChooser owner, int posX, int posY, int pocketX, int angle, int steps, int index) {
+    public Candidate(MoveChooser owner, int posX, int posY, int pocketX, int angle, int steps, int index, int heightOffset) {
         this.owner = owner;
         this.posX = posX;
         this.posY = posY;
@@ -19,5 +20,6 @@ public class Candidate {
         this.angle = angle;
         this.steps = steps;
         this.index = index;
+        this.heightOffset = heightOffset;
     }
 }

@@ -487,10 +487,11 @@ public class MatchScreen extends BaseScreen {
             myTotal += myScores[i];
             otherTotal += otherScores[i];
         }
-        Resources.curlingSheet.drawCell(scoreGraphics, 150, 17, 0, myTotal / 10);
-        Resources.curlingSheet.drawCell(scoreGraphics, 161, 17, 0, myTotal % 10);
-        Resources.curlingSheet.drawCell(scoreGraphics, 150, 33, 0, otherTotal / 10);
-        Resources.curlingSheet.drawCell(scoreGraphics, 161, 33, 0, otherTotal % 10);
+        // The totals stand at the right end of the 132 px board.
+        Resources.curlingSheet.drawCell(scoreGraphics, 110, 17, 0, myTotal / 10);
+        Resources.curlingSheet.drawCell(scoreGraphics, 121, 17, 0, myTotal % 10);
+        Resources.curlingSheet.drawCell(scoreGraphics, 110, 33, 0, otherTotal / 10);
+        Resources.curlingSheet.drawCell(scoreGraphics, 121, 33, 0, otherTotal % 10);
     }
 
     /**
@@ -705,8 +706,8 @@ public class MatchScreen extends BaseScreen {
         shotCount = 0;
         round++;
         // The match ends only after maxRounds rounds and only if the totals differ; a tie plays
-        // extra rounds.
-        if (round >= maxRounds && myTotal != otherTotal) {
+        // extra rounds while the per-round arrays have a slot for them.
+        if (round >= maxRounds && (myTotal != otherTotal || round == myScores.length)) {
             // Only languages 0 and 1 are ever chosen here, even though the word arrays have four
             // entries.
             int language = GameScreen2.settings[0];

@@ -14,7 +14,7 @@ public class MoveChooser {
     private int pocketX;
     private int heightOffset = 0;
     /**
-     * Holds 10 entries; addCandidate does not check the bound.
+     * Holds 10 entries; addCandidate keeps the first 10 shots found.
      */
     private Candidate[] candidates = new Candidate[10];
     private byte count = 0;
@@ -69,8 +69,10 @@ public class MoveChooser {
     }
 
     private void addCandidate() {
-        this.candidates[this.count] = new Candidate(this, this.targetX, this.targetY, this.pocketX, this.angle, this.steps, this.lastIndex);
-        ++this.count;
+        if (this.count < this.candidates.length) {
+            this.candidates[this.count] = new Candidate(this, this.targetX, this.targetY, this.pocketX, this.angle, this.steps, this.lastIndex, this.heightOffset);
+            ++this.count;
+        }
     }
 
     public int getTargetX() {
@@ -151,16 +153,15 @@ public class MoveChooser {
         }
 
         if (this.count > 0) {
-            // Scales a non-negative random int into 0..count-1. Math.abs of Integer.MIN_VALUE
-            // stays negative.
+            // Scales a non-negative random int into 0..count-1.
             canKick = Integer.MAX_VALUE / this.count + 1;
-            int index = Math.abs(SWS.random.nextInt()) / canKick;
+            int index = (SWS.random.nextInt() >>> 1) / canKick;
             this.targetX = this.candidates[index].posX;
             this.targetY = this.candidates[index].posY;
             this.steps = this.candidates[index].steps;
             this.angle = this.candidates[index].angle;
             this.pocketX = this.candidates[index].pivot;
-            MatchScreen.heightOffset = this.heightOffset;
+            MatchScreen.heightOffset = this.candidates[index].heightOffset;
             MatchScreen.lastIndex = this.candidates[index].index;
         } else {
             System.out.println("Grrrr");
@@ -280,10 +281,11 @@ public class MoveChooser {
             for (int i = nearestEnemy; i >= 0; --i) {
                 if (stones[i].getColor() != this.side && stones[i].getPosX() >= threshold && stones[i].getPosX() <= this.rangeStart + this.rangeWidth) {
                     if (stones[i].getPosX() + 9 > this.rangeStart + this.rangeWidth) {
-                        this.rangeWidth = stones[i].getPosX() + 9;
+                        this.rangeWidth = stones[i].getPosX() + 9 - this.rangeStart;
                     }
 
                     if (stones[i].getPosX() < this.rangeStart) {
+                        this.rangeWidth += this.rangeStart - stones[i].getPosX();
                         this.rangeStart = stones[i].getPosX();
                         threshold = this.rangeStart - 9;
                     }
@@ -301,7 +303,7 @@ public class MoveChooser {
     }
 
     private boolean isCovered(int x, int y, Stone target) {
-        return target.getPosY() <= 977 && (x <= target.getPosX() && target.getPosX() <= x + 9 || target.getPosX() <= x && x <= target.getPosX() + 9);
+        return y <= 977 && target.getPosY() <= 977 && (x <= target.getPosX() && target.getPosX() <= x + 9 || target.getPosX() <= x && x <= target.getPosX() + 9);
     }
 
     private boolean findBestSpot(boolean allowAny) {
@@ -348,7 +350,7 @@ public class MoveChooser {
                 for (int i = 0; i < index && !freeSpace; ++i) {
                     // A free spot only counts when it lines up with one of the side's own guard
                     // stones.
-                    if (this.spanStart[i] <= startX && this.spanEnd[i] >= startX || startX <= this.spanStart[i] && startX + 9 <= this.spanEnd[i]) {
+                    if (this.spanStart[i] <= startX && this.spanEnd[i] >= startX || startX <= this.spanStart[i] && this.spanStart[i] <= startX + 9) {
                         freeSpace = true;
                         this.targetX = startX;
                         this.targetY = startY;

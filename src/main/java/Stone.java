@@ -88,7 +88,7 @@ public class Stone {
 
     public void setSpeedLevel(int level) {
         this.speedLevel = level;
-        this.centerPos = this.leftPos = this.rightPos = 0;
+        this.centerPos = this.leftPos = this.rightPos = this.positionCount = 0;
         // Resets the position tallies so a new spin level starts from fresh counts.
         this.driftSpeed = this.kickSpeed * 109L / 10566L * (long) this.speedLevel;
         this.driftSpeed /= 10L;

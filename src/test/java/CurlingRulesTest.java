@@ -79,6 +79,54 @@ public class CurlingRulesTest {
     }
 
     @Test
+    public void aTieStillLevelWhenTheEndsRunOutEndsTheMatch() throws Throwable {
+        Boot.run(CurlingRulesTest.class, "tie");
+    }
+
+    public static void tie() throws Exception {
+        Boot.menu();
+        MatchScreen scene = (MatchScreen) Boot.start(4);
+        // six blank ends after the first, and the seventh ends blank too
+        Boot.set(MatchScreen.class, "round", (byte) 6);
+        MatchScreen.throwCount = 12;
+        scene.state = 6;
+        scene.delay = 1;
+        Boot.frame();
+        assertTrue(scene.visible);
+        assertEquals(5, scene.state);
+    }
+
+    @Test(timeout = 60000)
+    public void theComputerPlansFromTheStonesInPlay() throws Throwable {
+        Boot.run(CurlingRulesTest.class, "plans");
+    }
+
+    static MoveChooser plan(int phase, Stone... stones) {
+        MoveChooser.getScore(stones, stones.length, (byte) 0, -1, true);
+        MoveChooser planner = new MoveChooser((byte) 0, stones, stones.length, (byte) phase, false);
+        planner.chooseMove();
+        return planner;
+    }
+
+    public static void plans() throws Exception {
+        Boot.menu();
+        for (int i = 0; i < 30; i++) {
+            MoveChooser planner = plan(2, stone(0, 80, 990));
+            assertTrue("a draw lines up with the own guard", planner.getTargetX() >= 71 && planner.getTargetX() <= 89);
+            for (Candidate shot : (Candidate[]) Boot.get(planner, "candidates")) {
+                if (shot != null && shot.posX == planner.getTargetX() && shot.posY == planner.getTargetY()) {
+                    assertEquals("the sweep line of the shot chosen", shot.heightOffset, MatchScreen.heightOffset);
+                }
+            }
+        }
+        MoveChooser planner = plan(3, stone(1, 50, 1029), stone(1, 55, 1010), stone(1, 42, 1000));
+        assertEquals("the enemy block grows both ways", 42, Boot.num(planner, "rangeStart"));
+        assertEquals(22, Boot.num(planner, "rangeWidth"));
+        // guards across every lane near the house: the defence spot is found past them
+        plan(3, stone(1, 26, 950), stone(1, 44, 950), stone(1, 62, 950), stone(0, 80, 950), stone(0, 53, 1029));
+    }
+
+    @Test
     public void stonesGoOut() {
         assertTrue("off the left side", stone(0, -1, 1000).isOutOfBounds());
         assertTrue("off the right side", stone(0, 104, 1000).isOutOfBounds());

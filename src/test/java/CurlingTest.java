@@ -49,6 +49,14 @@ public class CurlingTest {
         assertEquals(5, scene.state);
         assertTrue(playerThrows >= 5 && computerThrows >= 5);
         assertNotEquals(Boot.num(MatchScreen.class, "myTotal"), Boot.num(MatchScreen.class, "otherTotal"));
+        // the totals are drawn on the score board, with the digits of the first end's cell
+        javax.microedition.lcdui.Image board = (javax.microedition.lcdui.Image) Boot.get(MatchScreen.class, "scoreImage");
+        int[] cell = new int[3];
+        board.getRGB(cell, 0, 1, 32, 18, 1, 1);
+        board.getRGB(cell, 1, 1, 111, 18, 1, 1);
+        board.getRGB(cell, 2, 1, 122, 34, 1, 1);
+        assertEquals(cell[0], cell[1]);
+        assertEquals(cell[0], cell[2]);
 
         int result = scene.getResult();
         Boot.recorded(4, result);
