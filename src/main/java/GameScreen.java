@@ -13,7 +13,7 @@ public class GameScreen extends BaseScreen
      * Kind of each ramp tile in draw order; kinds index tileWidths, tileHeights and tileAdvance.
      */
     private static int[] tileKinds = {0, 0, 0, 1, 2, 2, 3, 4};
-    private static int[] tileWidths = {Resources.skiSpriteA.getFrameWidth(0, 0), Resources.skiSpriteA.getFrameWidth(0, 1), Resources.skiSpriteA.getFrameWidth(0, 2), Resources.skiSpriteA.getFrameWidth(0, 3), Resources.skiSpriteA.getFrameWidth(0, 4)};
+    private static int[] tileWidths = {Resources.skiTiles.getFrameWidth(0, 0), Resources.skiTiles.getFrameWidth(0, 1), Resources.skiTiles.getFrameWidth(0, 2), Resources.skiTiles.getFrameWidth(0, 3), Resources.skiTiles.getFrameWidth(0, 4)};
     
     /**
      * Vertical step to the next tile of each kind in pixels; kind 0 steps by its own width, so it
@@ -32,7 +32,7 @@ public class GameScreen extends BaseScreen
      * Vertical offset of each background piece row; index matches laneKind.
      */
     public static final int[] laneOffsets = {76, 76, 57};
-    public static final int[] laneRanges = {Resources.skiSpriteB.getFrameWidth(0, 0), Resources.skiSpriteB.getFrameWidth(0, 2), Resources.skiSpriteB.getFrameWidth(0, 4)};
+    public static final int[] laneRanges = {Resources.skiItems.getFrameWidth(0, 0), Resources.skiItems.getFrameWidth(0, 2), Resources.skiItems.getFrameWidth(0, 4)};
     private static final int digitWidth = smallFont.stringWidth("8");
     
     private int tileIndex;
@@ -128,10 +128,10 @@ public class GameScreen extends BaseScreen
         tilePos = new int[tileKinds.length];
         
         // 46 is the ball's fixed screen x; tile positions start from the tile under that column.
-        int startIndex = 46 / Resources.skiSpriteA.getFrameWidth(0, 0);
+        int startIndex = 46 / Resources.skiTiles.getFrameWidth(0, 0);
         // Shift binds weaker than minus, so this is (startIndex*w - 46) << 8, in 1/256 pixel
         // units.
-        tilePos[startIndex] = startIndex * Resources.skiSpriteA.getFrameWidth(0, 0) - 46 << 8;
+        tilePos[startIndex] = startIndex * Resources.skiTiles.getFrameWidth(0, 0) - 46 << 8;
         
         for (int idx = startIndex + 1; idx < tileKinds.length; idx++)
         {
@@ -210,7 +210,7 @@ public class GameScreen extends BaseScreen
         {
             do
             {
-                Resources.skiSpriteA.drawFrame(graphics, drawX, drawY, 0, tileKinds[loopIdx]);
+                Resources.skiTiles.drawFrame(graphics, drawX, drawY, 0, tileKinds[loopIdx]);
                 
                 drawX += tileWidths[(tileKinds[loopIdx])];
                 
@@ -239,7 +239,7 @@ public class GameScreen extends BaseScreen
         
         // Sky and hills move by the slowest lane step for a parallax effect.
         bgX -= laneScroll[0];
-        graphics.drawImage(Resources.skiShadow, bgX, -(bandY >> 11), Graphics.LEFT | Graphics.TOP);
+        graphics.drawImage(Resources.skiSky, bgX, -(bandY >> 11), Graphics.LEFT | Graphics.TOP);
         graphics.drawImage(Resources.skiBackdrop, bgX, -(bandY >> 11) + 82, Graphics.LEFT | Graphics.TOP);
         
         if (bgX + Resources.skiBackdrop.getWidth() < 132)
@@ -262,7 +262,7 @@ public class GameScreen extends BaseScreen
         {
             if (laneKind[laneIdx] == 0)
             {
-                Resources.skiSpriteB.drawFrame(graphics, laneX[laneIdx], -(bandY >> 11) + 82 + laneOffsets[0] - 16, 0, 0);
+                Resources.skiItems.drawFrame(graphics, laneX[laneIdx], -(bandY >> 11) + 82 + laneOffsets[0] - 16, 0, 0);
             }
             
             laneIdx++;
@@ -274,7 +274,7 @@ public class GameScreen extends BaseScreen
         {
             if (laneKind[laneIdx] == 1)
             {
-                Resources.skiSpriteB.drawFrame(graphics, laneX[laneIdx], -(bandY >> 11) + 82 + laneOffsets[1] - 16, 0, 2);
+                Resources.skiItems.drawFrame(graphics, laneX[laneIdx], -(bandY >> 11) + 82 + laneOffsets[1] - 16, 0, 2);
             }
             
             laneIdx++;
@@ -286,7 +286,7 @@ public class GameScreen extends BaseScreen
         {
             if (laneKind[laneIdx] == 2)
             {
-                Resources.skiSpriteB.drawFrame(graphics, laneX[laneIdx], -(bandY >> 11) + 82 + laneOffsets[2] - 16, 0, 4);
+                Resources.skiItems.drawFrame(graphics, laneX[laneIdx], -(bandY >> 11) + 82 + laneOffsets[2] - 16, 0, 4);
             }
             
             laneIdx++;
@@ -302,30 +302,30 @@ public class GameScreen extends BaseScreen
             // updateState.
             while (groundX < 132)
             {
-                graphics.drawImage(Resources.skiFrameB, groundX, bandY2, Graphics.LEFT | Graphics.TOP);
+                graphics.drawImage(Resources.skiGround, groundX, bandY2, Graphics.LEFT | Graphics.TOP);
                 groundX += 85;
             }
         }
         
         int hillX = bgScrollX;
-        bandY2 += Resources.skiFrameB.getHeight();
+        bandY2 += Resources.skiGround.getHeight();
         
         if (bandY2 < 176)
         {
             while (hillX < 132)
             {
-                graphics.drawImage(Resources.skiFrameA, hillX, bandY2, Graphics.LEFT | Graphics.TOP);
+                graphics.drawImage(Resources.skiGroundEdge, hillX, bandY2, Graphics.LEFT | Graphics.TOP);
                 hillX += 56;
             }
         }
         
         drawTiles();
         
-        Resources.skiSpriteD.drawFrame(graphics, barY, ballY, 0, frameKind);
+        Resources.skiJumper.drawFrame(graphics, barY, ballY, 0, frameKind);
         
         if (frameKind <= 2)
         {
-            Resources.skiSpriteC.drawFrame(graphics, barY, ballY, 0, frameIndex);
+            Resources.skiSkis.drawFrame(graphics, barY, ballY, 0, frameIndex);
         }
         
         if (showPanel > 0)
@@ -430,10 +430,10 @@ public class GameScreen extends BaseScreen
             
             // Once the ball reaches the fixed column x=46, it stops moving right and the world
             // starts scrolling instead.
-            if (barY > 46 - Resources.skiSpriteD.getFirstFrameWidth() / 2)//прекращение прыжка
+            if (barY > 46 - Resources.skiJumper.getFirstFrameWidth() / 2)//прекращение прыжка
             {
                 phase = 1;
-                barY = 46 - Resources.skiSpriteD.getFirstFrameWidth() / 2;
+                barY = 46 - Resources.skiJumper.getFirstFrameWidth() / 2;
                 
                 scrollTarget = jumpAccum;
                 
@@ -707,11 +707,11 @@ public class GameScreen extends BaseScreen
         {
             // Once the ground strip's bottom would rise above the screen edge, bandY is pinned
             // there and the ball falls on screen in phase 4.
-            if (-(bandY >> 11) + 164 + Resources.skiFrameA.getHeight()
-                    + Resources.skiFrameB.getHeight() < 176)
+            if (-(bandY >> 11) + 164 + Resources.skiGroundEdge.getHeight()
+                    + Resources.skiGround.getHeight() < 176)
             {
-                bandY = 164 + Resources.skiFrameA.getHeight()
-                        + Resources.skiFrameB.getHeight() - 176 << 11;
+                bandY = 164 + Resources.skiGroundEdge.getHeight()
+                        + Resources.skiGround.getHeight() - 176 << 11;
                 
                 phase = 4;
                 landY = ballY;
@@ -830,7 +830,7 @@ public class GameScreen extends BaseScreen
     private final void drawChoices()
     {
         int y = 8;
-        graphics.drawImage(Resources.skiFrameC, 82, 5, Graphics.LEFT | Graphics.TOP);
+        graphics.drawImage(Resources.skiChordPanel, 82, 5, Graphics.LEFT | Graphics.TOP);
         graphics.setFont(smallFont);
         int choiceIdx = 0;
         
@@ -1044,7 +1044,7 @@ public class GameScreen extends BaseScreen
     {
         graphics.setFont(bigFont);
         drawX = (132 - digitBoxW * 6 - 25) / 2;
-        drawY = 176 - boxH - Resources.drawer.getFirstFrameHeight() - 10;
+        drawY = 176 - boxH - Resources.digits.getFirstFrameHeight() - 10;
         digitIndex = 0;
         
         while (digitIndex < 6)
@@ -1063,7 +1063,7 @@ public class GameScreen extends BaseScreen
                 graphics.drawString("" + digitScores[digitIndex], drawX, drawY + 5, Graphics.LEFT | Graphics.TOP);
             }
             
-            Resources.drawer.drawFrame(graphics, drawX + (digitBoxW - Resources.drawer.getFirstFrameWidth()) / 2, drawY + boxH + 5, 0, digitIndex);
+            Resources.digits.drawFrame(graphics, drawX + (digitBoxW - Resources.digits.getFirstFrameWidth()) / 2, drawY + boxH + 5, 0, digitIndex);
             digitIndex++;
             drawX += digitBoxW + 5;
         }

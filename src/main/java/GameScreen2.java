@@ -24,7 +24,7 @@ public class GameScreen2 extends BaseScreen implements PlayerListener
                 / smallFont.getHeight();
         // Number of record rows that fit in 122 pixels after two large-font lines and two arrow
         // frames with their 2-pixel gap are taken off.
-        rect_lines = (122 - 2 * largeFont.getHeight() - 2 * Resources.spriteSheet
+        rect_lines = (122 - 2 * largeFont.getHeight() - 2 * Resources.arrows
                 .getCellHeight() - 2)
                 / largeFont.getHeight();
     }
@@ -65,7 +65,7 @@ public class GameScreen2 extends BaseScreen implements PlayerListener
     /**
      * Vertical offset that centres a record icon on a large-font text row.
      */
-    private static final int row_shadow = (Math.abs(largeFont.getHeight()-Resources.canvas.getFirstFrameHeight()) / 2);
+    private static final int row_shadow = (Math.abs(largeFont.getHeight()-Resources.icons.getFirstFrameHeight()) / 2);
     private static Font recordFont;
     private int help_section, first_record;
     private byte helpFlag;
@@ -294,7 +294,7 @@ public class GameScreen2 extends BaseScreen implements PlayerListener
             stopMenuMusic();
         }
         //loading finished
-        if(gameState==4 && Resources.tick>=Resources.stage) {
+        if(gameState==4 && Resources.progressValue>=Resources.progressMax) {
             canvas.repaint();
             if(Resources.phase<=4) {
                 gameState=3;
@@ -401,7 +401,7 @@ public class GameScreen2 extends BaseScreen implements PlayerListener
     public final void render() {
         graphics = canvas.getGraphics();
 
-        graphics.drawImage(Resources.shadow, -(scrollX>>10), 0, 0);
+        graphics.drawImage(Resources.skyImage, -(scrollX>>10), 0, 0);
         graphics.drawImage(Resources.backdrop, -(scrollX>>10),
                 Resources.backdrop.getHeight(), 0);
 
@@ -410,8 +410,8 @@ public class GameScreen2 extends BaseScreen implements PlayerListener
                 Resources.backdrop.getHeight()*2+1);
 
         scroller.render(graphics);
-        graphics.drawImage(Resources.glow, (132-
-                        Resources.glow.getWidth())/2, 23, 0);
+        graphics.drawImage(Resources.titleImage, (132-
+                        Resources.titleImage.getWidth())/2, 23, 0);
 
         switch (gameState) {
             case 0:
@@ -485,8 +485,8 @@ public class GameScreen2 extends BaseScreen implements PlayerListener
         setColor(23,70,141);
 
         // Skipped while progressMax is 0 so nothing is divided by zero.
-        if (Resources.stage > 0) {
-            graphics.fillRect(44, 89, 44*Resources.tick/Resources.stage, 10);
+        if (Resources.progressMax > 0) {
+            graphics.fillRect(44, 89, 44*Resources.progressValue/Resources.progressMax, 10);
         }
 
         setColor(0,0,0);
@@ -550,7 +550,7 @@ public class GameScreen2 extends BaseScreen implements PlayerListener
                     drawX-=largeFont.stringWidth(menuItems[(currentGroup)][(first_line)][(
                             settings[(menu_option_value)])]);
                 } else {
-                    drawX-=Resources.canvas.getFirstFrameWidth();
+                    drawX-=Resources.icons.getFirstFrameWidth();
                 }
             }
 
@@ -569,7 +569,7 @@ public class GameScreen2 extends BaseScreen implements PlayerListener
                             menu_option_value)])], drawX+largeFont.stringWidth(menuItems[(
                             currentGroup)][(first_line)][(0)]), drawY, 20);
                 } else {
-                    Resources.canvas.drawFrame(graphics, drawX+largeFont.stringWidth(menuItems[(
+                    Resources.icons.drawFrame(graphics, drawX+largeFont.stringWidth(menuItems[(
                             currentGroup)][(first_line)][(0)]), drawY, 0, icon_index);
                 }
             }
@@ -634,9 +634,9 @@ public class GameScreen2 extends BaseScreen implements PlayerListener
             drawY-=2*largeFont.getHeight();
         }
         drawX=(132-largeFont.stringWidth(shift_index.toString())
-                -Resources.canvas.getFirstFrameWidth()-5)/2;
-        Resources.canvas.drawFrame(graphics, drawX, drawY, 0, settings[7]-1);
-        drawX+=Resources.canvas.getFirstFrameWidth()+5;
+                -Resources.icons.getFirstFrameWidth()-5)/2;
+        Resources.icons.drawFrame(graphics, drawX, drawY, 0, settings[7]-1);
+        drawX+=Resources.icons.getFirstFrameWidth()+5;
         drawText(shift_index.toString(), drawX, drawY, 20);
 
         if(settings[1]!=0 || level>1) {
@@ -736,9 +736,9 @@ public class GameScreen2 extends BaseScreen implements PlayerListener
             drawText(new StringBuffer().append("").append(drawCounter+1).append(".").toString(),
                     drawX, drawY, 24);
             ++drawX;
-            Resources.canvas.drawFrame(graphics, drawX, drawY+row_shadow, 0, records_icons[(
+            Resources.icons.drawFrame(graphics, drawX, drawY+row_shadow, 0, records_icons[(
                     record_page)][(drawCounter)]);
-            drawX+=Resources.canvas.getFirstFrameWidth()+5;
+            drawX+=Resources.icons.getFirstFrameWidth()+5;
             drawText(records_names[(record_page)][(drawCounter)], drawX, drawY, 20);
             drawText(new StringBuffer().append("").append(records_points[(record_page)][(
                     drawCounter)]).toString(), 127, drawY, 24);
@@ -752,14 +752,14 @@ public class GameScreen2 extends BaseScreen implements PlayerListener
                 .stringWidth(uiTexts[(0)][(settings[0])])-5, 176-largeFont
                 .getHeight(), 20);
         if(row_counter>0) {
-            Resources.spriteSheet.drawCell(graphics, (132-Resources.spriteSheet
-                    .getCellWidth())/2, 176-2*Resources.spriteSheet.getCellHeight()-2, 0, 0);
+            Resources.arrows.drawCell(graphics, (132-Resources.arrows
+                    .getCellWidth())/2, 176-2*Resources.arrows.getCellHeight()-2, 0, 0);
         }
 
         if(drawCounter<10) {
             // Frame 1 of the arrow grid points down and is shown while more rows sit below.
-            Resources.spriteSheet.drawCell(graphics, (132-Resources.spriteSheet
-                    .getCellWidth())/2, 176-Resources.spriteSheet.getCellHeight()-1, 1, 0);
+            Resources.arrows.drawCell(graphics, (132-Resources.arrows
+                    .getCellWidth())/2, 176-Resources.arrows.getCellHeight()-1, 1, 0);
         }
     }
 
@@ -789,13 +789,13 @@ public class GameScreen2 extends BaseScreen implements PlayerListener
                 .stringWidth(uiTexts[(0)][(settings[0])])-5, 176-largeFont
                 .getHeight(), 20);
         if(first_record>0) {
-            Resources.spriteSheet.drawCell(graphics, (132-Resources.spriteSheet
-                    .getCellWidth())/2, 176-2*Resources.spriteSheet.getCellHeight()-2, 0, 0);
+            Resources.arrows.drawCell(graphics, (132-Resources.arrows
+                    .getCellWidth())/2, 176-2*Resources.arrows.getCellHeight()-2, 0, 0);
         }
 
         if(first_record+text_lines<helpTexts[(help_section)].length) {
-            Resources.spriteSheet.drawCell(graphics, (132-Resources.spriteSheet
-                    .getCellWidth())/2, 176-Resources.spriteSheet.getCellHeight()-1, 1, 0);
+            Resources.arrows.drawCell(graphics, (132-Resources.arrows
+                    .getCellWidth())/2, 176-Resources.arrows.getCellHeight()-1, 1, 0);
         }
     }
 
@@ -838,7 +838,7 @@ public class GameScreen2 extends BaseScreen implements PlayerListener
                     play_screen.release();
                     play_screen = null;
                     System.gc();
-                    Resources.setStage(level+4);
+                    Resources.setPhase(level+4);
                     stopMenuMusic();
                     gameState=4;
                     // The loader runs at the lowest priority and this thread at the highest, so
@@ -924,7 +924,7 @@ public class GameScreen2 extends BaseScreen implements PlayerListener
 
     private final void startLevel(int lev) {
         System.gc();
-        Resources.setStage(lev);
+        Resources.setPhase(lev);
         stopMenuMusic();
         gameState=4;
         level=lev;
@@ -990,7 +990,7 @@ public class GameScreen2 extends BaseScreen implements PlayerListener
             menu_row=0;
             gameState=0;
         } else {
-            Resources.setStage(level+4);
+            Resources.setPhase(level+4);
             menu_row=1;
             score+=play_screen.getResult();
             if(settings[1]==1) {

@@ -445,13 +445,13 @@ public class MatchScreen extends BaseScreen {
      * drawMinimap.
      */
     private final void createMinimap() {
-        minimap = Image.createImage(Resources.curlingIcon3.getWidth(), 39);
+        minimap = Image.createImage(Resources.curlingMinimap.getWidth(), 39);
         minimapY = -39;
     }
 
     public void drawMinimap() {
         minimapGraphics = minimap.getGraphics();
-        minimapGraphics.drawImage(Resources.curlingIcon3, 0, 0, 20);
+        minimapGraphics.drawImage(Resources.curlingMinimap, 0, 0, 20);
         // Maps track coordinates to minimap pixels at 1/5 scale, measured from the far line at
         // 863. For example, a track y of 963 maps to pixel row 39 - 20 = 19.
         for (int i = 0; i < shotCount; i++) {
@@ -478,20 +478,20 @@ public class MatchScreen extends BaseScreen {
         otherTotal = 0;
         myTotal = 0;
         scoreGraphics = scoreImage.getGraphics();
-        scoreGraphics.drawImage(Resources.curlingIcon4, 0, 0, 20);
+        scoreGraphics.drawImage(Resources.curlingScoreBoard, 0, 0, 20);
         // Each round's cell is 17 px wide, starting at x 31. The arrays hold 7 rounds, so
         // maxRounds must not exceed 7.
         for (int i = 0; i <= round; i++) {
-            Resources.curlingSheet.drawCell(scoreGraphics, 31 + i * 17, 17, 0, myScores[i]);
-            Resources.curlingSheet.drawCell(scoreGraphics, 31 + i * 17, 33, 0, otherScores[i]);
+            Resources.curlingDigits.drawCell(scoreGraphics, 31 + i * 17, 17, 0, myScores[i]);
+            Resources.curlingDigits.drawCell(scoreGraphics, 31 + i * 17, 33, 0, otherScores[i]);
             myTotal += myScores[i];
             otherTotal += otherScores[i];
         }
         // The totals stand at the right end of the 132 px board.
-        Resources.curlingSheet.drawCell(scoreGraphics, 110, 17, 0, myTotal / 10);
-        Resources.curlingSheet.drawCell(scoreGraphics, 121, 17, 0, myTotal % 10);
-        Resources.curlingSheet.drawCell(scoreGraphics, 110, 33, 0, otherTotal / 10);
-        Resources.curlingSheet.drawCell(scoreGraphics, 121, 33, 0, otherTotal % 10);
+        Resources.curlingDigits.drawCell(scoreGraphics, 110, 17, 0, myTotal / 10);
+        Resources.curlingDigits.drawCell(scoreGraphics, 121, 17, 0, myTotal % 10);
+        Resources.curlingDigits.drawCell(scoreGraphics, 110, 33, 0, otherTotal / 10);
+        Resources.curlingDigits.drawCell(scoreGraphics, 121, 33, 0, otherTotal % 10);
     }
 
     /**
@@ -501,16 +501,16 @@ public class MatchScreen extends BaseScreen {
     public MatchScreen(GameCanvas gameCanvas, int rounds) {
         super(gameCanvas);
         frameDelay = 70;
-        powerBar = new ImageGrid(Resources.curlingIcon1, 2, 1);
+        powerBar = new ImageGrid(Resources.curlingPowerBar, 2, 1);
         popupHeight = powerBar.getCellHeight();
         popupWidth = powerBar.getCellWidth();
-        angleBar = new ImageGrid(Resources.curlingIcon2, 2, 1);
+        angleBar = new ImageGrid(Resources.curlingAngleBar, 2, 1);
         angleBarHeight = angleBar.getCellHeight();
         angleBarWidth = angleBar.getCellWidth();
         maxRounds = rounds;
         System.gc();
-        tileHeight = Resources.curlingTrack.getHeight();
-        groundOffset = Resources.curlingTrack.getHeight() - 50;
+        tileHeight = Resources.curlingIce.getHeight();
+        groundOffset = Resources.curlingIce.getHeight() - 50;
         spriteCount = 5;
         spriteX = new int[spriteCount];
         spriteY = new int[spriteCount];
@@ -521,13 +521,13 @@ public class MatchScreen extends BaseScreen {
         // as 3 px bars.
         spriteX[0] = 3;
         spriteY[0] = 169;
-        spriteImages[0] = Resources.curlingStone;
+        spriteImages[0] = Resources.curlingHouse;
         spriteX[1] = 3;
         spriteY[1] = 1071;
-        spriteImages[1] = Resources.curlingStone;
+        spriteImages[1] = Resources.curlingHouse;
         spriteX[2] = -2;
-        spriteY[2] = 1148 + Resources.curlingBroom.getHeight();
-        spriteImages[2] = Resources.curlingBroom;
+        spriteY[2] = 1148 + Resources.curlingEndBoard.getHeight();
+        spriteImages[2] = Resources.curlingEndBoard;
         spriteX[3] = 3;
         spriteY[3] = 285;
         spriteImages[3] = null;
@@ -545,8 +545,8 @@ public class MatchScreen extends BaseScreen {
         createScoreBoard();
         createMinimap();
         throwCount = 0;
-        labelOffset = Resources.curlingSpriteA.getFirstFrameHeight();
-        playerHeight = Resources.curlingSpriteA.getFirstFrameWidth();
+        labelOffset = Resources.curlingSweeper.getFirstFrameHeight();
+        playerHeight = Resources.curlingSweeper.getFirstFrameWidth();
         // Starts at -1 so that nextRound's increment makes the first round 0.
         round = -1;
         nextRound();
@@ -613,13 +613,13 @@ public class MatchScreen extends BaseScreen {
         canvasGraphics = canvas.getGraphics();
         canvasGraphics.setColor(0, 128, 255);
         canvasGraphics.fillRect(0, 0, 3, 176);
-        canvasGraphics.fillRect(3 + Resources.curlingTrack.getWidth(), 0, 129 - Resources.curlingTrack.getWidth(), 176);
+        canvasGraphics.fillRect(3 + Resources.curlingIce.getWidth(), 0, 129 - Resources.curlingIce.getWidth(), 176);
         canvasGraphics.setColor(255, 255, 255);
         drawY = bgY1;
         // Ice tiles are stacked upward from bgY1 until the top of the screen is covered; scroll
         // keeps bgY1 in the range 176 - tileHeight to 175.
         while (drawY + tileHeight > 0) {
-            canvasGraphics.drawImage(Resources.curlingTrack, 3, drawY, 20);
+            canvasGraphics.drawImage(Resources.curlingIce, 3, drawY, 20);
             drawY -= tileHeight;
         }
         int offset = 0;
@@ -627,7 +627,7 @@ public class MatchScreen extends BaseScreen {
         while (drawY + 50 >= 0) {
             // The side images cycle through 3 variants. cloudPhase advances each time a 50 px
             // strip wraps, so the pattern moves with the scrolling.
-            canvasGraphics.drawImage(Resources.curlingFrames[(cloudPhase + offset) % 3], 113, drawY, 20);
+            canvasGraphics.drawImage(Resources.curlingSides[(cloudPhase + offset) % 3], 113, drawY, 20);
             drawY -= 50;
             offset++;
         }
@@ -645,7 +645,7 @@ public class MatchScreen extends BaseScreen {
             shots[i].paint(canvasGraphics);
         }
         if (cursorY < 176) {
-            Resources.curlingSpriteB.drawFrame(canvasGraphics, cursorX, cursorY, 0, slot);
+            Resources.curlingThrower.drawFrame(canvasGraphics, cursorX, cursorY, 0, slot);
         }
         // Precedence makes this state 5, state 4, or state 6 with finished false; a throw that
         // ends in a fault hides the sweeper.
@@ -762,7 +762,7 @@ public class MatchScreen extends BaseScreen {
 
     public final void drawSweeper() {
         cameraY = player.startY - labelOffset - 4;
-        Resources.curlingSpriteA.drawFrame(canvas.getGraphics(), cameraX, cameraY, 0, frameIndex + direction);
+        Resources.curlingSweeper.drawFrame(canvas.getGraphics(), cameraX, cameraY, 0, frameIndex + direction);
     }
 
     public final void startSweeping() {
@@ -1226,7 +1226,7 @@ public class MatchScreen extends BaseScreen {
     }
 
     public void showPowerBar(int x, int y) {
-        popupX = x - popupWidth / 2 + Resources.curlingSpriteC.getFirstFrameWidth() / 2;
+        popupX = x - popupWidth / 2 + Resources.curlingYellow.getFirstFrameWidth() / 2;
         popupY = y - popupHeight - 10;
         power = 0;
     }
@@ -1251,7 +1251,7 @@ public class MatchScreen extends BaseScreen {
     }
 
     public void showAngleBar(int x, int y) {
-        angleBarX = x - angleBarWidth / 2 + Resources.curlingSpriteC.getFirstFrameWidth() / 2;
+        angleBarX = x - angleBarWidth / 2 + Resources.curlingYellow.getFirstFrameWidth() / 2;
         angleBarY = y - angleBarHeight - 10;
         angle = -10;
     }

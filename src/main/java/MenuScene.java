@@ -75,9 +75,9 @@ public class MenuScene extends BaseScreen {
     private static final int STATE_SUMMARY_PAUSE = 6;
     
     public static final int[] rowYs = new int[] { 76, 76, 57 };
-    public static final int[] rowWidths = { Resources.biathlonSpriteC.getFrameWidth(0, 0),
-                                            Resources.biathlonSpriteC.getFrameWidth(0, 2),
-                                            Resources.biathlonSpriteC.getFrameWidth(0, 4) };
+    public static final int[] rowWidths = { Resources.biathlonItems.getFrameWidth(0, 0),
+                                            Resources.biathlonItems.getFrameWidth(0, 2),
+                                            Resources.biathlonItems.getFrameWidth(0, 4) };
     public static final int[] upSteps = new int[] { 1, 1, 2, 2, 3, 3, 4, 4, 0, 0 };
     public static final int[] downSteps = new int[] { 1, 1, 3, 3, 3, 3, 3, 3, 3, 3 };
     public static final int[] beatPattern = new int[] { 0, 0, 0, 0, 5, 5, 5, 5, 6, 6, 6, 6, 7, 7, 7, 7 };
@@ -113,7 +113,7 @@ public class MenuScene extends BaseScreen {
         }
 
         if (started) {
-            Resources.addScore();
+            Resources.tickClock();
         }
     }
 
@@ -128,9 +128,9 @@ public class MenuScene extends BaseScreen {
         accelTable[1] = 13559 / (2 * n);
         accelTable[2] = -accelTable[1];
 
-        speedMeter = new ProgressBar(Resources.biathlonSheetA, 100, 159, 2218, 13312);
-        distanceMeter = new ProgressBar(Resources.biathlonSheetB, 41, 159, 0, 11406857);
-        timeMeter = new ProgressBar(Resources.biathlonSheetA, 41, 168, 0, 2281371);
+        speedMeter = new ProgressBar(Resources.biathlonMeter, 100, 159, 2218, 13312);
+        distanceMeter = new ProgressBar(Resources.biathlonDistanceMeter, 41, 159, 0, 11406857);
+        timeMeter = new ProgressBar(Resources.biathlonMeter, 41, 168, 0, 2281371);
         snowEffect = new Scroller(9, 8, 0, 0, 132, 151);
 
         reset();
@@ -231,14 +231,14 @@ public class MenuScene extends BaseScreen {
         laneX[2] = 53 + laneSpacing + 13;
         lanePos[0] = 521;
         lanePos[1] = 985;
-        leftPanelX = 33 + Resources.biathlonSpriteA.getFirstFrameWidth() 
-                    - Resources.biathlonSpriteB.getFirstFrameWidth() / 2;
+        leftPanelX = 33 + Resources.biathlonSkier.getFirstFrameWidth() 
+                    - Resources.biathlonBanner.getFirstFrameWidth() / 2;
         rightPanelX = 11205;
         moving = false;
         speedMeter.setValue(2218);            
         distanceMeter.setValue(0);
         timeMeter.setValue(0);
-        Resources.resetScore(0, 7);
+        Resources.resetClock(0, 7);
         shuffleItems();
         state = 0;
         started = false;
@@ -266,7 +266,7 @@ public class MenuScene extends BaseScreen {
 
     public final void render() {
         graphics = canvas.getGraphics();
-        graphics.drawImage(Resources.biathlonSkier, 0, 154, Graphics.TOP | Graphics.LEFT);
+        graphics.drawImage(Resources.biathlonPanel, 0, 154, Graphics.TOP | Graphics.LEFT);
         graphics.drawImage(Resources.biathlonBackdrop, bgScrollX, 16, Graphics.TOP | Graphics.LEFT);
         
         // The backdrop tiles every 340 pixels; a second copy fills the gap when the first ends
@@ -283,82 +283,82 @@ public class MenuScene extends BaseScreen {
         for (int i = 0; i < 7; ++i) {
             
             if (itemKind[i] == 0) {
-                Resources.biathlonSpriteC.drawFrame(graphics, itemX[i], rowYs[0], 0, 0);
+                Resources.biathlonItems.drawFrame(graphics, itemX[i], rowYs[0], 0, 0);
             }
         }
 
         for (int i = 0; i < 7; ++i) {
 
             if (itemKind[i] == 1) {
-                Resources.biathlonSpriteC.drawFrame(graphics, itemX[i], rowYs[1], 0, 2);
+                Resources.biathlonItems.drawFrame(graphics, itemX[i], rowYs[1], 0, 2);
             }
         }
 
         for (int i = 0; i < 2; ++i) {
 
-            if (lanePos[i] < 132 && lanePos[i] > - Resources.biathlonFrameC.getWidth()) {
-                graphics.drawImage(Resources.biathlonFrameC, lanePos[i], 66, Graphics.TOP | Graphics.LEFT);
+            if (lanePos[i] < 132 && lanePos[i] > - Resources.biathlonPost.getWidth()) {
+                graphics.drawImage(Resources.biathlonPost, lanePos[i], 66, Graphics.TOP | Graphics.LEFT);
             }
         }
 
         for (int i = 0; i < 7; ++i) {
 
             if (itemKind[i] == 2) {
-                Resources.biathlonSpriteC.drawFrame(graphics, itemX[i], rowYs[2], 0, 4);
+                Resources.biathlonItems.drawFrame(graphics, itemX[i], rowYs[2], 0, 4);
             }
         }
 
         for (int x = cloudX; x < 132; x += 56) {
-            graphics.drawImage(Resources.biathlonTarget, x, 108, Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(Resources.biathlonGroundEdge, x, 108, Graphics.TOP | Graphics.LEFT);
         }
 
         for (int x = hillX; x < 132; x += 85) {
-            graphics.drawImage(Resources.biathlonRifle, x, 98, Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(Resources.biathlonGround, x, 98, Graphics.TOP | Graphics.LEFT);
         }
 
         if (leftPanelX >= -2) {
-            Resources.biathlonSpriteB.drawFrame(graphics, leftPanelX, 49, 0, 0);
+            Resources.biathlonBanner.drawFrame(graphics, leftPanelX, 49, 0, 0);
         } 
 
         if (rightPanelX <= 132 && rightPanelX >= -2) {
-            Resources.biathlonSpriteB.drawFrame(graphics, rightPanelX, 49, 0, 2);
+            Resources.biathlonBanner.drawFrame(graphics, rightPanelX, 49, 0, 2);
         }
 
-        Resources.biathlonSpriteA.drawFrame(graphics, 33, 72, 0, currentSpeed);
+        Resources.biathlonSkier.drawFrame(graphics, 33, 72, 0, currentSpeed);
 
         if (state < 4) {
             for (int i = 0; i < laneX.length; ++i) {
 
                 if (laneX[i] > -26 && laneX[i] < 132) {
-                    graphics.drawImage(Resources.biathlonFrameB, laneX[i], 136, Graphics.TOP | Graphics.LEFT);
+                    graphics.drawImage(Resources.biathlonLaneMarker, laneX[i], 136, Graphics.TOP | Graphics.LEFT);
 
                     if (i == highlightLane) {
                         graphics.setColor(arcRed, arcGreen, arcBlue);
                         graphics.fillArc(laneX[i] + 1, 137, 
                                          24, 
-                                         Resources.biathlonFrameB.getHeight() - 2, 0, 360);
+                                         Resources.biathlonLaneMarker.getHeight() - 2, 0, 360);
                     }
                 }
             }
 
-            graphics.drawImage(Resources.biathlonFrameA, 53, 136, Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(Resources.biathlonMarker, 53, 136, Graphics.TOP | Graphics.LEFT);
         }
 
         if (leftPanelX >= -2) {
-            Resources.biathlonSpriteB.drawFrame(graphics, leftPanelX, 49, 0, 1);
+            Resources.biathlonBanner.drawFrame(graphics, leftPanelX, 49, 0, 1);
         } 
 
         if (rightPanelX <= 132 && rightPanelX >= -2) {
-            Resources.biathlonSpriteB.drawFrame(graphics, rightPanelX + 10, 49, 0, 3);
+            Resources.biathlonBanner.drawFrame(graphics, rightPanelX + 10, 49, 0, 3);
         }
 
-        Resources.drawScore(graphics);
+        Resources.drawClock(graphics);
         speedMeter.paint(graphics);
         distanceMeter.paint(graphics);
         timeMeter.paint(graphics);
 
         if (state == 5 || state == STATE_TAP_PAUSE) {
-            graphics.drawImage(Resources.biathlonFrameF, 28, 35, Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(Resources.biathlonShotTargets, 28, 35, Graphics.TOP | Graphics.LEFT);
 
             if (tapStep <= 1 && state == 5) {
                 graphics.setColor(255, 0, 0);
@@ -690,13 +690,13 @@ public class MenuScene extends BaseScreen {
             if (!hitSuccess) {
                 hits++;
                 timeMeter.setValue(hits * 11406857 / 25);
-                screenGraphics = Resources.biathlonFrameF.getGraphics();
+                screenGraphics = Resources.biathlonShotTargets.getGraphics();
                 screenGraphics.setColor(28, 28, 28);
                 screenGraphics.fillRect(startX - 28, cursorY - 35, 2, 2);
             
             } else {
-                screenGraphics = Resources.biathlonFrameF.getGraphics();
-                screenGraphics.drawImage(Resources.biathlonFrameE, 4 + round * 14, 0, Graphics.TOP | Graphics.LEFT);
+                screenGraphics = Resources.biathlonShotTargets.getGraphics();
+                screenGraphics.drawImage(Resources.biathlonHitMark, 4 + round * 14, 0, Graphics.TOP | Graphics.LEFT);
             }
 
             canvas.repaint();
@@ -719,7 +719,7 @@ public class MenuScene extends BaseScreen {
                     stageEnds[stage - 1] = hits * 11406857 / 25;
                 }
                 state = STATE_SUMMARY_PAUSE;
-                Resources.biathlonFrameF.getGraphics().drawImage(Resources.biathlonFrameD, 0, 0, Graphics.TOP | Graphics.LEFT);
+                Resources.biathlonShotTargets.getGraphics().drawImage(Resources.biathlonTargets, 0, 0, Graphics.TOP | Graphics.LEFT);
             }
         }
 
@@ -815,7 +815,7 @@ public class MenuScene extends BaseScreen {
     }
 
     private final void playIdle() {
-        Resources.resetScore(0, 7);
+        Resources.resetClock(0, 7);
     }
 
     private boolean moving = false;
@@ -880,9 +880,9 @@ public class MenuScene extends BaseScreen {
     public int getResult() {
         // Score digit pairs weighted 6000, 100 and 1 form a total. A total of 12000 maps to 1000
         // and 24000 maps to 0, and the result is clamped to 0 to 1000.
-        int n = 1000 - ((10 * Resources.scoreDigits[0] + Resources.scoreDigits[1]) * 6000
-                     + (10 * Resources.scoreDigits[2] + Resources.scoreDigits[3]) * 100
-                     + (10 * Resources.scoreDigits[4] + Resources.scoreDigits[5]) - 12000) * 1000 / 12000;
+        int n = 1000 - ((10 * Resources.clockDigits[0] + Resources.clockDigits[1]) * 6000
+                     + (10 * Resources.clockDigits[2] + Resources.clockDigits[3]) * 100
+                     + (10 * Resources.clockDigits[4] + Resources.clockDigits[5]) - 12000) * 1000 / 12000;
         if (n > 1000) {
             n = 1000;
 

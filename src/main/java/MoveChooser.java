@@ -333,7 +333,7 @@ public class MoveChooser {
         int r = step;
         int angleIndex = 0;
         // Angle increment shrinks as the search circle grows.
-        int angleStep = 829440 / (2 * Resources.maxSize * r);
+        int angleStep = 829440 / (2 * Resources.scaledPi * r);
 
         for (int attempt = 0; attempt < 3 && r <= radius; ) {
             boolean freeSpace = true;
@@ -374,7 +374,7 @@ public class MoveChooser {
             if (angleIndex >= 360) {
                 angleIndex = 0;
                 r += step;
-                angleStep = 829440 / (2 * Resources.maxSize * r);
+                angleStep = 829440 / (2 * Resources.scaledPi * r);
             }
 
             if (freeSpace && (this.planShot() || allowAny)) {

@@ -48,7 +48,7 @@ public class OptionsScene extends BaseScreen {
         }
         // The score advances only between the start row 50 and the finish row 3600.
         if (inRoad) {
-            Resources.addScore();
+            Resources.tickClock();
         }
     }
 
@@ -57,7 +57,7 @@ public class OptionsScene extends BaseScreen {
         frameDelay = 70;
         offsetX = 0;
         // Centres the rider sprite in the 132-pixel-wide view.
-        playerX = 66 - Resources.snowboardSpriteC.getFirstFrameWidth() / 2;
+        playerX = 66 - Resources.snowboardRider.getFirstFrameWidth() / 2;
         System.out.println("Eddig jo");
 
         bgX = -(Resources.backdrop.getWidth() - 132) / 2;
@@ -69,16 +69,16 @@ public class OptionsScene extends BaseScreen {
         spriteWidths = new short[6];
         System.out.println("OK2");
         for (int i = 0; i < spriteBaseY.length; i++) {
-            spriteBaseY[i] = (short) Resources.snowboardSpriteA.getFrameHeight(0, i);
-            spriteWidths[i] = (short) Resources.snowboardSpriteA.getFrameWidth(0, i);
+            spriteBaseY[i] = (short) Resources.snowboardBarriers.getFrameHeight(0, i);
+            spriteWidths[i] = (short) Resources.snowboardBarriers.getFrameWidth(0, i);
         }
         // Must be set before buildTerrain, which uses it in placeBarriers.
         obstacleRange = 3 * spriteWidths[5];
         rowYs = new int[7];
         rowWidths = new int[7];
         for (int i = 0; i < 7; i++) {
-            rowYs[i] = Resources.snowboardSpriteB.getFrameHeight(0, i);
-            rowWidths[i] = Resources.snowboardSpriteB.getFrameWidth(0, i);
+            rowYs[i] = Resources.snowboardGates.getFrameHeight(0, i);
+            rowWidths[i] = Resources.snowboardGates.getFrameWidth(0, i);
         }
         System.out.println("OK3");
         ready = true;
@@ -93,9 +93,9 @@ public class OptionsScene extends BaseScreen {
         fixedDistance = 0;
         speed = 0;
         // 6 << 8 is the top speed updateMotion accelerates towards.
-        speedGauge = new ProgressBar(100, 159, 256, 6 << 8, Resources.snowboardTrack, 0x599DD5);
+        speedGauge = new ProgressBar(100, 159, 256, 6 << 8, Resources.snowboardGauge, 0x599DD5);
         // 3600 is the finish row, the same limit used in updateMotion.
-        progressBar = new ProgressBar(41, 159, 50, 3600, Resources.snowboardTrack, 0x599DD5);
+        progressBar = new ProgressBar(41, 159, 50, 3600, Resources.snowboardGauge, 0x599DD5);
         speedMode = 0;
         player = new Scroller(9, 8, 0, 0, 132, 143);
         started = false;
@@ -120,7 +120,7 @@ public class OptionsScene extends BaseScreen {
         scoreDigits[2] = 0;
         speedMode = 1;
         System.out.println("OK6");
-        Resources.resetScore(0, 7);
+        Resources.resetClock(0, 7);
         inRoad = false;
         System.out.println("OK7");
         progressBar.setValue(50);
@@ -365,19 +365,19 @@ public class OptionsScene extends BaseScreen {
         canvas = GameCanvas.graphics;
         canvas.setColor(255, 255, 255);
         if (skyY > 0) {
-            canvas.drawImage(Resources.snowboardShadow, bgX, farY, 20);
+            canvas.drawImage(Resources.snowboardSky, bgX, farY, 20);
         }
         canvas.drawImage(Resources.snowboardBackdrop, bgX, skyY, 20);
         if (bgX > 0) {
             canvas.drawImage(Resources.snowboardBackdrop, (bgX - Resources.backdrop.getWidth()), skyY, 20);
             if (skyY > 0) {
-                canvas.drawImage(Resources.snowboardShadow, (bgX - Resources.backdrop.getWidth()), farY, 20);
+                canvas.drawImage(Resources.snowboardSky, (bgX - Resources.backdrop.getWidth()), farY, 20);
             }
         }
         if (bgX + Resources.backdrop.getWidth() < 132) {
             canvas.drawImage(Resources.snowboardBackdrop, (bgX + Resources.backdrop.getWidth()), skyY, 20);
             if (skyY > 0) {
-                canvas.drawImage(Resources.snowboardShadow, (bgX + Resources.backdrop.getWidth()), farY, 20);
+                canvas.drawImage(Resources.snowboardSky, (bgX + Resources.backdrop.getWidth()), farY, 20);
             }
         }
         yBias = 118 - heights[base];
@@ -470,7 +470,7 @@ public class OptionsScene extends BaseScreen {
                 layer = 0;
             }
             if (barrierX[column] != 0) {
-                Resources.snowboardSpriteA.drawFrame(canvas, barrierX[column] + 66, columnTops[column] - spriteBaseY[layer], 0, layer);
+                Resources.snowboardBarriers.drawFrame(canvas, barrierX[column] + 66, columnTops[column] - spriteBaseY[layer], 0, layer);
             }
             if (postX[column] != 0) {
                 lastObstacle = column;
@@ -478,7 +478,7 @@ public class OptionsScene extends BaseScreen {
                 // fits between the left post and the right post. Otherwise the miss adds 5 to the
                 // penalty counter.
                 if (crashState == 0 && column <= 6) {
-                    if (postX[column] + 66 <= playerX && playerX + Resources.snowboardSpriteC.getFirstFrameWidth() <= postX2[column] + rowWidths[5]) {
+                    if (postX[column] + 66 <= playerX && playerX + Resources.snowboardRider.getFirstFrameWidth() <= postX2[column] + rowWidths[5]) {
                         crashState = 1;
                     } else {
                         crashState = 2;
@@ -488,8 +488,8 @@ public class OptionsScene extends BaseScreen {
                 if (crashState == 2 && column <= 6) {
                     layer = 6;
                 }
-                Resources.snowboardSpriteB.drawFrame(canvas, postX[column] + 66, columnTops[column] - rowYs[layer], 0, layer);
-                Resources.snowboardSpriteB.drawFrame(canvas, postX2[column], columnTops[column] - rowYs[layer], 1, layer);
+                Resources.snowboardGates.drawFrame(canvas, postX[column] + 66, columnTops[column] - rowYs[layer], 0, layer);
+                Resources.snowboardGates.drawFrame(canvas, postX2[column], columnTops[column] - rowYs[layer], 1, layer);
             }
             column--;
             zoom -= 3;
@@ -505,7 +505,7 @@ public class OptionsScene extends BaseScreen {
         if (animFrame > 4) {
             animFrame = 4;
         }
-        Resources.snowboardSpriteC.drawFrame(canvas, playerX, 122, 0, animFrame * 3 + speedMode);
+        Resources.snowboardRider.drawFrame(canvas, playerX, 122, 0, animFrame * 3 + speedMode);
         scale = 256;
         zoom = 256;
         layer = 5;
@@ -514,7 +514,7 @@ public class OptionsScene extends BaseScreen {
             columnY = 36 + (heights[column] + yBias << 8) / zoom;
             if (barriers[column] != 0) {
                 heightOffset = 66 + ((barriers[column] + offsetX << 9) / scale - spriteWidths[layer] >> 1);
-                Resources.snowboardSpriteA.drawFrame(canvas, heightOffset, columnY - spriteBaseY[layer], 0, layer);
+                Resources.snowboardBarriers.drawFrame(canvas, heightOffset, columnY - spriteBaseY[layer], 0, layer);
             }
             segment = column / 75;
             if (column > 0 && column % 75 == 0 && segment < obstacleOffsets.length && columnY >= 154) {
@@ -522,19 +522,19 @@ public class OptionsScene extends BaseScreen {
                     layer = 6;
                 }
                 heightOffset = 66 + ((obstacleOffsets[segment] + offsetX << 9) / scale - rowWidths[layer] >> 1);
-                Resources.snowboardSpriteB.drawFrame(canvas, heightOffset, columnY - rowYs[layer], 0, layer);
+                Resources.snowboardGates.drawFrame(canvas, heightOffset, columnY - rowYs[layer], 0, layer);
                 heightOffset = 66 + ((obstacleOffsets[segment] + offsetX + 28 << 9) / scale - rowWidths[layer] >> 1);
-                Resources.snowboardSpriteB.drawFrame(canvas, heightOffset, columnY - rowYs[layer], 1, layer);
+                Resources.snowboardGates.drawFrame(canvas, heightOffset, columnY - rowYs[layer], 1, layer);
                 layer = 5;
             }
             zoom -= 3;
             scale -= 10;
         }
         canvas.setClip(0, 0, 132, 176);
-        canvas.drawImage(Resources.snowboardRider, 0, 154, 20);
+        canvas.drawImage(Resources.snowboardPanel, 0, 154, 20);
         speedGauge.paintFill(canvas);
         progressBar.paintFill(canvas);
-        Resources.drawScore(canvas);
+        Resources.drawClock(canvas);
         drawScore();
         if (visible || fixedDistance == 0) {
             GameScreen2.drawLevelBanner(canvas);
@@ -611,9 +611,9 @@ public class OptionsScene extends BaseScreen {
     }
 
     private final void drawScore() {
-        canvas.drawImage(Resources.snowboardFrame, 49 - (Resources.snowboardFrame.getWidth() - 12) / 2, 168 - (Resources.snowboardFrame.getHeight() - Resources.drawer.getFirstFrameHeight()) / 2, 20);
+        canvas.drawImage(Resources.snowboardPenaltyFrame, 49 - (Resources.snowboardPenaltyFrame.getWidth() - 12) / 2, 168 - (Resources.snowboardPenaltyFrame.getHeight() - Resources.digits.getFirstFrameHeight()) / 2, 20);
         for (loopIndex = 0; loopIndex < scoreDigits.length; loopIndex++) {
-            Resources.drawer.drawFrame(canvas, 49 + loopIndex * 4, 168, 0, scoreDigits[loopIndex]);
+            Resources.digits.drawFrame(canvas, 49 + loopIndex * 4, 168, 0, scoreDigits[loopIndex]);
         }
     }
 
@@ -684,8 +684,8 @@ public class OptionsScene extends BaseScreen {
     public int getResult() {
         // The first digit pair weighs 6000, the second 100, the third 1, and each penalty point
         // adds 100. A total of 6000 rates 1000, 12000 rates 500 and 18000 or more rates 0.
-        int state = 1000 - (6000 * (Resources.scoreDigits[0] * 10 + Resources.scoreDigits[1]) + 100 * (Resources.scoreDigits[2] * 10 + Resources.scoreDigits[3]) +
-                (Resources.scoreDigits[4] * 10 + Resources.scoreDigits[5]) + 100 * (scoreDigits[0] * 100 + scoreDigits[1] * 10 + scoreDigits[2]) - 6000) * 1000 / 12000;
+        int state = 1000 - (6000 * (Resources.clockDigits[0] * 10 + Resources.clockDigits[1]) + 100 * (Resources.clockDigits[2] * 10 + Resources.clockDigits[3]) +
+                (Resources.clockDigits[4] * 10 + Resources.clockDigits[5]) + 100 * (scoreDigits[0] * 100 + scoreDigits[1] * 10 + scoreDigits[2]) - 6000) * 1000 / 12000;
         if (state > 1000) {
             state = 1000;
         } else if (state < 0) {

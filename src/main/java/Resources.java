@@ -8,20 +8,20 @@ import javax.microedition.media.Player;
 import javax.microedition.rms.RecordStore;
 
 public class Resources implements Runnable {
-  public static int stage;
-  public static int tick;
+  public static int progressMax;
+  public static int progressValue;
   
   public static int phase;
   
   public static byte[] buffer;
   
   public static Image backdrop;
-  public static Image shadow;
+  public static Image skyImage;
   
-  public static Image glow;
-  public static SpriteSheet canvas;
-  public static SpriteSheet drawer;
-  public static ImageGrid spriteSheet;
+  public static Image titleImage;
+  public static SpriteSheet icons;
+  public static SpriteSheet digits;
+  public static ImageGrid arrows;
   public static Player midiPlayer;
   public static int loadedPixels = 0;
   
@@ -29,92 +29,92 @@ public class Resources implements Runnable {
   public static Image splashImage;
   public static Image logoImage;
   
-  public static int[] intTable = new int[129];
+  public static int[] blendTable = new int[129];
   public static short[] pointsX = new short[360];
   public static short[] pointsY = new short[360];
 
-  public static int maxSize = 804;
+  public static int scaledPi = 804;
     
   public static Player[] sounds = new Player[4];
   public static Player currentSound = null;
   
-  public static Image curlingTrack;
-  public static Image curlingStone;
-  public static Image curlingBroom;
-  public static Image curlingIcon1;
-  public static Image curlingIcon2;
-  public static Image curlingIcon3;
-  public static Image curlingIcon4;
-  public static ImageGrid curlingSheet;
+  public static Image curlingIce;
+  public static Image curlingHouse;
+  public static Image curlingEndBoard;
+  public static Image curlingPowerBar;
+  public static Image curlingAngleBar;
+  public static Image curlingMinimap;
+  public static Image curlingScoreBoard;
+  public static ImageGrid curlingDigits;
   
-  public static SpriteSheet curlingSpriteA;  
-  public static SpriteSheet curlingSpriteB;
+  public static SpriteSheet curlingSweeper;  
+  public static SpriteSheet curlingThrower;
 
-  public static SpriteSheet curlingSpriteC;
-  public static SpriteSheet curlingSpriteD;
+  public static SpriteSheet curlingYellow;
+  public static SpriteSheet curlingRed;
   
-  public static Image[] curlingFrames; 
+  public static Image[] curlingSides; 
     
-  public static ImageGrid biathlonSheetA;
-  public static ImageGrid biathlonSheetB;
+  public static ImageGrid biathlonMeter;
+  public static ImageGrid biathlonDistanceMeter;
   public static Image biathlonBackdrop;
 
-  public static Image biathlonRifle;
-  public static Image biathlonTarget;
-  public static Image biathlonSkier;
-  public static Image biathlonFrameA;
+  public static Image biathlonGround;
+  public static Image biathlonGroundEdge;
+  public static Image biathlonPanel;
+  public static Image biathlonMarker;
   
-  public static Image biathlonFrameB;
-  public static Image biathlonFrameC;
-  public static Image biathlonFrameD;
-  public static Image biathlonFrameF;
-  public static Image biathlonFrameE;
+  public static Image biathlonLaneMarker;
+  public static Image biathlonPost;
+  public static Image biathlonTargets;
+  public static Image biathlonShotTargets;
+  public static Image biathlonHitMark;
   
-  public static SpriteSheet biathlonSpriteA;
-  public static SpriteSheet biathlonSpriteB;  
-  public static SpriteSheet biathlonSpriteC;
+  public static SpriteSheet biathlonSkier;
+  public static SpriteSheet biathlonBanner;  
+  public static SpriteSheet biathlonItems;
   
   public static Image snowboardBackdrop;
-  public static Image snowboardShadow;
-  public static Image snowboardRider;
-  public static Image snowboardTrack;
-  public static Image snowboardFrame;
+  public static Image snowboardSky;
+  public static Image snowboardPanel;
+  public static Image snowboardGauge;
+  public static Image snowboardPenaltyFrame;
   
-  public static SpriteSheet snowboardSpriteA;
-  public static SpriteSheet snowboardSpriteB;
-  public static SpriteSheet snowboardSpriteC;
+  public static SpriteSheet snowboardBarriers;
+  public static SpriteSheet snowboardGates;
+  public static SpriteSheet snowboardRider;
   
   public static Image skiBackdrop;
-  public static Image skiShadow;
+  public static Image skiSky;
   
-  public static SpriteSheet skiSpriteA;
-  public static SpriteSheet skiSpriteB;
-  public static SpriteSheet skiSpriteC;
-  public static SpriteSheet skiSpriteD;
+  public static SpriteSheet skiTiles;
+  public static SpriteSheet skiItems;
+  public static SpriteSheet skiSkis;
+  public static SpriteSheet skiJumper;
   
-  public static Image skiFrameA;
-  public static Image skiFrameB;
+  public static Image skiGroundEdge;
+  public static Image skiGround;
 
-  public static Image skiFrameC;
+  public static Image skiChordPanel;
 
   /**
-   * Six digits, most significant first, kept by addScore and drawn by drawScore.
+   * Six digits, most significant first, kept by tickClock and drawn by drawClock.
    */
-  public static int[] scoreDigits = {0,0,0,0,0,0};
+  public static int[] clockDigits = {0,0,0,0,0,0};
   /**
-   * Screen x of each digit, in the same order as scoreDigits.
+   * Screen x of each digit, in the same order as clockDigits.
    */
   private static final int[] digitXPositions = {101,105,111,115,121,125};
-  public static int roundBonus = 3;
-  public static int pointsPerHit = 3;
+  public static int tenthsPerTick = 3;
+  public static int hundredthsPerTick = 3;
   /**
-   * Scratch for addScore, reset at its start.
+   * Scratch for tickClock, reset at its start.
    */
   private static int carry;
   
   /**
-   * Runs the work of the current phase on this thread; setStage must come first so phase and stage
-   * agree.
+   * Runs the work of the current phase on this thread; setPhase must come first so phase and
+   * progressMax agree.
    */
   public void run()
   {
@@ -215,44 +215,43 @@ public class Resources implements Runnable {
    * the count changes.
    */
   public static Image loadImage(byte[] data, int offset, int length) {
-    Image img = null;
-    img = Image.createImage(data, offset, length);
+    Image img = Image.createImage(data, offset, length);
     Resources.loadedPixels += img.getWidth() * img.getHeight();
     return img;
   }
   
   /**
-   * Loads the assets shared by every event from "/k" after skipping 13 blocks: backdrop, shadow,
-   * glow, a 2 by 1 grid, then two numeric tables. Errors are only printed, so later fields may
-   * stay null.
+   * Loads the assets shared by every event from "/k" after skipping 13 blocks: the digits, the
+   * icons, backdrop, sky, title, a 2 by 1 grid, then two numeric tables. Errors are only printed, so
+   * later fields may stay null.
    */
   public static void loadCommonAssets()
   {
     try {
         SpriteSheet.openResource("/k");
         SpriteSheet.skipBlocks(13);
-        Resources.drawer = new SpriteSheet(1, 10);
-        Resources.canvas = new SpriteSheet(1, 10);
+        Resources.digits = new SpriteSheet(1, 10);
+        Resources.icons = new SpriteSheet(1, 10);
         Resources.buffer = SpriteSheet.readBlock();
         Resources.backdrop = loadImage(Resources.buffer, 0, Resources.buffer.length);
         Resources.buffer = null;
         Resources.buffer = SpriteSheet.readBlock();
-        Resources.shadow = loadImage(Resources.buffer, 0, Resources.buffer.length);
+        Resources.skyImage = loadImage(Resources.buffer, 0, Resources.buffer.length);
         Resources.buffer = SpriteSheet.readBlock();
-        Resources.glow = loadImage(Resources.buffer, 0, Resources.buffer.length);
+        Resources.titleImage = loadImage(Resources.buffer, 0, Resources.buffer.length);
         Resources.buffer = null;
         System.gc();
         Resources.buffer = SpriteSheet.readBlock();
-        Resources.spriteSheet = new ImageGrid(loadImage(Resources.buffer, 0, Resources.buffer.length), 2, 1);
+        Resources.arrows = new ImageGrid(loadImage(Resources.buffer, 0, Resources.buffer.length), 2, 1);
         Resources.buffer = null;
         System.gc();
         Resources.buffer = SpriteSheet.readBlock();
         dataStream = new ByteArrayInputStream(Resources.buffer);
         DataInputStream dis = new DataInputStream(dataStream);
-        // 129 big-endian ints, indices 0 to 128, fill intTable exactly; a shorter block throws
+        // 129 big-endian ints, indices 0 to 128, fill blendTable exactly; a shorter block throws
         // EOFException and aborts the rest of the method.
         for (int i = 0; i <= 128; i++) {
-            Resources.intTable[i] = dis.readInt();
+            Resources.blendTable[i] = dis.readInt();
         }
         dis.close();
         dataStream.close();
@@ -281,39 +280,38 @@ public class Resources implements Runnable {
   
   /**
    * Each count must equal the number of waitTick() calls the matching method makes, e.g. 18 for
-   * loadBiathlon and 17 for unloadStage(1), so tick/stage reaches 1 exactly when it ends. Adding
-   * or dropping a waitTick() there means changing the number here. A phase with no case keeps the
-   * previous stage.
+   * loadBiathlon and 17 for unloadStage(1), so progressValue/progressMax reaches 1 exactly when it
+   * ends. Adding or dropping a waitTick() there means changing the number here. A phase with no
+   * case keeps the previous progressMax.
    */
-  public static void setStage(int newStage) {
-    // The byte cast keeps the low 8 bits; phases 1 to 8 pass unchanged.
-    phase = (byte)newStage;
-    tick = 0;
+  public static void setPhase(int newPhase) {
+    phase = newPhase;
+    progressValue = 0;
     //EXPECTED NUMBER OF waitTick() CALLS FOR THE PHASE
     switch (phase) {
     case 1:
-        stage = 18;
+        progressMax = 18;
         break;
     case 2:
-        stage = 8;
+        progressMax = 8;
         break;
     case 3:
-        stage = 9;
+        progressMax = 9;
         break;
     case 4:
-        stage = 18;
+        progressMax = 18;
         break;
     case 5:
-        stage = 17;
+        progressMax = 17;
         break;
     case 6:
-        stage = 8;
+        progressMax = 8;
         break;
     case 7:
-        stage = 9;
+        progressMax = 9;
         break;
     case 8:
-        stage = 16;
+        progressMax = 16;
         break;
     }
   }
@@ -324,7 +322,7 @@ public class Resources implements Runnable {
    */
   public static synchronized void waitTick() {
     System.gc();
-    tick++;
+    progressValue++;
     try {
      Thread.sleep(10L);
     } catch (Exception e) {}
@@ -340,12 +338,9 @@ public class Resources implements Runnable {
     try {
       buffer = SpriteSheet.readBlock();
       ByteArrayInputStream playerStream = new ByteArrayInputStream(buffer, 0, buffer.length);
-      // This local shadows the static dataStream, which this method leaves untouched.
-      ByteArrayInputStream dataStream = playerStream;
       sounds[index] = Manager.createPlayer(playerStream, "audio/amr");
       sounds[index].prefetch();
       buffer = null;
-      dataStream = null;
       System.gc();
     } catch (Exception e) {
       GameCanvas.debugText = "SP: " + e.toString();
@@ -356,7 +351,7 @@ public class Resources implements Runnable {
   
   /**
    * Loads the curling set: clips from "/h" blocks 0 to 2, then images from "/c". Its 18 waitTick()
-   * calls are what setStage(4) counts on.
+   * calls are what setPhase(4) counts on.
    */
   public static void loadCurling() {
         try {
@@ -370,46 +365,46 @@ public class Resources implements Runnable {
             SpriteSheet.closeResource();
             SpriteSheet.openResource("/c");
             buffer = SpriteSheet.readBlock();
-            curlingTrack = loadImage(buffer, 0, buffer.length);
-            curlingFrames = new Image[3];
+            curlingIce = loadImage(buffer, 0, buffer.length);
+            curlingSides = new Image[3];
             waitTick();
             buffer = SpriteSheet.readBlock();
-            curlingFrames[0] = loadImage(buffer, 0, buffer.length);
+            curlingSides[0] = loadImage(buffer, 0, buffer.length);
             waitTick();
             buffer = SpriteSheet.readBlock();
-            curlingFrames[1] = loadImage(buffer, 0, buffer.length);
+            curlingSides[1] = loadImage(buffer, 0, buffer.length);
             waitTick();
             buffer = SpriteSheet.readBlock();
-            curlingFrames[2] = loadImage(buffer, 0, buffer.length);
+            curlingSides[2] = loadImage(buffer, 0, buffer.length);
             waitTick();
             buffer = SpriteSheet.readBlock();
-            curlingStone = loadImage(buffer, 0, buffer.length);
+            curlingHouse = loadImage(buffer, 0, buffer.length);
             waitTick();
-            curlingSpriteA = new SpriteSheet(1, 4);
+            curlingSweeper = new SpriteSheet(1, 4);
             waitTick();
-            curlingSpriteB = new SpriteSheet(1, 4);
+            curlingThrower = new SpriteSheet(1, 4);
             waitTick();
-            curlingSpriteC = new SpriteSheet(1, 24);
+            curlingYellow = new SpriteSheet(1, 24);
             waitTick();
-            curlingSpriteD = new SpriteSheet(1, 24);
-            waitTick();
-            buffer = SpriteSheet.readBlock();
-            curlingBroom = loadImage(buffer, 0, buffer.length);
+            curlingRed = new SpriteSheet(1, 24);
             waitTick();
             buffer = SpriteSheet.readBlock();
-            curlingIcon1 = loadImage(buffer, 0, buffer.length);
+            curlingEndBoard = loadImage(buffer, 0, buffer.length);
             waitTick();
             buffer = SpriteSheet.readBlock();
-            curlingIcon2 = loadImage(buffer, 0, buffer.length);
+            curlingPowerBar = loadImage(buffer, 0, buffer.length);
             waitTick();
             buffer = SpriteSheet.readBlock();
-            curlingIcon3 = loadImage(buffer, 0, buffer.length);
+            curlingAngleBar = loadImage(buffer, 0, buffer.length);
             waitTick();
             buffer = SpriteSheet.readBlock();
-            curlingIcon4 = loadImage(buffer, 0, buffer.length);
+            curlingMinimap = loadImage(buffer, 0, buffer.length);
             waitTick();
             buffer = SpriteSheet.readBlock();
-            curlingSheet = new ImageGrid(loadImage(buffer, 0, buffer.length),1,10);
+            curlingScoreBoard = loadImage(buffer, 0, buffer.length);
+            waitTick();
+            buffer = SpriteSheet.readBlock();
+            curlingDigits = new ImageGrid(loadImage(buffer, 0, buffer.length),1,10);
             SpriteSheet.closeResource();
             waitTick();
         } catch (Exception e) {
@@ -422,60 +417,60 @@ public class Resources implements Runnable {
 
   /**
    * The parameter shadows the static phase and takes 1 to 4. Every field released here must have
-   * been set by the matching load. A null one throws, the rest of that case is skipped, and tick
-   * is forced to stage.
+   * been set by the matching load. A null one throws, the rest of that case is skipped, and
+   * progressValue is forced to progressMax.
    */
   public static void unloadStage(int phase) {
     try {
       switch (phase) {
       case 1:
-        snowboardTrack = null;
+        snowboardGauge = null;
         System.gc();
+        biathlonPanel = null;
+        System.gc();
+        waitTick();
+        biathlonItems.dispose();
+        biathlonItems = null;
+        System.gc();
+        waitTick();
+        biathlonGround = null;
+        System.gc();
+        waitTick();
+        biathlonGroundEdge = null;
+        System.gc();
+        waitTick();
+        biathlonMarker = null;
+        System.gc();
+        waitTick();
+        biathlonLaneMarker = null;
+        System.gc();
+        waitTick();
+        biathlonTargets = null;
+        System.gc();
+        waitTick();
+        biathlonPost = null;
+        System.gc();
+        waitTick();
+        biathlonShotTargets = null;
+        System.gc();
+        waitTick();
+        biathlonHitMark = null;
+        System.gc();
+        waitTick();
+        biathlonMeter.releaseImage();
+        biathlonMeter = null;
+        System.gc();
+        waitTick();
+        biathlonDistanceMeter.releaseImage();
+        biathlonDistanceMeter = null;
+        System.gc();
+        waitTick();
+        biathlonSkier.dispose();
         biathlonSkier = null;
         System.gc();
         waitTick();
-        biathlonSpriteC.dispose();
-        biathlonSpriteC = null;
-        System.gc();
-        waitTick();
-        biathlonRifle = null;
-        System.gc();
-        waitTick();
-        biathlonTarget = null;
-        System.gc();
-        waitTick();
-        biathlonFrameA = null;
-        System.gc();
-        waitTick();
-        biathlonFrameB = null;
-        System.gc();
-        waitTick();
-        biathlonFrameD = null;
-        System.gc();
-        waitTick();
-        biathlonFrameC = null;
-        System.gc();
-        waitTick();
-        biathlonFrameF = null;
-        System.gc();
-        waitTick();
-        biathlonFrameE = null;
-        System.gc();
-        waitTick();
-        biathlonSheetA.releaseImage();
-        biathlonSheetA = null;
-        System.gc();
-        waitTick();
-        biathlonSheetB.releaseImage();
-        biathlonSheetB = null;
-        System.gc();
-        waitTick();
-        biathlonSpriteA.dispose();
-        biathlonSpriteA = null;
-        System.gc();
-        waitTick();
-        biathlonSpriteB.dispose();
-        biathlonSpriteB = null;
+        biathlonBanner.dispose();
+        biathlonBanner = null;
         System.gc();
         waitTick();
         // Cleared before the players are closed so currentSound cannot point at a closed player.
@@ -497,25 +492,25 @@ public class Resources implements Runnable {
         waitTick();
         break;
       case 2:
-        snowboardTrack = null;
+        snowboardGauge = null;
         System.gc();
         waitTick();
+        snowboardPanel = null;
+        System.gc();
+        waitTick();
+        snowboardBarriers.dispose();
+        snowboardBarriers = null;
+        System.gc();
+        waitTick();
+        snowboardRider.dispose();
         snowboardRider = null;
         System.gc();
         waitTick();
-        snowboardSpriteA.dispose();
-        snowboardSpriteA = null;
+        snowboardGates.dispose();
+        snowboardGates = null;
         System.gc();
         waitTick();
-        snowboardSpriteC.dispose();
-        snowboardSpriteC = null;
-        System.gc();
-        waitTick();
-        snowboardSpriteB.dispose();
-        snowboardSpriteB = null;
-        System.gc();
-        waitTick();
-        snowboardFrame = null;
+        snowboardPenaltyFrame = null;
         System.gc();
         waitTick();
         currentSound = null;
@@ -531,29 +526,29 @@ public class Resources implements Runnable {
         waitTick();
         break;
       case 3:
-        skiSpriteB.dispose();
-        skiSpriteB = null;
+        skiItems.dispose();
+        skiItems = null;
         System.gc();
         waitTick();
-        skiFrameB = null;
+        skiGround = null;
         System.gc();
         waitTick();
-        skiFrameA = null;
+        skiGroundEdge = null;
         System.gc();
         waitTick();
-        skiSpriteA.dispose();
-        skiSpriteA = null;
+        skiTiles.dispose();
+        skiTiles = null;
         System.gc();
         waitTick();
-        skiSpriteD.dispose();
-        skiSpriteD = null;
+        skiJumper.dispose();
+        skiJumper = null;
         System.gc();
         waitTick();
-        skiSpriteC.dispose();
-        skiSpriteC = null;
+        skiSkis.dispose();
+        skiSkis = null;
         System.gc();
         waitTick();
-        skiFrameC = null;
+        skiChordPanel = null;
         System.gc();
         waitTick();
         currentSound = null;
@@ -569,51 +564,51 @@ public class Resources implements Runnable {
         waitTick();
         break;
       case 4:
-        curlingTrack = null;
+        curlingIce = null;
         System.gc();
         waitTick();
-        curlingFrames[2] = null;
-        curlingFrames[1] = null;
-        curlingFrames[0] = null;
-        curlingFrames = null;
+        curlingSides[2] = null;
+        curlingSides[1] = null;
+        curlingSides[0] = null;
+        curlingSides = null;
         System.gc();
         waitTick();
-        curlingStone = null;
+        curlingHouse = null;
         System.gc();
         waitTick();
-        curlingSpriteA.dispose();
-        curlingSpriteA = null;
+        curlingSweeper.dispose();
+        curlingSweeper = null;
         System.gc();
         waitTick();
-        curlingSpriteB.dispose();
-        curlingSpriteB = null;
+        curlingThrower.dispose();
+        curlingThrower = null;
         System.gc();
         waitTick();
-        curlingSpriteC.dispose();
-        curlingSpriteC = null;
+        curlingYellow.dispose();
+        curlingYellow = null;
         System.gc();
         waitTick();
-        curlingSpriteD.dispose();
-        curlingSpriteD = null;
+        curlingRed.dispose();
+        curlingRed = null;
         System.gc();
         waitTick();
-        curlingBroom = null;
+        curlingEndBoard = null;
         System.gc();
         waitTick();
-        curlingIcon1 = null;
+        curlingPowerBar = null;
         System.gc();
         waitTick();
-        curlingIcon2 = null;
+        curlingAngleBar = null;
         System.gc();
         waitTick();
-        curlingIcon3 = null;
+        curlingMinimap = null;
         System.gc();
         waitTick();
-        curlingIcon4 = null;
+        curlingScoreBoard = null;
         System.gc();
         waitTick();
-        curlingSheet.releaseImage();
-        curlingSheet = null;
+        curlingDigits.releaseImage();
+        curlingDigits = null;
         System.gc();
         waitTick();
         currentSound = null;
@@ -639,13 +634,13 @@ public class Resources implements Runnable {
       GameCanvas.showDebug = true;
       // Marks the phase as finished, since the failed case stopped short of its expected tick
       // count.
-      tick = stage;
+      progressValue = progressMax;
     }
   }
   
   /**
    * Loads biathlon: clips 0, 1 and 3 from "/h", then images from "/k" and "/b". Its 18 waitTick()
-   * calls match setStage(1); on error later fields stay null and the overlay shows it.
+   * calls match setPhase(1); on error later fields stay null and the overlay shows it.
    */
   public static final void loadBiathlon() {
     try {
@@ -663,15 +658,15 @@ public class Resources implements Runnable {
       // to its layout means updating all of them and loadCommonAssets.
       SpriteSheet.skipBlocks(4);
       buffer = SpriteSheet.readBlock();
-      biathlonSkier = loadImage(buffer, 0, buffer.length);
+      biathlonPanel = loadImage(buffer, 0, buffer.length);
       waitTick();
-      biathlonSpriteC = new SpriteSheet(1, 6);
-      waitTick();
-      buffer = SpriteSheet.readBlock();
-      biathlonRifle = loadImage(buffer, 0, buffer.length);
+      biathlonItems = new SpriteSheet(1, 6);
       waitTick();
       buffer = SpriteSheet.readBlock();
-      biathlonTarget = loadImage(buffer, 0, buffer.length);
+      biathlonGround = loadImage(buffer, 0, buffer.length);
+      waitTick();
+      buffer = SpriteSheet.readBlock();
+      biathlonGroundEdge = loadImage(buffer, 0, buffer.length);
       waitTick();
       SpriteSheet.closeResource();
       SpriteSheet.openResource("/b");
@@ -679,34 +674,34 @@ public class Resources implements Runnable {
       biathlonBackdrop = backdrop;
       waitTick();
       buffer = SpriteSheet.readBlock();
-      biathlonFrameA = loadImage(buffer, 0, buffer.length);
+      biathlonMarker = loadImage(buffer, 0, buffer.length);
       waitTick();
       buffer = SpriteSheet.readBlock();
-      biathlonFrameB = loadImage(buffer, 0, buffer.length);
+      biathlonLaneMarker = loadImage(buffer, 0, buffer.length);
       waitTick();
       buffer = SpriteSheet.readBlock();
-      biathlonFrameC = loadImage(buffer, 0, buffer.length);
+      biathlonPost = loadImage(buffer, 0, buffer.length);
       waitTick();
       buffer = SpriteSheet.readBlock();
-      biathlonFrameD = loadImage(buffer, 0, buffer.length);
+      biathlonTargets = loadImage(buffer, 0, buffer.length);
       waitTick();
-      // Mutable copy of biathlonFrameD: an image made with createImage(width, height) can be drawn
-      // on, unlike one decoded from bytes. Anchor 20 is TOP | LEFT.
-      biathlonFrameF = Image.createImage(biathlonFrameD.getWidth(), biathlonFrameD.getHeight());
-      biathlonFrameF.getGraphics().drawImage(biathlonFrameD, 0, 0, 20);
-      waitTick();
-      buffer = SpriteSheet.readBlock();
-      biathlonFrameE = loadImage(buffer, 0, buffer.length);
+      // Mutable copy of biathlonTargets: an image made with createImage(width, height) can be drawn
+      // on, unlike one decoded from bytes.
+      biathlonShotTargets = Image.createImage(biathlonTargets.getWidth(), biathlonTargets.getHeight());
+      biathlonShotTargets.getGraphics().drawImage(biathlonTargets, 0, 0, Graphics.TOP | Graphics.LEFT);
       waitTick();
       buffer = SpriteSheet.readBlock();
-      biathlonSheetA = new ImageGrid(loadImage(buffer, 0, buffer.length), 1, 2);
+      biathlonHitMark = loadImage(buffer, 0, buffer.length);
       waitTick();
       buffer = SpriteSheet.readBlock();
-      biathlonSheetB = new ImageGrid(loadImage(buffer, 0, buffer.length), 1, 2);
+      biathlonMeter = new ImageGrid(loadImage(buffer, 0, buffer.length), 1, 2);
       waitTick();
-      biathlonSpriteA = new SpriteSheet(1, 8);
+      buffer = SpriteSheet.readBlock();
+      biathlonDistanceMeter = new ImageGrid(loadImage(buffer, 0, buffer.length), 1, 2);
       waitTick();
-      biathlonSpriteB = new SpriteSheet(1, 4);
+      biathlonSkier = new SpriteSheet(1, 8);
+      waitTick();
+      biathlonBanner = new SpriteSheet(1, 4);
       SpriteSheet.closeResource();
       waitTick();
     } catch (Exception e) {
@@ -717,7 +712,7 @@ public class Resources implements Runnable {
   }
   
   /**
-   * Makes the 8 waitTick() calls setStage(2) expects. Errors are only printed, leaving later
+   * Makes the 8 waitTick() calls setPhase(2) expects. Errors are only printed, leaving later
    * fields null and the tick count short.
    */
   public static final void loadSnowboard() {
@@ -731,26 +726,26 @@ public class Resources implements Runnable {
       SpriteSheet.openResource("/k");
       SpriteSheet.skipBlocks(3);
       buffer = SpriteSheet.readBlock();
-      snowboardTrack = loadImage(buffer, 0, buffer.length);
+      snowboardGauge = loadImage(buffer, 0, buffer.length);
       buffer = null;
       waitTick();
       buffer = SpriteSheet.readBlock();
-      snowboardRider = loadImage(buffer, 0, buffer.length);
+      snowboardPanel = loadImage(buffer, 0, buffer.length);
       buffer = null;
       waitTick();
-      snowboardSpriteA = new SpriteSheet(1, 6);
+      snowboardBarriers = new SpriteSheet(1, 6);
       waitTick();
       SpriteSheet.closeResource();
       // Shared images from loadCommonAssets, not copies; unloadStage leaves them in place.
       snowboardBackdrop = backdrop;
-      snowboardShadow = shadow;
+      snowboardSky = skyImage;
       SpriteSheet.openResource("/s");
-      snowboardSpriteC = new SpriteSheet(1, 15);
+      snowboardRider = new SpriteSheet(1, 15);
       waitTick();
-      snowboardSpriteB = new SpriteSheet(2, 7);
+      snowboardGates = new SpriteSheet(2, 7);
       waitTick();
       buffer = SpriteSheet.readBlock();
-      snowboardFrame = loadImage(buffer, 0, buffer.length);
+      snowboardPenaltyFrame = loadImage(buffer, 0, buffer.length);
       buffer = null;
       System.gc();
       SpriteSheet.closeResource();
@@ -761,7 +756,7 @@ public class Resources implements Runnable {
   }
   
   /**
-   * Makes the 9 waitTick() calls setStage(3) expects; on error only a message is printed.
+   * Makes the 9 waitTick() calls setPhase(3) expects; on error only a message is printed.
    */
   public static final void loadTrickSkiing() {
     try {
@@ -773,26 +768,26 @@ public class Resources implements Runnable {
       SpriteSheet.closeResource();
       SpriteSheet.openResource("/k");
       SpriteSheet.skipBlocks(5);
-      skiSpriteB = new SpriteSheet(1, 6);
+      skiItems = new SpriteSheet(1, 6);
       waitTick();
       buffer = SpriteSheet.readBlock();
-      skiFrameB = loadImage(buffer, 0, buffer.length);
+      skiGround = loadImage(buffer, 0, buffer.length);
       waitTick();
       buffer = SpriteSheet.readBlock();
-      skiFrameA = loadImage(buffer, 0, buffer.length);
+      skiGroundEdge = loadImage(buffer, 0, buffer.length);
       waitTick();
       SpriteSheet.closeResource();
       skiBackdrop = backdrop;
-      skiShadow = shadow;
+      skiSky = skyImage;
       SpriteSheet.openResource("/t");
-      skiSpriteA = new SpriteSheet(1, 5);
+      skiTiles = new SpriteSheet(1, 5);
       waitTick();
-      skiSpriteD = new SpriteSheet(1, 16);
+      skiJumper = new SpriteSheet(1, 16);
       waitTick();
-      skiSpriteC = new SpriteSheet(1, 5);
+      skiSkis = new SpriteSheet(1, 5);
       waitTick();
       buffer = SpriteSheet.readBlock();
-      skiFrameC = loadImage(buffer, 0, buffer.length);
+      skiChordPanel = loadImage(buffer, 0, buffer.length);
       SpriteSheet.closeResource();
       waitTick();
     } catch (Exception e) {
@@ -802,70 +797,70 @@ public class Resources implements Runnable {
   }
   
   /**
-   * Clears all six digits and sets the amounts each addScore call adds.
+   * Clears all six digits and sets the amounts each tickClock call adds.
    */
-  public static void resetScore(int bonus, int hitScore) {
+  public static void resetClock(int tenths, int hundredths) {
       System.out.println("OKB1");
-      for (int i = 0 ; i < scoreDigits.length; i++)
-          scoreDigits[i] = 0;
+      for (int i = 0 ; i < clockDigits.length; i++)
+          clockDigits[i] = 0;
       System.out.println("OKB2");
-      roundBonus = bonus;
-      pointsPerHit = hitScore;
+      tenthsPerTick = tenths;
+      hundredthsPerTick = hundredths;
   }
   
   /**
-   * Adds pointsPerHit to digit 5 and roundBonus to digit 4, carrying leftwards. Digit 2 wraps at
-   * 6, so digits 2 and 3 count 0 to 59 before carrying, and digit 0 never wraps. Each wrap
-   * subtracts only once, so digits stay in range only while pointsPerHit is at most 10 and
-   * roundBonus at most 9. Example with digits 0,0,0,5,9,8 and both amounts 3: 8+3=11 gives 1 carry
-   * 1, 9+3+1=13 gives 3 carry 1, 5+1=6, result 0,0,0,6,3,1.
+   * Adds hundredthsPerTick to digit 5 and tenthsPerTick to digit 4, carrying leftwards. Digit 2
+   * wraps at 6, so digits 2 and 3 count 0 to 59 before carrying, and digit 0 never wraps. Each wrap
+   * subtracts only once, so digits stay in range only while hundredthsPerTick is at most 10 and
+   * tenthsPerTick at most 9. Example with digits 0,0,0,5,9,8 and both amounts 3: 8+3=11 gives 1
+   * carry 1, 9+3+1=13 gives 3 carry 1, 5+1=6, result 0,0,0,6,3,1.
    */
-  public static void addScore() {
+  public static void tickClock() {
       carry = 0;
-      scoreDigits[5] += pointsPerHit;
-      if (scoreDigits[5] >= 10) {
+      clockDigits[5] += hundredthsPerTick;
+      if (clockDigits[5] >= 10) {
           carry = 1;
-          scoreDigits[5] -= 10;
+          clockDigits[5] -= 10;
       }
-      scoreDigits[4] += roundBonus+carry;
-      if (scoreDigits[4] >= 10)
+      clockDigits[4] += tenthsPerTick+carry;
+      if (clockDigits[4] >= 10)
       {
          carry = 1;
-         scoreDigits[4] -= 10;
+         clockDigits[4] -= 10;
       }
       else carry = 0;
-      scoreDigits[3] += carry;
-      if (scoreDigits[3] >= 10)
+      clockDigits[3] += carry;
+      if (clockDigits[3] >= 10)
       {
          carry = 1;
-         scoreDigits[3] -= 10;
+         clockDigits[3] -= 10;
       }
       else carry = 0;
-      scoreDigits[2] += carry;
-      if (scoreDigits[2] >= 6)
+      clockDigits[2] += carry;
+      if (clockDigits[2] >= 6)
       {
          carry = 1;
-         scoreDigits[2] -= 6;
+         clockDigits[2] -= 6;
       }
       else carry = 0;
-      scoreDigits[1] += carry;
-      if (scoreDigits[1] >= 10)
+      clockDigits[1] += carry;
+      if (clockDigits[1] >= 10)
       {
          carry = 1;
-         scoreDigits[1] -= 10;
+         clockDigits[1] -= 10;
       }
       else carry = 0;
-      scoreDigits[0] += carry;
+      clockDigits[0] += carry;
   }
   
   /**
-   * Draws each digit as a frame of drawer at its fixed x and y 169, using the digit value as the
+   * Draws each digit as a frame of digits at its fixed x and y 169, using the digit value as the
    * frame index.
    */
-  public static final void drawScore(Graphics g) {
-      for (int i = 0; i < scoreDigits.length; i++)
+  public static final void drawClock(Graphics g) {
+      for (int i = 0; i < clockDigits.length; i++)
       {
-            drawer.drawFrame(g,digitXPositions[i],169,0,scoreDigits[i]);
+            digits.drawFrame(g,digitXPositions[i],169,0,clockDigits[i]);
       }
   
   }

@@ -251,9 +251,9 @@ public class Stone {
         // minus the distance.
         if (this.flightTime <= MatchScreen.horizon + 9 && this.flightTime >= MatchScreen.horizon - 176) {
             if (this.stoneType == 1) {
-                Resources.curlingSpriteC.drawFrame(g, this.position, MatchScreen.horizon - this.flightTime, 0, this.index);
+                Resources.curlingYellow.drawFrame(g, this.position, MatchScreen.horizon - this.flightTime, 0, this.index);
             } else {
-                Resources.curlingSpriteD.drawFrame(g, this.position, MatchScreen.horizon - this.flightTime, 0, this.index);
+                Resources.curlingRed.drawFrame(g, this.position, MatchScreen.horizon - this.flightTime, 0, this.index);
             }
 
         }
@@ -293,12 +293,12 @@ public class Stone {
             long collisionFactor = SWS.isqrt(16384L * collisionDot * collisionDot / ((long) Vector2.lengthSquared(this.collisionDirection) * (long) Vector2.lengthSquared(other.collisionDirection)));
             // Splits the moving stone's speed between the two by the impact angle; the blend table
             // is indexed by a cosine-like factor scaled to 0..128.
-            other.kickSpeed = (900 - Resources.intTable[(int) collisionFactor]) * totalSpeed / 900L;
+            other.kickSpeed = (900 - Resources.blendTable[(int) collisionFactor]) * totalSpeed / 900L;
             this.kickSpeed = totalSpeed - other.kickSpeed;
             other.isMoving = other.kickSpeed > 127L;
             this.isMoving = this.kickSpeed > 127L;
             Vector2.setLength(this.collisionDirection, 128);
-            Vector2.setLength(other.collisionDirection, 64 * (900 - Resources.intTable[(int) collisionFactor]) / 900);
+            Vector2.setLength(other.collisionDirection, 64 * (900 - Resources.blendTable[(int) collisionFactor]) / 900);
             Vector2.subtract(this.collisionDirection, this.collisionDirection, other.collisionDirection);
             this.collisionOffset.x = deltaX;
             this.collisionOffset.y = deltaY;

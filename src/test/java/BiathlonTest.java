@@ -39,7 +39,7 @@ public class BiathlonTest {
                 shoot(scene, !(stage == 1 && MenuScene.getRound(scene) == 2));
             }
             if (state == 4 && stage == 2) {
-                System.arraycopy(Resources.scoreDigits, 0, clock, 0, 6);
+                System.arraycopy(Resources.clockDigits, 0, clock, 0, 6);
             }
             Boot.frame();
         }
@@ -49,10 +49,10 @@ public class BiathlonTest {
         assertEquals("one miss costs 1/25 of the course", COURSE / 25, penalties[0]);
         assertEquals(0, penalties[1]);
         assertTrue(Boot.num(scene, "distance") >= COURSE + COURSE / 25);
-        assertFalse("the clock ran", java.util.Arrays.equals(clock, Resources.scoreDigits));
-        int[] finish = Resources.scoreDigits.clone();
+        assertFalse("the clock ran", java.util.Arrays.equals(clock, Resources.clockDigits));
+        int[] finish = Resources.clockDigits.clone();
         Boot.frames(5);
-        assertTrue("the clock stops at the finish", java.util.Arrays.equals(finish, Resources.scoreDigits));
+        assertTrue("the clock stops at the finish", java.util.Arrays.equals(finish, Resources.clockDigits));
 
         int result = scene.getResult();
         assertTrue(result >= 0 && result <= 1000);

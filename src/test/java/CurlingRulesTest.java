@@ -52,7 +52,7 @@ public class CurlingRulesTest {
         moving = thrown(50, 1000);
         Stone glanced = stone(1, 56, 1006);
         assertTrue(moving.collideWith(glanced));
-        long share = (900 - Resources.intTable[76]) * total / 900;
+        long share = (900 - Resources.blendTable[76]) * total / 900;
         assertEquals("a glancing hit passes on part of it", share, speed(glanced));
         assertEquals(total - share, speed(moving));
         assertTrue(moving.isMoving() && glanced.isMoving());

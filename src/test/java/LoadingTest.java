@@ -24,12 +24,12 @@ public class LoadingTest {
         Boot.keys(Boot.FIRE, Boot.DOWN, Boot.RIGHT, Boot.DOWN, Boot.FIRE);
         assertEquals("the progress bar", 4, GameScreen2.gameState);
         assertEquals(2, Resources.phase);
-        assertEquals(8, Resources.stage);
+        assertEquals(8, Resources.progressMax);
         assertSame(menu, SWS.canvas.currentScreen);
         Boot.load();
         assertTrue(SWS.canvas.currentScreen instanceof OptionsScene);
-        assertNotNull(Resources.snowboardSpriteC);
-        assertNotNull(Resources.snowboardFrame);
+        assertNotNull(Resources.snowboardRider);
+        assertNotNull(Resources.snowboardPenaltyFrame);
 
         Boot.keys(Boot.BACK, Boot.DOWN, Boot.FIRE);
         assertEquals(4, GameScreen2.gameState);
@@ -39,22 +39,22 @@ public class LoadingTest {
         assertEquals(0, GameScreen2.gameState);
         assertEquals("the main page", 10, Boot.num(GameScreen2.class, "menu_page1"));
         assertNull(GameScreen2.play_screen);
-        assertNull(Resources.snowboardSpriteC);
-        assertNull(Resources.snowboardFrame);
+        assertNull(Resources.snowboardRider);
+        assertNull(Resources.snowboardPenaltyFrame);
     }
 
     public static void ticks() throws Exception {
         Boot.menu();
         for (int phase = 1; phase <= 4; phase++) {
-            Resources.setStage(phase);
+            Resources.setPhase(phase);
             new Resources().run();
-            assertEquals("loading phase " + phase, Resources.stage, Resources.tick);
-            Resources.setStage(phase + 4);
+            assertEquals("loading phase " + phase, Resources.progressMax, Resources.progressValue);
+            Resources.setPhase(phase + 4);
             new Resources().run();
-            assertEquals("unloading phase " + (phase + 4), Resources.stage, Resources.tick);
+            assertEquals("unloading phase " + (phase + 4), Resources.progressMax, Resources.progressValue);
         }
-        assertNull(Resources.biathlonSpriteA);
-        assertNull(Resources.skiSpriteD);
-        assertNull(Resources.curlingSheet);
+        assertNull(Resources.biathlonSkier);
+        assertNull(Resources.skiJumper);
+        assertNull(Resources.curlingDigits);
     }
 }

@@ -35,7 +35,7 @@ public class PauseTest {
         Boot.keys(Boot.DOWN, Boot.FIRE);
         Boot.load();
         assertNull("Quit", GameScreen2.play_screen);
-        assertNull(Resources.biathlonSpriteA);
+        assertNull(Resources.biathlonSkier);
         assertEquals(10, Boot.num(GameScreen2.class, "menu_page1"));
         assertEquals(0, GameScreen2.gameState);
     }

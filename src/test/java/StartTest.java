@@ -32,8 +32,8 @@ public class StartTest {
         assertEquals("the loading text of the saved language (none yet: Czech)", 1, SWS.canvas.loadingTextIndex);
 
         GameScreen2 menu = Boot.menu();
-        assertTrue(Resources.glow != null && Resources.backdrop != null && Resources.shadow != null);
-        assertEquals(900, Resources.intTable[0]);
+        assertTrue(Resources.titleImage != null && Resources.backdrop != null && Resources.skyImage != null);
+        assertEquals(900, Resources.blendTable[0]);
         assertEquals(256, Resources.pointsY[0]);
         assertEquals(256, Resources.pointsX[90]);
         assertEquals("the Czech main page", 10, Boot.num(GameScreen2.class, "menu_page1"));
