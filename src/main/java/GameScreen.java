@@ -229,7 +229,7 @@ public class GameScreen extends BaseScreen
     {
         graphics = canvas.getGraphics();
         
-        if ((GameScreen2.musicEnabled))
+        if ((GameScreen2.snowEnabled))
         {
             // Fixed-point positions are shifted down by different amounts to give the scroller its
             // deltas.
@@ -358,9 +358,9 @@ public class GameScreen extends BaseScreen
             boxX = (132 - widthSum) / 2;
             bandY2 = 88 - 3 * GameScreen2.largeFont.getHeight() / 2;
             
-            // Hard mode leaves out the round line, so the box is two lines high and starts one
+            // Free play leaves out the round line, so the box is two lines high and starts one
             // line lower.
-            if (!(GameScreen2.isHardMode()))
+            if (!(GameScreen2.isFreePlay()))
             {
                 graphics.fillRect(boxX, bandY2 - 5, widthSum, GameScreen2.largeFont.getHeight() * 3 + 10);
                 graphics.setColor(25, 87, 171);
@@ -375,7 +375,7 @@ public class GameScreen extends BaseScreen
                 bandY2 -= GameScreen2.largeFont.getHeight();
             }
             
-            if (!(GameScreen2.isHardMode()))
+            if (!(GameScreen2.isFreePlay()))
             {
                 textX = (132 - GameScreen2.largeFont.stringWidth("" + this.round + ". " + GameScreen2.uiTexts[11][GameScreen2.settings[0]])) / 2;
                 graphics.drawString("" + this.round + ". " + GameScreen2.uiTexts[11][GameScreen2.settings[0]], textX, bandY2, Graphics.LEFT | Graphics.TOP);
@@ -394,7 +394,7 @@ public class GameScreen extends BaseScreen
             GameScreen2.drawLevelBanner(graphics);
         }
         
-        if ((GameScreen2.musicEnabled))
+        if ((GameScreen2.snowEnabled))
         {
             scroller.render(graphics);
         }
@@ -1104,7 +1104,7 @@ public class GameScreen extends BaseScreen
             switch (phase)
             {
                 case 6:
-                    if (visible && !(GameScreen2.isHardMode()))
+                    if (visible && !(GameScreen2.isFreePlay()))
                     {
                         clearState();
                         SWS.menu.endLevel(false);

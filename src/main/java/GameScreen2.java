@@ -3,6 +3,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.media.Player;
@@ -15,7 +16,7 @@ public class GameScreen2 extends BaseScreen implements PlayerListener
     public static final Font largeFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
     private static final Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
     private static final int text_lines;
-    private static final int rect_lines;
+    private static final int record_lines;
 
     static {
         // Number of small-font help lines that fit in the 122 pixels below the first line of large
@@ -24,7 +25,7 @@ public class GameScreen2 extends BaseScreen implements PlayerListener
                 / smallFont.getHeight();
         // Number of record rows that fit in 122 pixels after two large-font lines and two arrow
         // frames with their 2-pixel gap are taken off.
-        rect_lines = (122 - 2 * largeFont.getHeight() - 2 * Resources.arrows
+        record_lines = (122 - 2 * largeFont.getHeight() - 2 * Resources.arrows
                 .getCellHeight() - 2)
                 / largeFont.getHeight();
     }
@@ -42,34 +43,34 @@ public class GameScreen2 extends BaseScreen implements PlayerListener
     private int prevScrollX;
     private int scrollDir;
     private Scroller scroller;
-    public static boolean musicEnabled = true;
+    public static boolean snowEnabled = true;
     public static byte gameState;
     //global settings array.
     public static int[] settings=new int[10];
-    public static int menuIndex;
+    public static int labelIndex;
     //labels of the level banner
     public static String[] currentLabels;
     public static int[] labelWidths=new int[2];
     public static int maxLabelWidth;
     public static Font currentFont;
-    private static int menu_page1, menu_row, menu_option_value, drawX, drawY;
+    private static int menu_page, menu_row, menu_option_value, drawX, drawY;
     private int first_line;
-    public int icon_index, new_X, currentGroup, selectedRow, outerIndex, highScoreRank;
+    public int icon_index, new_X, currentGroup, selectedRow, highScoreRank;
     public String strHelp;
     private static String[] [] records_names=new String[5] [10];
     private static int[] [] records_icons=new int[5] [10];
     private static int[] [] records_points=new int[5] [10];
-    private int row_counter;
+    private int firstRecordRow;
     public String strResults;
     private int drawCounter, record_page, firstVisibleRow;
     /**
      * Vertical offset that centres a record icon on a large-font text row.
      */
-    private static final int row_shadow = (Math.abs(largeFont.getHeight()-Resources.icons.getFirstFrameHeight()) / 2);
+    private static final int iconOffsetY = (Math.abs(largeFont.getHeight()-Resources.icons.getFirstFrameHeight()) / 2);
     private static Font recordFont;
-    private int help_section, first_record;
+    private int help_section, firstHelpLine;
     private byte helpFlag;
-    private int help_page_shadow;
+    private int helpLine;
     /**
      * Stack of menu pages and selected rows for going back; ten levels deep, and nothing checks
      * for overflow.
@@ -89,10 +90,10 @@ public class GameScreen2 extends BaseScreen implements PlayerListener
      * Player name, edited by handleTextKey and saved with the settings; it holds at most 8
      * characters when typed.
      */
-    public static StringBuffer shift_index=new StringBuffer("SONYA");
+    public static StringBuffer playerName=new StringBuffer("SONYA");
     private boolean cursorVisible=true;
-    private int key_index, toucan_koma;
-    //key codes 50-57
+    private int lastKey, letterIndex;
+    //keys 2 to 9
     private final String[] letters = {"ABC", "DEF", "GHI", "JKL", "MNO", "PQRS", "TUV", "WXYZ"};
     public int cursorTimer, cursorBlink;
     public boolean cursorOn;
@@ -245,7 +246,7 @@ public class GameScreen2 extends BaseScreen implements PlayerListener
         }
     }
 
-    public static boolean isHardMode() {
+    public static boolean isFreePlay() {
         return GameScreen2.settings[1]==2;
     }
 
@@ -289,8 +290,8 @@ public class GameScreen2 extends BaseScreen implements PlayerListener
                 }
             }
         }
-        // State 400 is Player.STARTED in MIDP media; menu music is stopped while a level loads.
-        if (gameState == 4 && Resources.midiPlayer.getState() == 400) {
+        // Menu music is stopped while a level loads.
+        if (gameState == 4 && Resources.midiPlayer.getState() == Player.STARTED) {
             stopMenuMusic();
         }
         //loading finished
@@ -340,15 +341,15 @@ public class GameScreen2 extends BaseScreen implements PlayerListener
     }
 
     /**
-     * Only values 1 and 3 change musicEnabled; value 2 is handled in enterScene, which picks it at
+     * Only values 1 and 3 change snowEnabled; value 2 is handled in enterScene, which picks it at
      * random before this call.
      */
-    public void applySoundSetting() {
+    public void applySnowSetting() {
         if (settings[3] == 1) {
-            musicEnabled = true;
+            snowEnabled = true;
         }
         else if (settings[3] == 3) {
-            musicEnabled = false;
+            snowEnabled = false;
         }
     }
 
@@ -381,11 +382,11 @@ public class GameScreen2 extends BaseScreen implements PlayerListener
         gameState=0;
         stackDepth=0;
         menu_row=0;
-        menu_page1=0;
+        menu_page=0;
         loadRecords();
         // Menu page numbers are language*10 + page, where settings[0] picks the language; for
         // example language 1 starts on page 10.
-        menu_page1=settings[0]*10;
+        menu_page=settings[0]*10;
         paused = false;
 
         // The 132x176 values used throughout this class are the screen size.
@@ -434,11 +435,11 @@ public class GameScreen2 extends BaseScreen implements PlayerListener
 
     public static void drawLevelBanner(Graphics graphics) {
         currentFont=largeFont;
-        // Row menuIndex holds the first banner line for the language and menuIndex+2 holds the
+        // Row labelIndex holds the first banner line for the language and labelIndex+2 holds the
         // second, so each label table has two lines per language.
-        menuIndex = settings[0];
+        labelIndex = settings[0];
 
-        if (!isHardMode()) {
+        if (!isFreePlay()) {
             currentLabels = uiTexts[12];
         } else {
             currentLabels = uiTexts[13];
@@ -453,8 +454,8 @@ public class GameScreen2 extends BaseScreen implements PlayerListener
             currentLabels = uiTexts[12];
         }
 
-        labelWidths[0]=currentFont.stringWidth(currentLabels[(menuIndex)]);
-        labelWidths[1]=currentFont.stringWidth(currentLabels[(menuIndex+2)]);
+        labelWidths[0]=currentFont.stringWidth(currentLabels[(labelIndex)]);
+        labelWidths[1]=currentFont.stringWidth(currentLabels[(labelIndex+2)]);
 
         if(labelWidths[0]>labelWidths[1]) {
             maxLabelWidth=labelWidths[0];
@@ -475,10 +476,10 @@ public class GameScreen2 extends BaseScreen implements PlayerListener
         graphics.setFont(currentFont);
 
         drawX=(132-labelWidths[0])/2;
-        graphics.drawString(currentLabels[(menuIndex)],drawX,drawY,20);
+        graphics.drawString(currentLabels[(labelIndex)],drawX,drawY,20);
         drawY=drawY+currentFont.getHeight();
         drawX=(132-labelWidths[1])/2;
-        graphics.drawString(currentLabels[(menuIndex+2)],drawX,drawY,20);
+        graphics.drawString(currentLabels[(labelIndex+2)],drawX,drawY,20);
     }
 
     private synchronized void drawProgress() {
@@ -494,7 +495,7 @@ public class GameScreen2 extends BaseScreen implements PlayerListener
         setColor(40,95,178);
 
         setFont(largeFont);
-        drawText(uiTexts[4][(settings[0])], 65, 88-largeFont.getHeight(), 17);
+        drawText(uiTexts[4][(settings[0])], 65, 88-largeFont.getHeight(), Graphics.TOP | Graphics.HCENTER);
     }
 
     //the last entry of a menu row holds the index of its setting
@@ -514,7 +515,7 @@ public class GameScreen2 extends BaseScreen implements PlayerListener
     private final void drawMenu() {
         setColor(40,95,178);
         setFont(largeFont);
-        currentGroup=menu_page1;
+        currentGroup=menu_page;
         selectedRow=menu_row;
         // Rows start at y=54, one large-font line apart; menuTags are indexed by page%10, so all
         // languages share the same tags.
@@ -555,19 +556,18 @@ public class GameScreen2 extends BaseScreen implements PlayerListener
             }
 
             if(menuTags[(currentGroup%10)][(first_line)].compareTo("W")==0) {
-                drawX-=largeFont.stringWidth(shift_index.toString());
+                drawX-=largeFont.stringWidth(playerName.toString());
             }
 
             // Halving what is left of the width centres label, option and name together.
             drawX>>=1;
-            outerIndex=drawY;
-            drawText(menuItems[(currentGroup)][(first_line)][(0)], drawX, drawY, 20);
+            drawText(menuItems[(currentGroup)][(first_line)][(0)], drawX, drawY, Graphics.TOP | Graphics.LEFT);
 
             if(menuItems[(currentGroup)][(first_line)].length>1) {
                 if(icon_index==-1) {
                     drawText(menuItems[(currentGroup)][(first_line)][(settings[(
                             menu_option_value)])], drawX+largeFont.stringWidth(menuItems[(
-                            currentGroup)][(first_line)][(0)]), drawY, 20);
+                            currentGroup)][(first_line)][(0)]), drawY, Graphics.TOP | Graphics.LEFT);
                 } else {
                     Resources.icons.drawFrame(graphics, drawX+largeFont.stringWidth(menuItems[(
                             currentGroup)][(first_line)][(0)]), drawY, 0, icon_index);
@@ -576,8 +576,8 @@ public class GameScreen2 extends BaseScreen implements PlayerListener
 
             if(menuTags[(currentGroup%10)][(first_line)].compareTo("W")==0) {
                 new_X=drawX+largeFont.stringWidth(menuItems[(currentGroup)][(first_line)][(0)]);
-                drawText(shift_index.toString(), new_X, drawY, 20);
-                new_X+=largeFont.stringWidth(shift_index.toString());
+                drawText(playerName.toString(), new_X, drawY, Graphics.TOP | Graphics.LEFT);
+                new_X+=largeFont.stringWidth(playerName.toString());
                 // While a letter is still being cycled, the underline moves back one character
                 // width so it sits under that letter.
                 if(!cursorVisible) {
@@ -596,30 +596,30 @@ public class GameScreen2 extends BaseScreen implements PlayerListener
         if(menuTags[(currentGroup%10)][(selectedRow)].compareTo("W")==0) {
             if(inputMode) {
                 drawText(uiTexts[(5)][(settings[0])], 5, 176-largeFont
-                        .getHeight(), 20);
+                        .getHeight(), Graphics.TOP | Graphics.LEFT);
             } else {
                 drawText(uiTexts[(3)][(settings[0])], 5, 176-largeFont
-                        .getHeight(), 20);
+                        .getHeight(), Graphics.TOP | Graphics.LEFT);
             }
         } else {
             if(menuItems[(currentGroup)][(selectedRow)].length==1) {
                 drawText(uiTexts[(2)][(settings[0])], 5, 176-largeFont
-                        .getHeight(), 20);
+                        .getHeight(), Graphics.TOP | Graphics.LEFT);
             } else {
                 drawText(uiTexts[(3)][(settings[0])], 5, 176-largeFont
-                        .getHeight(), 20);
+                        .getHeight(), Graphics.TOP | Graphics.LEFT);
             }
         }
 
         if(inputMode) {
             drawText(uiTexts[(6)][(settings[0])], 132-largeFont
                     .stringWidth(uiTexts[(6)][(settings[0])])-5, 176-
-                    largeFont.getHeight(), 20);
+                    largeFont.getHeight(), Graphics.TOP | Graphics.LEFT);
         } else {
             if(stackDepth>0) {
                 drawText(uiTexts[(0)][(settings[0])], 132-largeFont
                         .stringWidth(uiTexts[(0)][(settings[0])])-5, 176-
-                        largeFont.getHeight(), 20);
+                        largeFont.getHeight(), Graphics.TOP | Graphics.LEFT);
             }
         }
     }
@@ -628,35 +628,35 @@ public class GameScreen2 extends BaseScreen implements PlayerListener
         setColor(40,95,178);
         setFont(largeFont);
         // settings[1] is the game mode: 0 is the level run, 1 scores one level, 2 is free play
-        // (see isHardMode).
+        // (see isFreePlay).
         drawY=54+(2*largeFont.getHeight());
         if(settings[1]==0) {
             drawY-=2*largeFont.getHeight();
         }
-        drawX=(132-largeFont.stringWidth(shift_index.toString())
+        drawX=(132-largeFont.stringWidth(playerName.toString())
                 -Resources.icons.getFirstFrameWidth()-5)/2;
         Resources.icons.drawFrame(graphics, drawX, drawY, 0, settings[7]-1);
         drawX+=Resources.icons.getFirstFrameWidth()+5;
-        drawText(shift_index.toString(), drawX, drawY, 20);
+        drawText(playerName.toString(), drawX, drawY, Graphics.TOP | Graphics.LEFT);
 
         if(settings[1]!=0 || level>1) {
             drawY+=largeFont.getHeight();
-            strHelp=new StringBuffer().append("").append(score).toString();
+            strHelp=""+score;
             drawX=(132-largeFont.stringWidth(strHelp))/2;
-            drawText(strHelp, drawX, drawY, 20);
+            drawText(strHelp, drawX, drawY, Graphics.TOP | Graphics.LEFT);
         }
 
         if(settings[1]==0 && level<=4) {
             drawY+=3*largeFont.getHeight()/2;
-            strHelp=new StringBuffer().append(uiTexts[(9)][(settings[0])]).append(":").toString();
+            strHelp=uiTexts[(9)][(settings[0])]+":";
             setColor(23,70,141);
             drawX=(132-largeFont.stringWidth(strHelp))/2;
-            drawText(strHelp, drawX, drawY, 20);
+            drawText(strHelp, drawX, drawY, Graphics.TOP | Graphics.LEFT);
             drawY+=largeFont.getHeight();
             // Level names come from page language*10+2, one row per level.
             strHelp=menuItems[(settings[0]*10+2)][(level-1)][(0)];
             drawX=(132-largeFont.stringWidth(strHelp))/2;
-            drawText(strHelp, drawX, drawY, 20);
+            drawText(strHelp, drawX, drawY, Graphics.TOP | Graphics.LEFT);
             setColor(40,95,178);
             // Rank 100 hides the rank line in the level run until insertRecord sets a real rank.
             highScoreRank=100;
@@ -664,23 +664,23 @@ public class GameScreen2 extends BaseScreen implements PlayerListener
 
         drawY+=largeFont.getHeight();
         if(highScoreRank<=10) {
-            drawX=(132-largeFont.stringWidth(new StringBuffer().append("").append(
-                    highScoreRank).append(". ").append(uiTexts[(8)][(settings[0])]).toString()))/
+            drawX=(132-largeFont.stringWidth(""+
+                    highScoreRank+". "+uiTexts[(8)][(settings[0])]))/
                     2;
-            drawText(new StringBuffer().append("").append(highScoreRank).append(". ").append(
-                    uiTexts[(8)][(settings[0])]).toString(), drawX, drawY, 20);
+            drawText(""+highScoreRank+". "+
+                    uiTexts[(8)][(settings[0])], drawX, drawY, Graphics.TOP | Graphics.LEFT);
         }
 
         setColor(23,70,141);
         if(settings[1]==0 && level<=4) {
             drawText(uiTexts[(7)][(settings[0])], 132-largeFont.stringWidth(
                     uiTexts[(7)][(settings[0])])-5, 176-largeFont
-                    .getHeight(), 20);
+                    .getHeight(), Graphics.TOP | Graphics.LEFT);
             drawText(uiTexts[(1)][(settings[0])], 5, 176-largeFont
-                    .getHeight(), 20);
+                    .getHeight(), Graphics.TOP | Graphics.LEFT);
         } else {
             drawText(uiTexts[(5)][(settings[0])], 5, 176-largeFont
-                    .getHeight(), 20);
+                    .getHeight(), Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -718,30 +718,30 @@ public class GameScreen2 extends BaseScreen implements PlayerListener
         recordFont=largeFont;
         setFont(largeFont);
         setColor(23,70,141);
-        strResults=(menuItems[(menu_page1)][(menu_row)][(0)]);
+        strResults=(menuItems[(menu_page)][(menu_row)][(0)]);
         drawY=54;
         drawX=(132-largeFont.stringWidth(strResults))/2;
-        drawText(strResults, drawX, drawY, 20);
+        drawText(strResults, drawX, drawY, Graphics.TOP | Graphics.LEFT);
         drawY+=2*largeFont.getHeight();
         setColor(40,95,178);
         setFont(recordFont);
-        firstVisibleRow=row_counter;
+        firstVisibleRow=firstRecordRow;
         drawCounter=firstVisibleRow;
 
-        // Draws at most rect_lines rows starting at the row the list is scrolled to; there are
+        // Draws at most record_lines rows starting at the row the list is scrolled to; there are
         // always 10 entries.
-        while(drawCounter<10 && drawCounter-firstVisibleRow<rect_lines) {
+        while(drawCounter<10 && drawCounter-firstVisibleRow<record_lines) {
             drawX=5+recordFont.stringWidth("8. ");
-            // Anchor 24 is TOP|RIGHT, so the numbers line up on the right at the width of "8. ".
-            drawText(new StringBuffer().append("").append(drawCounter+1).append(".").toString(),
-                    drawX, drawY, 24);
+            // The numbers line up on the right at the width of "8. ".
+            drawText(""+(drawCounter+1)+".",
+                    drawX, drawY, Graphics.TOP | Graphics.RIGHT);
             ++drawX;
-            Resources.icons.drawFrame(graphics, drawX, drawY+row_shadow, 0, records_icons[(
+            Resources.icons.drawFrame(graphics, drawX, drawY+iconOffsetY, 0, records_icons[(
                     record_page)][(drawCounter)]);
             drawX+=Resources.icons.getFirstFrameWidth()+5;
-            drawText(records_names[(record_page)][(drawCounter)], drawX, drawY, 20);
-            drawText(new StringBuffer().append("").append(records_points[(record_page)][(
-                    drawCounter)]).toString(), 127, drawY, 24);
+            drawText(records_names[(record_page)][(drawCounter)], drawX, drawY, Graphics.TOP | Graphics.LEFT);
+            drawText(""+records_points[(record_page)][(
+                    drawCounter)], 127, drawY, Graphics.TOP | Graphics.RIGHT);
             ++drawCounter;
             drawY+=largeFont.getHeight();
         }
@@ -750,8 +750,8 @@ public class GameScreen2 extends BaseScreen implements PlayerListener
         setColor(23,70,141);
         drawText(uiTexts[(0)][(settings[0])], 132-largeFont
                 .stringWidth(uiTexts[(0)][(settings[0])])-5, 176-largeFont
-                .getHeight(), 20);
-        if(row_counter>0) {
+                .getHeight(), Graphics.TOP | Graphics.LEFT);
+        if(firstRecordRow>0) {
             Resources.arrows.drawCell(graphics, (132-Resources.arrows
                     .getCellWidth())/2, 176-2*Resources.arrows.getCellHeight()-2, 0, 0);
         }
@@ -766,20 +766,20 @@ public class GameScreen2 extends BaseScreen implements PlayerListener
     private final void drawHelp() {
         setColor(40,95,178);
         setFont(smallFont);
-        firstVisibleRow=first_record;
-        help_page_shadow=firstVisibleRow;
+        firstVisibleRow=firstHelpLine;
+        helpLine=firstVisibleRow;
 
-        for(drawY=54; help_page_shadow-firstVisibleRow<text_lines && help_page_shadow<helpTexts
-                [(help_section)].length; ++help_page_shadow, drawY+=smallFont.getHeight()) {
+        for(drawY=54; helpLine-firstVisibleRow<text_lines && helpLine<helpTexts
+                [(help_section)].length; ++helpLine, drawY+=smallFont.getHeight()) {
             // settings[8] picks help alignment: 0 aligns left, anything else centres.
             if(settings[8]==0) {
                 drawX=2;
             } else {
                 drawX=(132-smallFont.stringWidth(helpTexts[(help_section)][(
-                        help_page_shadow)]))/2;
+                        helpLine)]))/2;
             }
 
-            drawText(helpTexts[(help_section)][(help_page_shadow)], drawX, drawY,
+            drawText(helpTexts[(help_section)][(helpLine)], drawX, drawY,
                     20);
         }
 
@@ -787,13 +787,13 @@ public class GameScreen2 extends BaseScreen implements PlayerListener
         setColor(23,70,141);
         drawText(uiTexts[(0)][(settings[0])], 132-largeFont
                 .stringWidth(uiTexts[(0)][(settings[0])])-5, 176-largeFont
-                .getHeight(), 20);
-        if(first_record>0) {
+                .getHeight(), Graphics.TOP | Graphics.LEFT);
+        if(firstHelpLine>0) {
             Resources.arrows.drawCell(graphics, (132-Resources.arrows
                     .getCellWidth())/2, 176-2*Resources.arrows.getCellHeight()-2, 0, 0);
         }
 
-        if(first_record+text_lines<helpTexts[(help_section)].length) {
+        if(firstHelpLine+text_lines<helpTexts[(help_section)].length) {
             Resources.arrows.drawCell(graphics, (132-Resources.arrows
                     .getCellWidth())/2, 176-Resources.arrows.getCellHeight()-1, 1, 0);
         }
@@ -801,11 +801,11 @@ public class GameScreen2 extends BaseScreen implements PlayerListener
 
     private final void runAction() {
         //pairs of (setting index, value)
-        for(int i=0; i+1<menuActions[(menu_page1%10)][(menu_row)].length; i+=2) {
-            settings[(menuActions[(menu_page1%10)][(menu_row)][(i)])]=
-                    menuActions[(menu_page1%10)][(menu_row)][(i+1)];
+        for(int i=0; i+1<menuActions[(menu_page%10)][(menu_row)].length; i+=2) {
+            settings[(menuActions[(menu_page%10)][(menu_row)][(i)])]=
+                    menuActions[(menu_page%10)][(menu_row)][(i+1)];
         }
-        String tag=menuTags[(menu_page1%10)][(menu_row)];
+        String tag=menuTags[(menu_page%10)][(menu_row)];
         if(tag.length()>0) {
             char command = tag.charAt(0);
             int param = 0;
@@ -819,7 +819,7 @@ public class GameScreen2 extends BaseScreen implements PlayerListener
                 case 'C':
                     //Continue the paused game
                     gameState=3;
-                    applySoundSetting();
+                    applySnowSetting();
                     stopMenuMusic();
                     play_screen.exit();
                     canvas.setScreen(play_screen);
@@ -843,14 +843,14 @@ public class GameScreen2 extends BaseScreen implements PlayerListener
                     gameState=4;
                     // The loader runs at the lowest priority and this thread at the highest, so
                     // the UI keeps drawing the progress bar.
-                    Thread.currentThread().setPriority(10);
+                    Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
                     loaderThread=new Thread(new Resources());
-                    loaderThread.setPriority(1);
+                    loaderThread.setPriority(Thread.MIN_PRIORITY);
                     loaderThread.start();
-                    Thread.currentThread().yield();
+                    Thread.yield();
 
                     //back to the parent page
-                    menu_page1-=6;
+                    menu_page-=6;
                     menu_row=0;
                     stackDepth=0;
                     break;
@@ -858,7 +858,7 @@ public class GameScreen2 extends BaseScreen implements PlayerListener
                     //View High Score
                     gameState=6;
                     record_page=param;
-                    row_counter=0;
+                    firstRecordRow=0;
                     break;
                 case 'L':
                     //Move the page stack to group param and go back
@@ -871,7 +871,7 @@ public class GameScreen2 extends BaseScreen implements PlayerListener
                         System.out.println("uj "+i+": "+stackBase[(i)]);
                     }
                     --stackDepth;
-                    menu_page1=stackBase[(stackDepth)];
+                    menu_page=stackBase[(stackDepth)];
                     menu_row=stackRow[(stackDepth)];
                     break;
                 case 'M':
@@ -880,10 +880,10 @@ public class GameScreen2 extends BaseScreen implements PlayerListener
                     // Sub-menu pages are relative to the current language group.
                     int page=param+settings[0]*10;
                     System.out.println(settings[0]+" "+page);
-                    stackBase[stackDepth]=menu_page1;
+                    stackBase[stackDepth]=menu_page;
                     stackRow[stackDepth]=menu_row;
                     ++stackDepth;
-                    menu_page1=page;
+                    menu_page=page;
                     menu_row=0;
                     System.out.println("idx_hc="+stackDepth);
                     break;
@@ -907,7 +907,7 @@ public class GameScreen2 extends BaseScreen implements PlayerListener
                     gameState=1;
                     // Each language has six help sections.
                     help_section=6*settings[0]+param;
-                    first_record=0;
+                    firstHelpLine=0;
                     helpFlag=0;
                     break;
                 case 'W':
@@ -928,9 +928,9 @@ public class GameScreen2 extends BaseScreen implements PlayerListener
         stopMenuMusic();
         gameState=4;
         level=lev;
-        Thread.currentThread().setPriority(10);
+        Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
         loaderThread=new Thread(new Resources());
-        loaderThread.setPriority(1);
+        loaderThread.setPriority(Thread.MIN_PRIORITY);
         loaderThread.start();
     }
 
@@ -947,7 +947,7 @@ public class GameScreen2 extends BaseScreen implements PlayerListener
        } 
        loaderThread = null;
        System.gc();
-       Thread.currentThread().setPriority (5);
+       Thread.currentThread().setPriority (Thread.NORM_PRIORITY);
        // Levels 1 to 4 each map to a screen class; any other level leaves play_screen as it was.
        switch (level) {
            case 1:
@@ -969,10 +969,10 @@ public class GameScreen2 extends BaseScreen implements PlayerListener
        }
 
        if(settings[3]==2) {
-           musicEnabled=SWS.random.nextInt()>0;
+           snowEnabled=SWS.random.nextInt()>0;
        }
        
-       applySoundSetting();
+       applySnowSetting();
 
        canvas.setScreen(play_screen);
        
@@ -986,7 +986,7 @@ public class GameScreen2 extends BaseScreen implements PlayerListener
         // Free play, a run not yet over or quitting goes back to that language's page 6. Otherwise the
         // menu assets are reloaded and the score is recorded.
         if(settings[1]==2 || !play_screen.visible || endGame) {
-            menu_page1=10*settings[0]+6;
+            menu_page=10*settings[0]+6;
             menu_row=0;
             gameState=0;
         } else {
@@ -994,20 +994,20 @@ public class GameScreen2 extends BaseScreen implements PlayerListener
             menu_row=1;
             score+=play_screen.getResult();
             if(settings[1]==1) {
-                highScoreRank=insertRecord(level, shift_index.toString(), settings[7]-1, score);
+                highScoreRank=insertRecord(level, playerName.toString(), settings[7]-1, score);
             } else if(settings[1]==0) {
                 ++level;
                 // The level-run score goes into table 0 only after level 4 is finished.
                 if(level==5) {
-                    highScoreRank=insertRecord(0, shift_index.toString(), settings[7]-1, score);
+                    highScoreRank=insertRecord(0, playerName.toString(), settings[7]-1, score);
                 }
             }
             gameState=4;
-            Thread.currentThread().setPriority(10);
+            Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
             loaderThread=new Thread(new Resources());
-            loaderThread.setPriority(1);
+            loaderThread.setPriority(Thread.MIN_PRIORITY);
             loaderThread.start();
-            Thread.currentThread().yield();
+            Thread.yield();
         }
 
         // Calling onShowNotify with paused set makes the update loop restart the menu music.
@@ -1046,33 +1046,33 @@ public class GameScreen2 extends BaseScreen implements PlayerListener
         if(!inputMode) {
             switch(gameState) {
                 case 0:
-                    if(menuItems[(menu_page1)][(menu_row)].length>1) {
+                    if(menuItems[(menu_page)][(menu_row)].length>1) {
                         System.out.println(keyCode);
                         System.out.println(gameAction);
 
-                        menu_option_value=getOptionValue(menu_page1, menu_row);
+                        menu_option_value=getOptionValue(menu_page, menu_row);
 
                         // Key code -4 is excluded so the back key never changes an option; -1 is
                         // treated as a left move.
-                        if((this.gameAction==2 || this.gameAction==8 || keyCode==-1) && keyCode!=-4) {
+                        if((this.gameAction==Canvas.LEFT || this.gameAction==Canvas.FIRE || keyCode==-1) && keyCode!=-4) {
                             settings[(menu_option_value)]--;
-                        } else if(this.gameAction==5 && keyCode!=-4) {
+                        } else if(this.gameAction==Canvas.RIGHT && keyCode!=-4) {
                             settings[(menu_option_value)]++;
                         }
 
                         // Values wrap between 1 and length-2, the valid option entries.
                         if(settings[(menu_option_value)]<1) {
-                            settings[(menu_option_value)]= menuItems[(menu_page1)][(menu_row)].length-2;
+                            settings[(menu_option_value)]= menuItems[(menu_page)][(menu_row)].length-2;
                         }
 
-                        if(settings[(menu_option_value)]>menuItems[(menu_page1)][(menu_row)].length-2) {
+                        if(settings[(menu_option_value)]>menuItems[(menu_page)][(menu_row)].length-2) {
                             settings[(menu_option_value)]=1;
                         }
 
                         if(keyCode!=-4) {
-                            if(this.gameAction==2 || this.gameAction==8 || keyCode==-1 || this.gameAction==5) {
+                            if(this.gameAction==Canvas.LEFT || this.gameAction==Canvas.FIRE || keyCode==-1 || this.gameAction==Canvas.RIGHT) {
                                 // Changing the music row on options page 3 takes effect at once.
-                                if(menu_page1%10==3 && menu_row==2) {
+                                if(menu_page%10==3 && menu_row==2) {
                                     if(settings[(6)]==1) {
                                         playMenuMusic();
                                     } else {
@@ -1083,21 +1083,21 @@ public class GameScreen2 extends BaseScreen implements PlayerListener
                         }
                     }
 
-                    if(this.gameAction==6) {
+                    if(this.gameAction==Canvas.DOWN) {
                         ++menu_row;
-                        if(menu_row>=menuItems[(menu_page1)].length) {
+                        if(menu_row>=menuItems[(menu_page)].length) {
                             menu_row=0;
                         }
-                    } else if(this.gameAction==1) {
+                    } else if(this.gameAction==Canvas.UP) {
                         --menu_row;
                         if(menu_row<0) {
-                            menu_row=menuItems[(menu_page1)].length-1;
+                            menu_row=menuItems[(menu_page)].length-1;
                         }
-                    } else if(this.gameAction==8 || keyCode==-1) {
+                    } else if(this.gameAction==Canvas.FIRE || keyCode==-1) {
                         this.runAction();
                     } else if(keyCode==-4 && stackDepth>0) {
                         --stackDepth;
-                        menu_page1=stackBase[(stackDepth)];
+                        menu_page=stackBase[(stackDepth)];
                         menu_row=stackRow[(stackDepth)];
                     }
                     break;
@@ -1105,20 +1105,20 @@ public class GameScreen2 extends BaseScreen implements PlayerListener
                     if(keyCode==-4 && helpFlag==0) {
                         gameState = 0;
                     }
-                    if(this.gameAction==6) {
-                        if(first_record+text_lines<helpTexts[(help_section)].length) {
-                            ++first_record;
+                    if(this.gameAction==Canvas.DOWN) {
+                        if(firstHelpLine+text_lines<helpTexts[(help_section)].length) {
+                            ++firstHelpLine;
                         }
-                    } else if(this.gameAction==1 && first_record>0) {
-                        --first_record;
+                    } else if(this.gameAction==Canvas.UP && firstHelpLine>0) {
+                        --firstHelpLine;
                     }
                     break;
                 case 5:
-                    if(keyCode==-1 || this.gameAction==8) {
+                    if(keyCode==-1 || this.gameAction==Canvas.FIRE) {
                         // In the level run the result screen leads on to the next level until
                         // level 5.
                         if(settings[1]==1 || level==5) {
-                            menu_page1=settings[0]*10;
+                            menu_page=settings[0]*10;
                             stackDepth=0;
                             menu_row=0;
                             gameState=0;
@@ -1128,7 +1128,7 @@ public class GameScreen2 extends BaseScreen implements PlayerListener
                     }
 
                     if(keyCode==-4 && settings[1]==0 && level<=4) {
-                        menu_page1=settings[0]*10;
+                        menu_page=settings[0]*10;
                         stackDepth=0;
                         menu_row=0;
                         gameState=0;
@@ -1138,14 +1138,14 @@ public class GameScreen2 extends BaseScreen implements PlayerListener
                     if(keyCode==-4) {
                         gameState=0;
                     }
-                    if(this.gameAction==6) {
+                    if(this.gameAction==Canvas.DOWN) {
                         // Scrolling stops once the last of the 10 rows is visible.
-                        if(row_counter+rect_lines<10) {
-                            ++row_counter;
+                        if(firstRecordRow+record_lines<10) {
+                            ++firstRecordRow;
                         }
-                    } else if(this.gameAction==1) {
-                        if(row_counter>0) {
-                            --row_counter;
+                    } else if(this.gameAction==Canvas.UP) {
+                        if(firstRecordRow>0) {
+                            --firstRecordRow;
                         }
                     }
                     break;
@@ -1161,30 +1161,30 @@ public class GameScreen2 extends BaseScreen implements PlayerListener
             inputMode=false;
         }
         if(keyCode==-4 || keyCode==-8) {
-            if(shift_index.length()>0) {
+            if(playerName.length()>0) {
                 if(!cursorVisible) {
                     cursorVisible=true;
                 }
-                shift_index.deleteCharAt(shift_index.length()-1);
+                playerName.deleteCharAt(playerName.length()-1);
             }
         }
-        if(keyCode>=50 && keyCode<=57) {
-            int key=keyCode-50;
+        if(keyCode>=Canvas.KEY_NUM2 && keyCode<=Canvas.KEY_NUM9) {
+            int key=keyCode-Canvas.KEY_NUM2;
             // A new key, or a press after the cursor timer has run out, adds a letter; the same
             // key pressed sooner cycles the last letter.
-            if(cursorVisible || key!=key_index) {
-                key_index=key;
-                toucan_koma=0;
-                if(shift_index.length()<8) {
-                    shift_index.append(letters[(key)].charAt(toucan_koma));
+            if(cursorVisible || key!=lastKey) {
+                lastKey=key;
+                letterIndex=0;
+                if(playerName.length()<8) {
+                    playerName.append(letters[(key)].charAt(letterIndex));
                 }
             } else {
-                ++toucan_koma;
-                if(toucan_koma>=letters[(key_index)].length()) {
-                    toucan_koma=0;
+                ++letterIndex;
+                if(letterIndex>=letters[(lastKey)].length()) {
+                    letterIndex=0;
                 }
-                shift_index.setCharAt(shift_index.length()-1,letters
-                        [(key_index)].charAt(toucan_koma));
+                playerName.setCharAt(playerName.length()-1,letters
+                        [(lastKey)].charAt(letterIndex));
             }
             cursorVisible=false;
             cursorTimer=13;
@@ -1219,7 +1219,7 @@ public class GameScreen2 extends BaseScreen implements PlayerListener
                     settings[0]=1;
                 for(int i=0;i<settings.length;i++)
                     dataOut.writeInt(settings[i]);
-                    dataOut.writeUTF(shift_index.toString());
+                    dataOut.writeUTF(playerName.toString());
                     dataOut.flush();
                     recordBytes = writeBuffer.toByteArray();
 
@@ -1227,8 +1227,7 @@ public class GameScreen2 extends BaseScreen implements PlayerListener
 
                 for(int i=0;i<5;i++) {
                     for(int j=0;j<10;j++) {
-                        records_names[i][(j)]=new StringBuffer().append("SONYA ").append(j+1)
-                                .toString();
+                        records_names[i][(j)]="SONYA "+(j+1);
                         records_icons[i][(j)]=(j%6);
                         records_points[i][(j)]=500-j*35;
                     }
@@ -1259,7 +1258,7 @@ public class GameScreen2 extends BaseScreen implements PlayerListener
                 // stay 10 to match stored data.
                 for(int i=0;i<settings.length;i++)
                     settings[i]=dataIn.readInt();
-                    shift_index = new StringBuffer(dataIn.readUTF());
+                    playerName = new StringBuffer(dataIn.readUTF());
 
                 recordBytes=recordStore.getRecord(2);
                 readBuffer=new ByteArrayInputStream(recordBytes);
@@ -1293,7 +1292,7 @@ public class GameScreen2 extends BaseScreen implements PlayerListener
             dataOut=new DataOutputStream(writeBuffer);
             for(int i=0;i<settings.length;i++)
                 dataOut.writeInt(settings[i]);
-                dataOut.writeUTF(shift_index.toString());
+                dataOut.writeUTF(playerName.toString());
                 dataOut.flush();
                 recordBytes=writeBuffer.toByteArray();
 

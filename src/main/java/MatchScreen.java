@@ -728,13 +728,13 @@ public class MatchScreen extends BaseScreen {
                     "(Dr\u00fcck 5)"},
                     {"J\u00e1t\u00e9k v\u00e9ge", new StringBuffer().append(teamName).append("nyert!").toString(),
                     "Folytat\u00e1s", "(Nyomj 5-t)"}};
-            if (GameScreen2.isHardMode()) {
+            if (GameScreen2.isFreePlay()) {
                 lines[language][2] = restartWords[language];
             }
             messageTimer = 100;
             messageLines = lines[language];
             visible = true;
-            if (GameScreen2.isHighScore() && !GameScreen2.isHardMode()) {
+            if (GameScreen2.isHighScore() && !GameScreen2.isFreePlay()) {
                 GameScreen2.playSound(1);
             }
             state = 5;
@@ -873,7 +873,7 @@ public class MatchScreen extends BaseScreen {
         // FIRE after game over either leaves the match or, in free play, restarts from round 0.
         // The scores of earlier rounds are overwritten as each round is played again.
         if (gameAction == 8 && visible) {
-            if (!GameScreen2.isHardMode()) {
+            if (!GameScreen2.isFreePlay()) {
                 stop();
                 SWS.menu.endLevel(false);
             } else {

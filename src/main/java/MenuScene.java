@@ -99,14 +99,14 @@ public class MenuScene extends BaseScreen {
         // the snow keeps falling.
         if (state < 4) {
             if (!started && state != STATE_RESET) {
-                if (GameScreen2.musicEnabled) {
+                if (GameScreen2.snowEnabled) {
                     snowEffect.recycle();
                 }
             } else {
                 moveLanes();
             }
         } else {
-            if (GameScreen2.musicEnabled) {
+            if (GameScreen2.snowEnabled) {
                 snowEffect.recycle();
             }
             updateCountdown();
@@ -374,7 +374,7 @@ public class MenuScene extends BaseScreen {
             GameScreen2.drawLevelBanner(graphics);
         }
 
-        if (GameScreen2.musicEnabled) {
+        if (GameScreen2.snowEnabled) {
             snowEffect.render(graphics);
         }
     }
@@ -440,7 +440,7 @@ public class MenuScene extends BaseScreen {
                     if (position < 0) {
                         position = 0;
 
-                        if (GameScreen2.isHighScore() && !GameScreen2.isHardMode() 
+                        if (GameScreen2.isHighScore() && !GameScreen2.isFreePlay() 
                         && state != 7 && !soundPlayed) {
                             GameScreen2.playSound(1);
                             soundPlayed = true;
@@ -505,7 +505,7 @@ public class MenuScene extends BaseScreen {
                 bgScrollX += 170 * 2;
             }
     
-            if (GameScreen2.musicEnabled) {
+            if (GameScreen2.snowEnabled) {
                 snowEffect.scroll(unitDelta); 
             }
 
@@ -790,9 +790,8 @@ public class MenuScene extends BaseScreen {
 
             if (visible) {
 
-                // On a finished run, FIRE leaves the level in normal mode and restarts the race in
-                // hard mode.
-                if (!GameScreen2.isHardMode()) {
+                // On a finished run, FIRE leaves the level, or in free play restarts the race.
+                if (!GameScreen2.isFreePlay()) {
                     pause();
                     SWS.menu.endLevel(false);
                    

@@ -302,7 +302,7 @@ public class OptionsScene extends BaseScreen {
             if (speed < 0) {
                 speed = 0;
                 visible = true;
-                if (GameScreen2.isHighScore() && !GameScreen2.isHardMode() && !awarded) {
+                if (GameScreen2.isHighScore() && !GameScreen2.isFreePlay() && !awarded) {
                     GameScreen2.playSound(1);
                     awarded = true;
                 }
@@ -338,7 +338,7 @@ public class OptionsScene extends BaseScreen {
             distance = 3600 + 115;
             speed = 0;
             visible = true;
-            if (GameScreen2.isHighScore() && !GameScreen2.isHardMode() && !awarded) {
+            if (GameScreen2.isHighScore() && !GameScreen2.isFreePlay() && !awarded) {
                 GameScreen2.playSound(1);
                 awarded = true;
             }
@@ -539,12 +539,12 @@ public class OptionsScene extends BaseScreen {
         if (visible || fixedDistance == 0) {
             GameScreen2.drawLevelBanner(canvas);
         }
-        if (GameScreen2.musicEnabled) {
+        if (GameScreen2.snowEnabled) {
             player.scrollVertical((skyOffset >> 4) - (lastSky >> 4));
             player.scroll((lastOffsetX >> 2) - (offsetX >> 2));
             player.render(canvas);
         }
-        // These must be updated every frame, even with music off, so the next scroll uses one
+        // These must be updated every frame, even with the snow off, so the next scroll uses one
         // frame's change.
         lastSky = skyOffset;
         lastOffsetX = offsetX;
@@ -629,12 +629,12 @@ public class OptionsScene extends BaseScreen {
                 started = true;
             }
             if (started && visible) {
-                if (!GameScreen2.isHardMode()) {
+                if (!GameScreen2.isFreePlay()) {
                     onStop2();
                     SWS.menu.endLevel(false);
                 }
             }
-            if (started && visible && GameScreen2.isHardMode()) {
+            if (started && visible && GameScreen2.isFreePlay()) {
                 // In free play the run restarts. reset() clears started, so it is set again to
                 // restart the run without another FIRE press.
                 fixedDistance = 1 * 1;

@@ -18,19 +18,19 @@ public class HighScoresTest {
     public static void tables() throws Exception {
         GameScreen2 menu = Boot.menu();
         Boot.keys(Boot.DOWN, Boot.FIRE);
-        assertEquals(14, Boot.num(GameScreen2.class, "menu_page1"));
+        assertEquals(14, Boot.num(GameScreen2.class, "menu_page"));
         for (int table = 0; table < 5; table++) {
             Boot.keys(Boot.FIRE);
             assertEquals(6, GameScreen2.gameState);
             assertEquals(table, Boot.num(menu, "record_page"));
-            int rows = Boot.num(GameScreen2.class, "rect_lines");
+            int rows = Boot.num(GameScreen2.class, "record_lines");
             for (int i = 0; i < 12; i++) {
                 Boot.keys(Boot.DOWN);
                 Boot.frame();
             }
-            assertEquals("scrolls until the tenth row shows", 10 - rows, Boot.num(menu, "row_counter"));
+            assertEquals("scrolls until the tenth row shows", 10 - rows, Boot.num(menu, "firstRecordRow"));
             Boot.keys(Boot.UP);
-            assertEquals(9 - rows, Boot.num(menu, "row_counter"));
+            assertEquals(9 - rows, Boot.num(menu, "firstRecordRow"));
             Boot.keys(Boot.BACK, Boot.DOWN);
             assertEquals(0, GameScreen2.gameState);
         }

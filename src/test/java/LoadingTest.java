@@ -37,7 +37,7 @@ public class LoadingTest {
         Boot.load();
         assertSame(menu, SWS.canvas.currentScreen);
         assertEquals(0, GameScreen2.gameState);
-        assertEquals("the main page", 10, Boot.num(GameScreen2.class, "menu_page1"));
+        assertEquals("the main page", 10, Boot.num(GameScreen2.class, "menu_page"));
         assertNull(GameScreen2.play_screen);
         assertNull(Resources.snowboardRider);
         assertNull(Resources.snowboardPenaltyFrame);

@@ -23,7 +23,7 @@ public class MenuTest {
     }
 
     static int page() throws Exception {
-        return Boot.num(GameScreen2.class, "menu_page1");
+        return Boot.num(GameScreen2.class, "menu_page");
     }
 
     static int row() throws Exception {
@@ -76,9 +76,9 @@ public class MenuTest {
             Boot.keys(Boot.DOWN);
             Boot.frame();
         }
-        assertEquals("scrolls down to the last line", lines - shown, Boot.num(SWS.menu, "first_record"));
+        assertEquals("scrolls down to the last line", lines - shown, Boot.num(SWS.menu, "firstHelpLine"));
         Boot.keys(Boot.UP);
-        assertEquals(lines - shown - 1, Boot.num(SWS.menu, "first_record"));
+        assertEquals(lines - shown - 1, Boot.num(SWS.menu, "firstHelpLine"));
         Boot.keys(Boot.BACK);
         assertEquals(0, GameScreen2.gameState);
         assertEquals(15, page());
@@ -87,21 +87,21 @@ public class MenuTest {
     public static void name() throws Exception {
         Boot.menu();
         Boot.keys(Boot.DOWN, Boot.DOWN, Boot.FIRE, Boot.DOWN, Boot.DOWN, Boot.DOWN, Boot.FIRE);
-        assertEquals("SONYA", GameScreen2.shift_index.toString());
+        assertEquals("SONYA", GameScreen2.playerName.toString());
         Boot.keys(Boot.BACK);
-        assertEquals("the back key deletes", "SONY", GameScreen2.shift_index.toString());
+        assertEquals("the back key deletes", "SONY", GameScreen2.playerName.toString());
         Boot.keys(50, 50, 51);
-        assertEquals("a second tap of 2 turns A into B", "SONYBD", GameScreen2.shift_index.toString());
+        assertEquals("a second tap of 2 turns A into B", "SONYBD", GameScreen2.playerName.toString());
         Boot.frames(14);
         Boot.keys(51);
-        assertEquals("after a pause the same key adds a letter", "SONYBDD", GameScreen2.shift_index.toString());
+        assertEquals("after a pause the same key adds a letter", "SONYBDD", GameScreen2.playerName.toString());
         Boot.frames(14);
         Boot.keys(57, 52);
-        assertEquals("eight letters at most", "SONYBDDW", GameScreen2.shift_index.toString());
+        assertEquals("eight letters at most", "SONYBDDW", GameScreen2.playerName.toString());
         for (int i = 0; i < 10; i++) {
             Boot.keys(Boot.BACK);
         }
-        assertEquals("", GameScreen2.shift_index.toString());
+        assertEquals("", GameScreen2.playerName.toString());
         Boot.keys(Boot.SOFT);
         assertFalse((Boolean) Boot.get(SWS.menu, "inputMode"));
         assertEquals("typing ends on its page", 13, page());

@@ -53,7 +53,7 @@ public class ModesTest {
                 ((int[][]) Boot.get(GameScreen2.class, "records_points"))[0][rank - 1]);
         Boot.keys(Boot.FIRE);
         assertEquals(0, GameScreen2.gameState);
-        assertEquals(10, Boot.num(GameScreen2.class, "menu_page1"));
+        assertEquals(10, Boot.num(GameScreen2.class, "menu_page"));
     }
 
     public static void freePlay() throws Exception {
@@ -62,7 +62,7 @@ public class ModesTest {
         int[] before = points[1].clone();
         Boot.keys(Boot.FIRE, Boot.UP, Boot.FIRE);
         assertEquals(2, GameScreen2.settings[1]);
-        assertEquals("the event list", 12, Boot.num(GameScreen2.class, "menu_page1"));
+        assertEquals("the event list", 12, Boot.num(GameScreen2.class, "menu_page"));
         Boot.keys(Boot.FIRE);
         Boot.load();
         MenuScene scene = (MenuScene) SWS.canvas.currentScreen;

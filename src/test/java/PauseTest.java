@@ -21,7 +21,7 @@ public class PauseTest {
 
         SWS.canvas.hideNotify();
         assertSame("the phone hid the canvas: the pause page", menu, SWS.canvas.currentScreen);
-        assertEquals(16, Boot.num(GameScreen2.class, "menu_page1"));
+        assertEquals(16, Boot.num(GameScreen2.class, "menu_page"));
         int distance = Boot.num(scene, "distance");
         Boot.frames(10);
         assertEquals("the event waits", distance, Boot.num(scene, "distance"));
@@ -36,7 +36,7 @@ public class PauseTest {
         Boot.load();
         assertNull("Quit", GameScreen2.play_screen);
         assertNull(Resources.biathlonSkier);
-        assertEquals(10, Boot.num(GameScreen2.class, "menu_page1"));
+        assertEquals(10, Boot.num(GameScreen2.class, "menu_page"));
         assertEquals(0, GameScreen2.gameState);
     }
 }

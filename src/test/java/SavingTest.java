@@ -40,7 +40,7 @@ public class SavingTest {
         // Options, Sound off, then Language: English, back to the main page, and Exit
         Thread loop = SWS.canvas.gameThread;
         Boot.keys(Boot.DOWN, Boot.DOWN, Boot.FIRE, Boot.RIGHT, Boot.UP, Boot.FIRE, Boot.FIRE, Boot.BACK);
-        GameScreen2.shift_index = new StringBuffer("NEW");
+        GameScreen2.playerName = new StringBuffer("NEW");
         ((int[][]) Boot.get(GameScreen2.class, "records_points"))[3][0] = 777;
         Boot.keys(Boot.DOWN, Boot.DOWN, Boot.FIRE);
         loop.join();
@@ -54,8 +54,8 @@ public class SavingTest {
         Boot.menu();
         assertEquals(0, GameScreen2.settings[0]);
         assertEquals(2, GameScreen2.settings[2]);
-        assertEquals("the English main page", 0, Boot.num(GameScreen2.class, "menu_page1"));
-        assertEquals("NEW", GameScreen2.shift_index.toString());
+        assertEquals("the English main page", 0, Boot.num(GameScreen2.class, "menu_page"));
+        assertEquals("NEW", GameScreen2.playerName.toString());
         assertEquals(777, ((int[][]) Boot.get(GameScreen2.class, "records_points"))[3][0]);
     }
 }

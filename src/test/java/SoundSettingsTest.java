@@ -38,7 +38,7 @@ public class SoundSettingsTest {
         assertEquals("snow off", 3, GameScreen2.settings[3]);
         Boot.keys(Boot.BACK, Boot.UP, Boot.UP);
         MenuScene scene = (MenuScene) Boot.start(1);
-        assertFalse(GameScreen2.musicEnabled);
+        assertFalse(GameScreen2.snowEnabled);
         Scroller snow = (Scroller) Boot.get(scene, "snowEffect");
         int[] flakes = ((int[]) Boot.get(snow, "particleY")).clone();
         Boot.frames(5);

@@ -36,7 +36,7 @@ public class StartTest {
         assertEquals(900, Resources.blendTable[0]);
         assertEquals(256, Resources.pointsY[0]);
         assertEquals(256, Resources.pointsX[90]);
-        assertEquals("the Czech main page", 10, Boot.num(GameScreen2.class, "menu_page1"));
+        assertEquals("the Czech main page", 10, Boot.num(GameScreen2.class, "menu_page"));
         assertTrue("music", GameScreen2.musicPlaying);
         Scroller snow = (Scroller) Boot.get(menu, "scroller");
         int[] flakes = ((int[]) Boot.get(snow, "particleY")).clone();
