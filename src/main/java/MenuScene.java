@@ -7,14 +7,14 @@ import javax.microedition.lcdui.Graphics;
 public class MenuScene extends BaseScreen {
     
     private int bgScrollX = 0;
-    private int currentSpeed = 0;
+    private int skierFrame = 0;
 
-    private int cloudX = 0;
-    private int hillX = 0;
-    private int[] lanePos = new int[] { 0, 0 };
+    private int groundEdgeX = 0;
+    private int groundX = 0;
+    private int[] postX = new int[] { 0, 0 };
 
-    private int leftPanelX;
-    private int rightPanelX;
+    private int startBannerX;
+    private int finishBannerX;
     private int[] itemX = new int[7];
 
     private int[] itemKind = new int[7];
@@ -30,11 +30,11 @@ public class MenuScene extends BaseScreen {
   
     private ProgressBar speedMeter;
     private ProgressBar distanceMeter;
-    private ProgressBar timeMeter;
+    private ProgressBar penaltyMeter;
  
     private long accelAmount;
     private long decelAmount;
-    private long position = 2218L;
+    private long speed = 2218L;
     private int distance = 0;
     private int prevUnit = 0;
     private int unitDelta;
@@ -62,14 +62,14 @@ public class MenuScene extends BaseScreen {
     private int startX;
     private int cursorY;
     private int startY;
-    private int round = 0;
-    private int[] stageEnds = { 0, 0 };
-    private boolean stageFinished = false;
+    private int shot = 0;
+    private int[] penalties = { 0, 0 };
+    private boolean penaltyPending = false;
     private Scroller snowEffect;
     private Graphics graphics;
 
     private static final int STATE_DECEL = 2;
-    private static final int STATE_RESET = 3;
+    private static final int STATE_FINISH = 3;
     private static final int STATE_TAP_COUNT = 4;
     private static final int STATE_TAP_PAUSE = 10;
     private static final int STATE_SUMMARY_PAUSE = 6;
@@ -85,20 +85,20 @@ public class MenuScene extends BaseScreen {
     private static final long[] accelTable = new long[3];
     private int laneDistance;
 
-    private static int subTick;
-    private static int tickA;
-    private static int tickB;
+    private static int sweepX;
+    private static int sweepY;
+    private static int sweepStep;
     private TimerTask tapTask;
     private boolean hitSuccess = false;
-    private int hits;
+    private int misses;
     private boolean taskRunning = false;
-    public Graphics screenGraphics;
+    public Graphics targetGraphics;
 
     public void tick() {
         // States below 4 are racing. States 4 and above are shooting, where nothing scrolls but
         // the snow keeps falling.
         if (state < 4) {
-            if (!started && state != STATE_RESET) {
+            if (!started && state != STATE_FINISH) {
                 if (GameScreen2.snowEnabled) {
                     snowEffect.recycle();
                 }
@@ -130,7 +130,7 @@ public class MenuScene extends BaseScreen {
 
         speedMeter = new ProgressBar(Resources.biathlonMeter, 100, 159, 2218, 13312);
         distanceMeter = new ProgressBar(Resources.biathlonDistanceMeter, 41, 159, 0, 11406857);
-        timeMeter = new ProgressBar(Resources.biathlonMeter, 41, 168, 0, 2281371);
+        penaltyMeter = new ProgressBar(Resources.biathlonMeter, 41, 168, 0, 2281371);
         snowEffect = new Scroller(9, 8, 0, 0, 132, 151);
 
         reset();
@@ -157,22 +157,22 @@ public class MenuScene extends BaseScreen {
 
                     switch (tapStep) {
                     case 0:
-                        cursorX = 30 + round * 14;
-                        cursorY = 39 + tickA;
-                        tickA += tickB;
+                        cursorX = 30 + shot * 14;
+                        cursorY = 39 + sweepY;
+                        sweepY += sweepStep;
 
-                        if (tickA == 0 || tickA == 11) {
-                            tickB = -tickB;
+                        if (sweepY == 0 || sweepY == 11) {
+                            sweepStep = -sweepStep;
                         }
                         
                         break;
                     case 1:
-                        startX = 30 + round * 14 + subTick;
+                        startX = 30 + shot * 14 + sweepX;
                         startY = 39;
-                        subTick += tickB;
+                        sweepX += sweepStep;
 
-                        if (subTick == 0 || subTick == 13) {
-                            tickB = -tickB;
+                        if (sweepX == 0 || sweepX == 13) {
+                            sweepStep = -sweepStep;
                         }
                     default:    
                     }
@@ -185,11 +185,11 @@ public class MenuScene extends BaseScreen {
 
     public final void release() {
         // After this, render and reset would throw on the cleared meters and snow effect.
-        screenGraphics = null;
+        targetGraphics = null;
         System.gc();
         snowEffect = null;
         System.gc();
-        timeMeter = null;
+        penaltyMeter = null;
         distanceMeter = null;
         speedMeter = null;
         System.gc();
@@ -200,16 +200,16 @@ public class MenuScene extends BaseScreen {
         visible = false;
         bgScrollX = 0;
 
-        currentSpeed = 0;
+        skierFrame = 0;
 
-        cloudX = 0;
-        hillX = 0;
+        groundEdgeX = 0;
+        groundX = 0;
         
         currentLane = 1;
         nextLane = 2;
         highlightLane = -1;
         highlightTimer = 0;
-        position = 2218L;
+        speed = 2218L;
         distance = 0;
         prevUnit = 0;
         sixteenthPos = 0;
@@ -223,21 +223,21 @@ public class MenuScene extends BaseScreen {
         
         stage = 0;
         tapStep = 0;
-        round = 0;
-        stageEnds[0] = stageEnds[1] = 0;
-        stageFinished = false;
+        shot = 0;
+        penalties[0] = penalties[1] = 0;
+        penaltyPending = false;
         laneX[0] = -26;
         laneX[1] = 53;
         laneX[2] = 53 + laneSpacing + 13;
-        lanePos[0] = 521;
-        lanePos[1] = 985;
-        leftPanelX = 33 + Resources.biathlonSkier.getFirstFrameWidth() 
+        postX[0] = 521;
+        postX[1] = 985;
+        startBannerX = 33 + Resources.biathlonSkier.getFirstFrameWidth() 
                     - Resources.biathlonBanner.getFirstFrameWidth() / 2;
-        rightPanelX = 11205;
+        finishBannerX = 11205;
         moving = false;
         speedMeter.setValue(2218);            
         distanceMeter.setValue(0);
-        timeMeter.setValue(0);
+        penaltyMeter.setValue(0);
         Resources.resetClock(0, 7);
         shuffleItems();
         state = 0;
@@ -296,8 +296,8 @@ public class MenuScene extends BaseScreen {
 
         for (int i = 0; i < 2; ++i) {
 
-            if (lanePos[i] < 132 && lanePos[i] > - Resources.biathlonPost.getWidth()) {
-                graphics.drawImage(Resources.biathlonPost, lanePos[i], 66, Graphics.TOP | Graphics.LEFT);
+            if (postX[i] < 132 && postX[i] > - Resources.biathlonPost.getWidth()) {
+                graphics.drawImage(Resources.biathlonPost, postX[i], 66, Graphics.TOP | Graphics.LEFT);
             }
         }
 
@@ -308,23 +308,23 @@ public class MenuScene extends BaseScreen {
             }
         }
 
-        for (int x = cloudX; x < 132; x += 56) {
+        for (int x = groundEdgeX; x < 132; x += 56) {
             graphics.drawImage(Resources.biathlonGroundEdge, x, 108, Graphics.TOP | Graphics.LEFT);
         }
 
-        for (int x = hillX; x < 132; x += 85) {
+        for (int x = groundX; x < 132; x += 85) {
             graphics.drawImage(Resources.biathlonGround, x, 98, Graphics.TOP | Graphics.LEFT);
         }
 
-        if (leftPanelX >= -2) {
-            Resources.biathlonBanner.drawFrame(graphics, leftPanelX, 49, 0, 0);
+        if (startBannerX >= -2) {
+            Resources.biathlonBanner.drawFrame(graphics, startBannerX, 49, 0, 0);
         } 
 
-        if (rightPanelX <= 132 && rightPanelX >= -2) {
-            Resources.biathlonBanner.drawFrame(graphics, rightPanelX, 49, 0, 2);
+        if (finishBannerX <= 132 && finishBannerX >= -2) {
+            Resources.biathlonBanner.drawFrame(graphics, finishBannerX, 49, 0, 2);
         }
 
-        Resources.biathlonSkier.drawFrame(graphics, 33, 72, 0, currentSpeed);
+        Resources.biathlonSkier.drawFrame(graphics, 33, 72, 0, skierFrame);
 
         if (state < 4) {
             for (int i = 0; i < laneX.length; ++i) {
@@ -344,18 +344,18 @@ public class MenuScene extends BaseScreen {
             graphics.drawImage(Resources.biathlonMarker, 53, 136, Graphics.TOP | Graphics.LEFT);
         }
 
-        if (leftPanelX >= -2) {
-            Resources.biathlonBanner.drawFrame(graphics, leftPanelX, 49, 0, 1);
+        if (startBannerX >= -2) {
+            Resources.biathlonBanner.drawFrame(graphics, startBannerX, 49, 0, 1);
         } 
 
-        if (rightPanelX <= 132 && rightPanelX >= -2) {
-            Resources.biathlonBanner.drawFrame(graphics, rightPanelX + 10, 49, 0, 3);
+        if (finishBannerX <= 132 && finishBannerX >= -2) {
+            Resources.biathlonBanner.drawFrame(graphics, finishBannerX + 10, 49, 0, 3);
         }
 
         Resources.drawClock(graphics);
         speedMeter.paint(graphics);
         distanceMeter.paint(graphics);
-        timeMeter.paint(graphics);
+        penaltyMeter.paint(graphics);
 
         if (state == 5 || state == STATE_TAP_PAUSE) {
             graphics.drawImage(Resources.biathlonShotTargets, 28, 35, Graphics.TOP | Graphics.LEFT);
@@ -385,11 +385,11 @@ public class MenuScene extends BaseScreen {
         if (state == 1 || state == STATE_DECEL) {
 
             if (state == 1 && sequenceIndex < upSteps.length) {
-                currentSpeed = upSteps[sequenceIndex];
+                skierFrame = upSteps[sequenceIndex];
                 sequenceIndex++;
             
             } else if (state == STATE_DECEL && sequenceIndex < downSteps.length) {
-                currentSpeed = downSteps[sequenceIndex];
+                skierFrame = downSteps[sequenceIndex];
                 sequenceIndex++;
             
             } else {
@@ -404,41 +404,41 @@ public class MenuScene extends BaseScreen {
             case 0:
 
                 if (!moving) {
-                    currentSpeed = 0;
+                    skierFrame = 0;
                 } 
                 
-                position = position + accelTable[state];
+                speed = speed + accelTable[state];
                 break;
             case 1:
                 // Speed closes the gap to 13312 in proportion to what remains; from 2218 a full
                 // 677 push adds 677 * 11094 / 11094 = 677.
-                position = position + accelAmount * (13312L - position) / 11094L;
+                speed = speed + accelAmount * (13312L - speed) / 11094L;
                 break;
             case STATE_DECEL:
-                // decelAmount is negative, built from accelTable[2], so position shrinks toward
+                // decelAmount is negative, built from accelTable[2], so speed shrinks toward
                 // 2218 in proportion to the excess.
-                position = position + decelAmount * (position - 2218L) / 11094L;
+                speed = speed + decelAmount * (speed - 2218L) / 11094L;
                 break;
-            case STATE_RESET:
+            case STATE_FINISH:
                 if (!moving) {
-                    currentSpeed = 0;
+                    skierFrame = 0;
                 }
 
-                position = position + accelTable[0];
+                speed = speed + accelTable[0];
                 break;
             default:
             }
 
-            // Outside STATE_RESET the speed never drops below 2218. In STATE_RESET the decay of
+            // Outside STATE_FINISH the speed never drops below 2218. In STATE_FINISH the decay of
             // 138 per tick continues to 0, which ends the run in state 7 with the banner shown.
-            if (position < 2218) {
+            if (speed < 2218) {
 
-                if (state != STATE_RESET) {
-                    position = 2218;
+                if (state != STATE_FINISH) {
+                    speed = 2218;
                 } else {
 
-                    if (position < 0) {
-                        position = 0;
+                    if (speed < 0) {
+                        speed = 0;
 
                         if (GameScreen2.isHighScore() && !GameScreen2.isFreePlay() 
                         && state != 7 && !soundPlayed) {
@@ -453,7 +453,7 @@ public class MenuScene extends BaseScreen {
                 }
             }
             
-            distance += position;
+            distance += speed;
 
             sixteenthPos = distance >> 4;
             eighthPos = distance >> 3;
@@ -461,17 +461,17 @@ public class MenuScene extends BaseScreen {
             // Shooting stages begin at one third and two thirds of the 11406857 course, which are
             // 3802285 and 7604571. distance is then snapped to the exact stage mark. For stage 2
             // the first penalty is added back, because the second threshold is measured past
-            // stageEnds[0].
-            if (distance >= 3802285 && stage == 0 || distance - stageEnds[0] >= 7604571 && stage == 1) {
+            // penalties[0].
+            if (distance >= 3802285 && stage == 0 || distance - penalties[0] >= 7604571 && stage == 1) {
                 stage++;
                 distance = stage * 11406857 / 3;
                 
                 if (stage == 2) {
-                    distance += stageEnds[0];
+                    distance += penalties[0];
                 }
                 
                 state = 4;
-                position = 2218;
+                speed = 2218;
                 sequenceIndex = 0;    
             }
             
@@ -485,18 +485,18 @@ public class MenuScene extends BaseScreen {
             prevBigUnit = distance >> 14;
             prevHalfUnit = distance >> 13;
             prevQuarterUnit = distance >> 12;
-            cloudX -= unitDelta;
+            groundEdgeX -= unitDelta;
 
-            // Clouds tile every 56 pixels; the wrap keeps cloudX above -56 as long as one tick
-            // moves less than 56 pixels.
-            if (-cloudX >= 56) {
-                cloudX += 56;
+            // The ground edge tiles every 56 pixels; the wrap keeps groundEdgeX above -56 as long as
+            // one tick moves less than 56 pixels.
+            if (-groundEdgeX >= 56) {
+                groundEdgeX += 56;
             }
       
-            hillX -= unitDelta;
+            groundX -= unitDelta;
 
-            if (-hillX >= 85) {
-                hillX += 85;
+            if (-groundX >= 85) {
+                groundX += 85;
             }
             
             bgScrollX -= bigUnitDelta;
@@ -509,16 +509,16 @@ public class MenuScene extends BaseScreen {
                 snowEffect.scroll(unitDelta); 
             }
 
-            lanePos[0] -= halfUnitDelta;
+            postX[0] -= halfUnitDelta;
 
-            if (!stageFinished || stage != 1) {
-                lanePos[1] -= halfUnitDelta; 
+            if (!penaltyPending || stage != 1) {
+                postX[1] -= halfUnitDelta; 
             }
             
-            leftPanelX -= unitDelta;
+            startBannerX -= unitDelta;
 
-            if (!stageFinished) {
-                rightPanelX -= unitDelta;
+            if (!penaltyPending) {
+                finishBannerX -= unitDelta;
             }
 
             deltas[0] = bigUnitDelta;
@@ -547,33 +547,33 @@ public class MenuScene extends BaseScreen {
                 }
             }
 
-            speedMeter.setValue((int) position);
+            speedMeter.setValue((int) speed);
 
-            // While a penalty is pending, the distance meter holds and timeMeter shows the penalty
-            // distance still to cover; reaching that distance clears stageFinished.
-            if (!stageFinished) {
-                distanceMeter.setValue(distance - stageEnds[0] - stageEnds[1]);
+            // While a penalty is pending, the distance meter holds and penaltyMeter shows the
+            // penalty distance still to cover; reaching that distance clears penaltyPending.
+            if (!penaltyPending) {
+                distanceMeter.setValue(distance - penalties[0] - penalties[1]);
 
             } else {
                 int distInStage = distance - stage * 11406857 / 3;
                 
                 if (stage == 2) {
-                    distInStage -= stageEnds[0];
+                    distInStage -= penalties[0];
                 }
                 
-                if (distInStage >= stageEnds[stage - 1]) {
-                    distInStage = stageEnds[stage - 1];
-                    stageFinished = false;
+                if (distInStage >= penalties[stage - 1]) {
+                    distInStage = penalties[stage - 1];
+                    penaltyPending = false;
                 }
                 
-                timeMeter.setValue(stageEnds[stage - 1] - distInStage);
+                penaltyMeter.setValue(penalties[stage - 1] - distInStage);
             }
 
-            // Full course reached: later ticks coast down in STATE_RESET.
-            if (state != STATE_RESET && 
-                distance - stageEnds[0] - stageEnds[1] >= 11406857) {
+            // Full course reached: later ticks coast down in STATE_FINISH.
+            if (state != STATE_FINISH && 
+                distance - penalties[0] - penalties[1] >= 11406857) {
                 started = false;
-                state = STATE_RESET;
+                state = STATE_FINISH;
             }
 
         }
@@ -586,7 +586,7 @@ public class MenuScene extends BaseScreen {
 
             // Plays the 16-frame beatPattern one frame per tick before shooting starts.
             if (sequenceIndex < beatPattern.length) {
-                currentSpeed = beatPattern[sequenceIndex];
+                skierFrame = beatPattern[sequenceIndex];
                 sequenceIndex++;
                 break;
                 
@@ -594,10 +594,10 @@ public class MenuScene extends BaseScreen {
                 sequenceIndex = beatPattern.length;
             }
 
-            round = 0;
-            hits = 0;
-            cursorX = 30 + round * 14;
-            startX = cursorX = cursorX;
+            shot = 0;
+            misses = 0;
+            cursorX = 30 + shot * 14;
+            startX = cursorX;
             startY = cursorY = 39;
             tapStep = 0;
 
@@ -607,21 +607,21 @@ public class MenuScene extends BaseScreen {
                 public synchronized void run() {
                     switch (tapStep) {
                     case 0:
-                        cursorX = 30 + round * 14;
-                        cursorY = 39 + tickA;
-                        tickA += tickB;
+                        cursorX = 30 + shot * 14;
+                        cursorY = 39 + sweepY;
+                        sweepY += sweepStep;
                         
-                        if (tickA == 0 || tickA == 11) {
-                            tickB = -tickB;
+                        if (sweepY == 0 || sweepY == 11) {
+                            sweepStep = -sweepStep;
                         }
                         break;
                     case 1:
-                        startX = 30 + round * 14 + subTick;
+                        startX = 30 + shot * 14 + sweepX;
                         startY = 39;
-                        subTick += tickB;
+                        sweepX += sweepStep;
                         
-                        if (subTick == 0 || subTick == 13) {
-                            tickB = -tickB;
+                        if (sweepX == 0 || sweepX == 13) {
+                            sweepStep = -sweepStep;
                         }
                         
                     default:    
@@ -631,8 +631,8 @@ public class MenuScene extends BaseScreen {
 
             // The counters are reset before scheduling so that the sweep starts at the top and
             // moves down.
-            tickA = subTick = 0;
-            tickB = 1;
+            sweepY = sweepX = 0;
+            sweepStep = 1;
             taskRunning = true;
             SWS.timer.scheduleAtFixedRate(tapTask, 50, 41);
             state = 5;
@@ -644,11 +644,11 @@ public class MenuScene extends BaseScreen {
             sequenceIndex--;
 
             if (sequenceIndex >= 0) {
-                currentSpeed = beatPattern[sequenceIndex];
+                skierFrame = beatPattern[sequenceIndex];
                 
             } else {
 
-                if (stageFinished) {
+                if (penaltyPending) {
                     GameScreen2.playSound(0);
                 
                 } else {
@@ -678,45 +678,45 @@ public class MenuScene extends BaseScreen {
         // The first FIRE freezes the vertical sweep and starts the horizontal one; the second
         // resolves the shot.
         if (tapStep == 2) {
-            int xDelta = 30 + round * 14 + 7 - startX;
+            int xDelta = 30 + shot * 14 + 7 - startX;
             int yDelta = 39 + 6 - cursorY;
             // A hit means 4(dx² + dy²) ≤ 81, that is, within 4.5 pixels of the target centre (30 +
-            // round * 14 + 7, 45). dx comes from the horizontal sweep and dy from the vertical
+            // shot * 14 + 7, 45). dx comes from the horizontal sweep and dy from the vertical
             // one.
             hitSuccess =  4 * xDelta * xDelta + 4 * yDelta * yDelta <= 81;
             
-            // hits counts misses. Each one adds 1/25 of the course as penalty and draws a 2x2 mark
-            // into the target image, whose screen origin is (28, 35).
+            // Each miss adds 1/25 of the course as penalty and draws a 2x2 mark into the target
+            // image, whose screen origin is (28, 35).
             if (!hitSuccess) {
-                hits++;
-                timeMeter.setValue(hits * 11406857 / 25);
-                screenGraphics = Resources.biathlonShotTargets.getGraphics();
-                screenGraphics.setColor(28, 28, 28);
-                screenGraphics.fillRect(startX - 28, cursorY - 35, 2, 2);
+                misses++;
+                penaltyMeter.setValue(misses * 11406857 / 25);
+                targetGraphics = Resources.biathlonShotTargets.getGraphics();
+                targetGraphics.setColor(28, 28, 28);
+                targetGraphics.fillRect(startX - 28, cursorY - 35, 2, 2);
             
             } else {
-                screenGraphics = Resources.biathlonShotTargets.getGraphics();
-                screenGraphics.drawImage(Resources.biathlonHitMark, 4 + round * 14, 0, Graphics.TOP | Graphics.LEFT);
+                targetGraphics = Resources.biathlonShotTargets.getGraphics();
+                targetGraphics.drawImage(Resources.biathlonHitMark, 4 + shot * 14, 0, Graphics.TOP | Graphics.LEFT);
             }
 
             canvas.repaint();
             canvas.serviceRepaints();
             GameScreen2.playSound(3);
 
-            round++;
-            cursorX = 30 + round * 14;
+            shot++;
+            cursorX = 30 + shot * 14;
 
-            startX = cursorX;;
+            startX = cursorX;
             startY = cursorY = 39;
             tapStep = 0;
 
-            if (round == 5) {
-                stageFinished = hits > 0;
+            if (shot == 5) {
+                penaltyPending = misses > 0;
                 tapTask.cancel(); 
                 taskRunning = false;
-                if (stageFinished) {
+                if (penaltyPending) {
                     // The penalty is stored for the stage just shot, so the index is stage - 1.
-                    stageEnds[stage - 1] = hits * 11406857 / 25;
+                    penalties[stage - 1] = misses * 11406857 / 25;
                 }
                 state = STATE_SUMMARY_PAUSE;
                 Resources.biathlonShotTargets.getGraphics().drawImage(Resources.biathlonTargets, 0, 0, Graphics.TOP | Graphics.LEFT);
@@ -726,8 +726,8 @@ public class MenuScene extends BaseScreen {
         // The sweep counters restart from 0, moving forward, after every press; the task's lock
         // keeps a sweep step from running in between.
         synchronized (tapTask) {
-            subTick = tickA = 0;
-            tickB = 1;
+            sweepX = sweepY = 0;
+            sweepStep = 1;
         }
     }
 
@@ -736,7 +736,7 @@ public class MenuScene extends BaseScreen {
         if (state == 0 && !moving) {
 
             if (!started) {
-                playIdle();
+                startClock();
                 started = true;
             }
 
@@ -773,18 +773,18 @@ public class MenuScene extends BaseScreen {
         }
     }
 
-    public final void keyPressed(int i) {
+    public final void keyPressed(int keyCode) {
 
-        int key = canvas.getGameAction(i);
+        int action = canvas.getGameAction(keyCode);
 
         // Raw key code -4 is checked before the game action, and the switch below still runs
         // afterwards.
-        if (i == -4) {
+        if (keyCode == -4) {
             pause();
             SWS.menu.endLevel(false);
         }
 
-        switch (key) {
+        switch (action) {
 
         case Canvas.FIRE:
 
@@ -813,7 +813,7 @@ public class MenuScene extends BaseScreen {
         }
     }
 
-    private final void playIdle() {
+    private final void startClock() {
         Resources.resetClock(0, 7);
     }
 
@@ -844,20 +844,19 @@ public class MenuScene extends BaseScreen {
     }
 
     private void respawnItem(int i) {
-        int oldKind = itemKind[i];
         // Dividing by 715827883 gives 0 to 2, and dividing by 1073741824 at the next step gives 0
         // or 1.
         itemKind[i] = (SWS.random.nextInt() >>> 1) / 715827883;
 
         // Kind 2 is avoided while a lane frame is fully on screen, and kind 1 drops to 0 while a
         // lane frame is near the right edge.
-        if (itemKind[i] == 2 && (lanePos[0] > 0 && lanePos[0] + 17 < 132 
-                              || lanePos[1] > 0 && lanePos[1] + 17 < 132)) {
+        if (itemKind[i] == 2 && (postX[0] > 0 && postX[0] + 17 < 132 
+                              || postX[1] > 0 && postX[1] + 17 < 132)) {
             itemKind[i] = (SWS.random.nextInt() >>> 1) / 1073741824;
         }
 
-        if (itemKind[i] == 1 && (lanePos[0] > 115 && lanePos[0] < 132 
-                              || lanePos[1] > 115 && lanePos[1] < 132)) {
+        if (itemKind[i] == 1 && (postX[0] > 115 && postX[0] < 132 
+                              || postX[1] > 115 && postX[1] < 132)) {
             itemKind[i] = 0;
         }
 
@@ -892,16 +891,16 @@ public class MenuScene extends BaseScreen {
         return n;
     }
 
-    public static int setSubTick(int subTick2) {
-        return subTick = subTick2;
+    public static int setSweepX(int value) {
+        return sweepX = value;
     }
 
-    public static int setTickA(int tickA2) {
-        return tickA = tickA2;
+    public static int setSweepY(int value) {
+        return sweepY = value;
     }
 
-    public static int setTickB(int tickB2) {
-        return tickB = tickB2;
+    public static int setSweepStep(int value) {
+        return sweepStep = value;
     }
 
     public static byte getTapStep(MenuScene scene) {
@@ -912,41 +911,41 @@ public class MenuScene extends BaseScreen {
         return scene.cursorX = x;
     }
 
-    public static int getRound(MenuScene scene) {
-        return scene.round;
+    public static int getShot(MenuScene scene) {
+        return scene.shot;
     }
 
     public static int setCursorY(MenuScene scene, int y) {
         return scene.cursorY = y;
     }
 
-    public static int getTickA() {
-        return tickA;
+    public static int getSweepY() {
+        return sweepY;
     }
 
-    public static int addTickA(int tickA2) {
-        tickA += tickA2;
-        return tickA;
+    public static int addSweepY(int value) {
+        sweepY += value;
+        return sweepY;
     }
 
-    public static int getTickB() {
-        return tickB;
+    public static int getSweepStep() {
+        return sweepStep;
     }
 
     public static int setStartX(MenuScene scene, int x) {
         return scene.startX = x;
     }
 
-    public static int getSubTick() {
-        return subTick;
+    public static int getSweepX() {
+        return sweepX;
     }
 
     public static int setStartY(MenuScene scene, int y) {
         return scene.startY = y;
     }
 
-    public static int addSubTick(int subTick2) {
-        subTick += subTick2;
-        return subTick;
+    public static int addSweepX(int value) {
+        sweepX += value;
+        return sweepX;
     }
 }

@@ -23,7 +23,7 @@ public class BiathlonTest {
         Boot.keys(Boot.FIRE);
         assertEquals("a push on the marker speeds up", 1, Boot.num(scene, "state"));
         Boot.frames(12);
-        assertTrue(Boot.num(scene, "position") > 2218);
+        assertTrue(Boot.num(scene, "speed") > 2218);
         int frames = 0;
         int[] clock = new int[6];
         while (!scene.visible && frames++ < 20000) {
@@ -36,7 +36,7 @@ public class BiathlonTest {
             int stage = Boot.num(scene, "stage");
             if (state == 5) {
                 // the first stage misses its third shot, the second hits all five
-                shoot(scene, !(stage == 1 && MenuScene.getRound(scene) == 2));
+                shoot(scene, !(stage == 1 && MenuScene.getShot(scene) == 2));
             }
             if (state == 4 && stage == 2) {
                 System.arraycopy(Resources.clockDigits, 0, clock, 0, 6);
@@ -45,7 +45,7 @@ public class BiathlonTest {
         }
         assertTrue("the race ends", scene.visible);
         assertEquals(2, Boot.num(scene, "stage"));
-        int[] penalties = (int[]) Boot.get(scene, "stageEnds");
+        int[] penalties = (int[]) Boot.get(scene, "penalties");
         assertEquals("one miss costs 1/25 of the course", COURSE / 25, penalties[0]);
         assertEquals(0, penalties[1]);
         assertTrue(Boot.num(scene, "distance") >= COURSE + COURSE / 25);
@@ -68,7 +68,7 @@ public class BiathlonTest {
                 Boot.keys(Boot.FIRE);
                 if (hit) {
                     MenuScene.setCursorY(scene, 45);
-                    MenuScene.setStartX(scene, 37 + 14 * MenuScene.getRound(scene));
+                    MenuScene.setStartX(scene, 37 + 14 * MenuScene.getShot(scene));
                 }
                 Boot.keys(Boot.FIRE);
                 done.countDown();
