@@ -3,21 +3,21 @@ import javax.microedition.lcdui.Graphics;
 
 public class OptionsScene extends BaseScreen {
 
-    private int[] scoreDigits = {
+    private int[] penaltyDigits = {
         0, 0, 0
     };
     public ProgressBar speedGauge;
-    public ProgressBar progressBar;
-    public Scroller player;
-    public Graphics canvas;
+    public ProgressBar distanceGauge;
+    public Scroller snowEffect;
+    public Graphics graphics;
     private short[] heights;
-    private short[] roofs;
+    private short[] trackEdges;
     private short[] barriers;
-    private short[] spriteBaseY;
-    private short[] spriteWidths;
-    private int[] obstacleOffsets;
-    private int[] rowYs;
-    private int[] rowWidths;
+    private short[] barrierHeights;
+    private short[] barrierWidths;
+    private int[] gateOffsets;
+    private int[] gateHeights;
+    private int[] gateWidths;
     private int playerX;
     private int distance;
     private int skyOffset;
@@ -29,14 +29,14 @@ public class OptionsScene extends BaseScreen {
     private int speed;
     private int fixedDistance;
     private int action;
-    private int speedMode;
+    private int steering;
     private int animFrame;
     private int bgX;
     private int skyY;
     private int farY;
-    private int segmentIndex;
-    private int crashState;
-    private int lastObstacle;
+    private int gateIndex;
+    private int gateState;
+    private int lastGate;
     private boolean ready;
     private boolean awarded;
     private boolean started;
@@ -46,7 +46,7 @@ public class OptionsScene extends BaseScreen {
         if (!visible && started) {
             updateMotion();
         }
-        // The score advances only between the start row 50 and the finish row 3600.
+        // The clock runs only between the start row 50 and the finish row 3600.
         if (inRoad) {
             Resources.tickClock();
         }
@@ -65,28 +65,28 @@ public class OptionsScene extends BaseScreen {
         farY = skyY - 82;
         System.out.println(bgX+" "+Resources.backdrop.getWidth()+" ");
         System.out.println("OK1");
-        spriteBaseY = new short[6];
-        spriteWidths = new short[6];
+        barrierHeights = new short[6];
+        barrierWidths = new short[6];
         System.out.println("OK2");
-        for (int i = 0; i < spriteBaseY.length; i++) {
-            spriteBaseY[i] = (short) Resources.snowboardBarriers.getFrameHeight(0, i);
-            spriteWidths[i] = (short) Resources.snowboardBarriers.getFrameWidth(0, i);
+        for (int i = 0; i < barrierHeights.length; i++) {
+            barrierHeights[i] = (short) Resources.snowboardBarriers.getFrameHeight(0, i);
+            barrierWidths[i] = (short) Resources.snowboardBarriers.getFrameWidth(0, i);
         }
         // Must be set before buildTerrain, which uses it in placeBarriers.
-        obstacleRange = 3 * spriteWidths[5];
-        rowYs = new int[7];
-        rowWidths = new int[7];
+        barrierRange = 3 * barrierWidths[5];
+        gateHeights = new int[7];
+        gateWidths = new int[7];
         for (int i = 0; i < 7; i++) {
-            rowYs[i] = Resources.snowboardGates.getFrameHeight(0, i);
-            rowWidths[i] = Resources.snowboardGates.getFrameWidth(0, i);
+            gateHeights[i] = Resources.snowboardGates.getFrameHeight(0, i);
+            gateWidths[i] = Resources.snowboardGates.getFrameWidth(0, i);
         }
         System.out.println("OK3");
         ready = true;
         heights = new short[3800];
         barriers = new short[3800];
-        roofs = new short[3800];
-        obstacleOffsets = new int[48];
-        roofs[0] = -66;
+        trackEdges = new short[3800];
+        gateOffsets = new int[48];
+        trackEdges[0] = -66;
         System.out.println("OK4");
         buildTerrain();
         distance = 0;
@@ -95,9 +95,9 @@ public class OptionsScene extends BaseScreen {
         // 6 << 8 is the top speed updateMotion accelerates towards.
         speedGauge = new ProgressBar(100, 159, 256, 6 << 8, Resources.snowboardGauge, 0x599DD5);
         // 3600 is the finish row, the same limit used in updateMotion.
-        progressBar = new ProgressBar(41, 159, 50, 3600, Resources.snowboardGauge, 0x599DD5);
-        speedMode = 0;
-        player = new Scroller(9, 8, 0, 0, 132, 143);
+        distanceGauge = new ProgressBar(41, 159, 50, 3600, Resources.snowboardGauge, 0x599DD5);
+        steering = 0;
+        snowEffect = new Scroller(9, 8, 0, 0, 132, 143);
         started = false;
         System.out.println("OK5");
         // reset() writes to both progress bars, so it must run after they are constructed.
@@ -113,17 +113,17 @@ public class OptionsScene extends BaseScreen {
         distance = 0;
         speed = 256;
         offsetX = 0;
-        segmentIndex = 1;
-        crashState = 0;
-        scoreDigits[0] = 0;
-        scoreDigits[1] = 0;
-        scoreDigits[2] = 0;
-        speedMode = 1;
+        gateIndex = 1;
+        gateState = 0;
+        penaltyDigits[0] = 0;
+        penaltyDigits[1] = 0;
+        penaltyDigits[2] = 0;
+        steering = 1;
         System.out.println("OK6");
         Resources.resetClock(0, 7);
         inRoad = false;
         System.out.println("OK7");
-        progressBar.setValue(50);
+        distanceGauge.setValue(50);
         speedGauge.setValue(256);
     }
 
@@ -158,32 +158,32 @@ public class OptionsScene extends BaseScreen {
         // 17 slots split as 8 and 8. When one quota is spent the other direction is used, so one
         // direction gets a ninth bend.
         int downLeft = upLeft = slots.length / 2;
-        roofs[0] = -66;
-        flatCeiling(1, slots[0]);
+        trackEdges[0] = -66;
+        flatEdge(1, slots[0]);
         for (int i = 0; i < slots.length; i++) {
             if (SWS.random.nextInt() < 0) {
                 if (downLeft > 0) {
                     downLeft--;
-                    rampDownCeiling(slots[i], 132, 50);
+                    rampDownEdge(slots[i], 132, 50);
                 } else {
                     upLeft--;
-                    rampUpCeiling(slots[i], 132, 50);
+                    rampUpEdge(slots[i], 132, 50);
                 }
             } else if (upLeft > 0) {
                 upLeft--;
-                rampUpCeiling(slots[i], 132, 50);
+                rampUpEdge(slots[i], 132, 50);
             } else {
                 downLeft--;
-                rampDownCeiling(slots[i], 132, 50);
+                rampDownEdge(slots[i], 132, 50);
             }
             if (i < slots.length - 1) {
-                flatCeiling(slots[i] + 50, slots[i + 1] - slots[i] - 50);
+                flatEdge(slots[i] + 50, slots[i + 1] - slots[i] - 50);
             }
         }
-        // The ceiling is filled up to row 3799, the last row the renderer reads.
-        flatCeiling(slots[slots.length - 1] + 50, 3800 - slots[slots.length - 1] - 50);
+        // The track edge is filled up to row 3799, the last row the renderer reads.
+        flatEdge(slots[slots.length - 1] + 50, 3800 - slots[slots.length - 1] - 50);
         placeBarriers(0, 3800);
-        buildObstacles();
+        buildGates();
         // Priming lastSky and lastOffsetX makes the first frame's scroller delta zero.
         skyOffset = 1000 - heights[0];
         lastSky = skyOffset;
@@ -213,38 +213,38 @@ public class OptionsScene extends BaseScreen {
         }
     }
 
-    private final void rampUpCeiling(int start, int height, int length) {
-        short level = roofs[start - 1];
+    private final void rampUpEdge(int start, int height, int length) {
+        short level = trackEdges[start - 1];
         for (int step = 0; step < length; step++) {
-            roofs[start + step] = (short) (height - ((Resources.pointsY[step * 180 / length] + 256) * height >> 9) + level);
+            trackEdges[start + step] = (short) (height - ((Resources.pointsY[step * 180 / length] + 256) * height >> 9) + level);
         }
     }
 
-    private final void rampDownCeiling(int start, int height, int length) {
-        int base = roofs[start - 1] - height;
+    private final void rampDownEdge(int start, int height, int length) {
+        int base = trackEdges[start - 1] - height;
         for (int step = 0; step < length; step++) {
-            roofs[start + step] = (short) (((Resources.pointsY[step * 180 / length] + 256) * height >> 9) + base);
+            trackEdges[start + step] = (short) (((Resources.pointsY[step * 180 / length] + 256) * height >> 9) + base);
         }
     }
 
-    private final void flatCeiling(int start, int length) {
-        short level = roofs[start - 1];
+    private final void flatEdge(int start, int length) {
+        short level = trackEdges[start - 1];
         for (int i = 0; i < length; i++) {
-            roofs[i + start] = level;
+            trackEdges[i + start] = level;
         }
     }
 
     private final void placeBarriers(int start, int length) {
         for (int x = start; x < start + length; x++) {
             // |nextInt| <= 2^29 - 1 holds for about one row in four. The barrier goes left of the
-            // left edge or right of the right edge, up to obstacleRange further out.
+            // left edge or right of the right edge, up to barrierRange further out.
             if (Math.abs(SWS.random.nextInt()) <= 536870911) {
                 if (SWS.random.nextInt() < 0) {
-                    tempY = roofs[x] - spriteWidths[5] / 2;
-                    barriers[x] = (short) (tempY - Math.abs(SWS.random.nextInt() % obstacleRange));
+                    edgeX = trackEdges[x] - barrierWidths[5] / 2;
+                    barriers[x] = (short) (edgeX - Math.abs(SWS.random.nextInt() % barrierRange));
                 } else {
-                    tempY = 132 + roofs[x] + spriteWidths[5] / 2;
-                    barriers[x] = (short) (tempY + Math.abs(SWS.random.nextInt() % obstacleRange));
+                    edgeX = 132 + trackEdges[x] + barrierWidths[5] / 2;
+                    barriers[x] = (short) (edgeX + Math.abs(SWS.random.nextInt() % barrierRange));
                 }
             } else {
                 // Zero means no barrier and the renderer tests for it.
@@ -253,37 +253,37 @@ public class OptionsScene extends BaseScreen {
         }
     }
 
-    private final void buildObstacles() {
+    private final void buildGates() {
         // 48 gates at rows 0, 75, ... 3525. Each opening is offset randomly within the track so
         // the gate fits inside the 132-unit width.
-        int gap = 3 * rowWidths[5] / 2 + 23;
-        for (int i = 0; i < obstacleOffsets.length; i++) {
-            obstacleOffsets[i] = roofs[i * 75] + rowWidths[5] / 2 + Math.abs(SWS.random.nextInt() % (132 - gap));
+        int gap = 3 * gateWidths[5] / 2 + 23;
+        for (int i = 0; i < gateOffsets.length; i++) {
+            gateOffsets[i] = trackEdges[i * 75] + gateWidths[5] / 2 + Math.abs(SWS.random.nextInt() % (132 - gap));
         }
     }
-    private int tempY;
+    private int edgeX;
 
     private final void updateMotion() {
         // slope is the height change over the next 10 rows. Climbs count double and a flat stretch
         // still gives a small push.
-        slope = (heights[distance + 10] - heights[distance]) * 70 / 70;
+        slope = (heights[distance + 10] - heights[distance]);
         if (slope > 0) {
             slope <<= 1;
         }
         if (slope == 0) {
             slope = 2;
         }
-        if (speedMode != 1) {
+        if (steering != 1) {
             slope -= 10;
         }
-        // Keeps the rider's lane at least 11 units inside each track edge, so roof + offsetX stays
-        // within -121..-11. Touching an edge also forces a braking slope.
-        if (roofs[distance] + offsetX > -11) {
-            offsetX -= roofs[distance] + offsetX + 11;
+        // Keeps the rider's lane at least 11 units inside each track edge, so trackEdges + offsetX
+        // stays within -121..-11. Touching an edge also forces a braking slope.
+        if (trackEdges[distance] + offsetX > -11) {
+            offsetX -= trackEdges[distance] + offsetX + 11;
             slope = -10;
         }
-        if (roofs[distance] + offsetX + 132 < 11) {
-            offsetX += 11 - (roofs[distance] + offsetX + 132);
+        if (trackEdges[distance] + offsetX + 132 < 11) {
+            offsetX += 11 - (trackEdges[distance] + offsetX + 132);
             slope = -10;
         }
         if (distance < 3600) {
@@ -296,9 +296,9 @@ public class OptionsScene extends BaseScreen {
                 speed += slope * (speed - 256) / 1280;
             }
         } else {
-            speedMode = 0;
+            steering = 0;
             // Past the finish the rider slows by 51 per tick. Reaching zero shows the result.
-            speed -= 204 >> 2;
+            speed -= 51;
             if (speed < 0) {
                 speed = 0;
                 visible = true;
@@ -309,22 +309,22 @@ public class OptionsScene extends BaseScreen {
             }
         }
         speedGauge.setValue(speed);
-        progressBar.setValue(distance);
+        distanceGauge.setValue(distance);
         fixedDistance += speed;
         if (distance < 3600) {
             // steering shifts the track sideways in proportion to the distance covered
-            offsetX -= 281 * (speedMode - 1) * ((fixedDistance >> 8) - distance) >> 7;
+            offsetX -= 281 * (steering - 1) * ((fixedDistance >> 8) - distance) >> 7;
         }
         distance = fixedDistance >> 8;
         cameraX = distance - 20;
         if (cameraX < 0) {
             cameraX = 0;
         }
-        // Gates stand every 75 rows. crashState is cleared once the current gate is 20 rows
+        // Gates stand every 75 rows. gateState is cleared once the current gate is 20 rows
         // behind, so each gate is judged once.
-        if (segmentIndex * 75 < distance - 20) {
-            segmentIndex++;
-            crashState = 0;
+        if (gateIndex * 75 < distance - 20) {
+            gateIndex++;
+            gateState = 0;
         }
         if (!inRoad && 50 < distance && distance < 3600) {
             inRoad = true;
@@ -348,9 +348,9 @@ public class OptionsScene extends BaseScreen {
     public int scale;
     public int column;
     public int columnY;
-    public int barX;
-    public int heightOffset;
-    public int barGap;
+    public int trackX;
+    public int spriteX;
+    public int trackWidth;
     public int segment;
     public int layer;
 
@@ -362,22 +362,22 @@ public class OptionsScene extends BaseScreen {
         // The backdrop moves a quarter as fast as the track sideways. It is tiled on either side
         // when it does not cover the 132-pixel width.
         bgX = -(Resources.backdrop.getWidth() - 132) / 2 + (offsetX >> 2);
-        canvas = GameCanvas.graphics;
-        canvas.setColor(255, 255, 255);
+        graphics = GameCanvas.graphics;
+        graphics.setColor(255, 255, 255);
         if (skyY > 0) {
-            canvas.drawImage(Resources.snowboardSky, bgX, farY, 20);
+            graphics.drawImage(Resources.snowboardSky, bgX, farY, Graphics.TOP | Graphics.LEFT);
         }
-        canvas.drawImage(Resources.snowboardBackdrop, bgX, skyY, 20);
+        graphics.drawImage(Resources.snowboardBackdrop, bgX, skyY, Graphics.TOP | Graphics.LEFT);
         if (bgX > 0) {
-            canvas.drawImage(Resources.snowboardBackdrop, (bgX - Resources.backdrop.getWidth()), skyY, 20);
+            graphics.drawImage(Resources.snowboardBackdrop, (bgX - Resources.backdrop.getWidth()), skyY, Graphics.TOP | Graphics.LEFT);
             if (skyY > 0) {
-                canvas.drawImage(Resources.snowboardSky, (bgX - Resources.backdrop.getWidth()), farY, 20);
+                graphics.drawImage(Resources.snowboardSky, (bgX - Resources.backdrop.getWidth()), farY, Graphics.TOP | Graphics.LEFT);
             }
         }
         if (bgX + Resources.backdrop.getWidth() < 132) {
-            canvas.drawImage(Resources.snowboardBackdrop, (bgX + Resources.backdrop.getWidth()), skyY, 20);
+            graphics.drawImage(Resources.snowboardBackdrop, (bgX + Resources.backdrop.getWidth()), skyY, Graphics.TOP | Graphics.LEFT);
             if (skyY > 0) {
-                canvas.drawImage(Resources.snowboardSky, (bgX + Resources.backdrop.getWidth()), farY, 20);
+                graphics.drawImage(Resources.snowboardSky, (bgX + Resources.backdrop.getWidth()), farY, Graphics.TOP | Graphics.LEFT);
             }
         }
         yBias = 118 - heights[base];
@@ -405,11 +405,11 @@ public class OptionsScene extends BaseScreen {
                 layer = 0;
             }
             if (barriers[column] != 0) {
-                heightOffset = 66 + ((barriers[column] + offsetX << 9) / scale - spriteWidths[layer] >> 1);
+                spriteX = 66 + ((barriers[column] + offsetX << 9) / scale - barrierWidths[layer] >> 1);
                 // Skip barriers that are off screen or behind nearer terrain; 0 means nothing to
                 // draw.
-                if (heightOffset >= -spriteWidths[layer] && heightOffset < 132 + spriteWidths[layer] / 2 && columnY - spriteBaseY[layer] < minTop) {
-                    barrierX[column - base] = heightOffset - 66;
+                if (spriteX >= -barrierWidths[layer] && spriteX < 132 + barrierWidths[layer] / 2 && columnY - barrierHeights[layer] < minTop) {
+                    barrierX[column - base] = spriteX - 66;
                 } else {
                     barrierX[column - base] = 0;
                 }
@@ -417,10 +417,10 @@ public class OptionsScene extends BaseScreen {
                 barrierX[column - base] = 0;
             }
             segment = column / 75;
-            if (segment < obstacleOffsets.length && column > 0 && column % 75 == 0) {
-                heightOffset = 66 + ((obstacleOffsets[segment] + offsetX << 9) / scale - rowWidths[layer] >> 1);
-                postX[column - base] = heightOffset - 66;
-                postX2[column - base] = 66 + ((obstacleOffsets[segment] + offsetX + 28 << 9) / scale - rowWidths[layer] >> 1);
+            if (segment < gateOffsets.length && column > 0 && column % 75 == 0) {
+                spriteX = 66 + ((gateOffsets[segment] + offsetX << 9) / scale - gateWidths[layer] >> 1);
+                postX[column - base] = spriteX - 66;
+                postX2[column - base] = 66 + ((gateOffsets[segment] + offsetX + 28 << 9) / scale - gateWidths[layer] >> 1);
             } else {
                 postX[column - base] = 0;
             }
@@ -431,65 +431,65 @@ public class OptionsScene extends BaseScreen {
         // far-to-near pass.
         zoom = 511;
         scale = 1106;
-        lastObstacle = 7;
+        lastGate = 7;
         if (minTop > skyY + 82) {
-            canvas.setColor(255, 255, 255);
-            canvas.fillRect(0, skyY + 82, 132, minTop - skyY - 82);
+            graphics.setColor(255, 255, 255);
+            graphics.fillRect(0, skyY + 82, 132, minTop - skyY - 82);
         }
-        canvas.setClip(0, 0, 132, 154);
+        graphics.setClip(0, 0, 132, 154);
         // draw the rows far to near
         column = 84;
         while (column >= 0) {
             if (columnHeights[column] != 0) {
-                barX = 66 + (roofs[column + base] + offsetX << 8) / scale;
+                trackX = 66 + (trackEdges[column + base] + offsetX << 8) / scale;
                 // 33792 = 132 * 256, so this is the 132-unit track width projected at this depth.
                 // At scale 256 it is 132 px.
-                barGap = 33792 / scale;
-                canvas.setColor(209, 236, 245);
-                canvas.fillRect(0, columnTops[column], barX, columnHeights[column]);
-                canvas.fillRect(barX + barGap, columnTops[column], 132 - barX - barGap, columnHeights[column]);
-                canvas.setColor(255, 255, 255);
-                canvas.fillRect(barX, columnTops[column], barGap, columnHeights[column]);
+                trackWidth = 33792 / scale;
+                graphics.setColor(209, 236, 245);
+                graphics.fillRect(0, columnTops[column], trackX, columnHeights[column]);
+                graphics.fillRect(trackX + trackWidth, columnTops[column], 132 - trackX - trackWidth, columnHeights[column]);
+                graphics.setColor(255, 255, 255);
+                graphics.fillRect(trackX, columnTops[column], trackWidth, columnHeights[column]);
             }
             if (column + base == 50) {
-                // Hidden rows skip the strip above, so barX must be recomputed here or it would
+                // Hidden rows skip the strip above, so trackX must be recomputed here or it would
                 // belong to another row.
                 if (columnHeights[column] == 0) {
-                    barX = 66 + (roofs[column + base] + offsetX << 8) / scale;
+                    trackX = 66 + (trackEdges[column + base] + offsetX << 8) / scale;
                 }
-                drawPost(column, barX, columnTops[column], true);
+                drawPost(column, trackX, columnTops[column], true);
             }
             if (column + base == 3600) {
                 if (columnHeights[column] == 0) {
-                    barX = 66 + (roofs[column + base] + offsetX << 8) / scale;
+                    trackX = 66 + (trackEdges[column + base] + offsetX << 8) / scale;
                 }
-                drawPost(column, barX, columnTops[column], false);
+                drawPost(column, trackX, columnTops[column], false);
             }
             layer = 5 - 6 * column / 85;
             if (layer < 0) {
                 layer = 0;
             }
             if (barrierX[column] != 0) {
-                Resources.snowboardBarriers.drawFrame(canvas, barrierX[column] + 66, columnTops[column] - spriteBaseY[layer], 0, layer);
+                Resources.snowboardBarriers.drawFrame(graphics, barrierX[column] + 66, columnTops[column] - barrierHeights[layer], 0, layer);
             }
             if (postX[column] != 0) {
-                lastObstacle = column;
+                lastGate = column;
                 // A gate is judged only within 6 rows of the rider. The rider passes if its sprite
                 // fits between the left post and the right post. Otherwise the miss adds 5 to the
                 // penalty counter.
-                if (crashState == 0 && column <= 6) {
-                    if (postX[column] + 66 <= playerX && playerX + Resources.snowboardRider.getFirstFrameWidth() <= postX2[column] + rowWidths[5]) {
-                        crashState = 1;
+                if (gateState == 0 && column <= 6) {
+                    if (postX[column] + 66 <= playerX && playerX + Resources.snowboardRider.getFirstFrameWidth() <= postX2[column] + gateWidths[5]) {
+                        gateState = 1;
                     } else {
-                        crashState = 2;
-                        incrementScore();
+                        gateState = 2;
+                        addPenalty();
                     }
                 }
-                if (crashState == 2 && column <= 6) {
+                if (gateState == 2 && column <= 6) {
                     layer = 6;
                 }
-                Resources.snowboardGates.drawFrame(canvas, postX[column] + 66, columnTops[column] - rowYs[layer], 0, layer);
-                Resources.snowboardGates.drawFrame(canvas, postX2[column], columnTops[column] - rowYs[layer], 1, layer);
+                Resources.snowboardGates.drawFrame(graphics, postX[column] + 66, columnTops[column] - gateHeights[layer], 0, layer);
+                Resources.snowboardGates.drawFrame(graphics, postX2[column], columnTops[column] - gateHeights[layer], 1, layer);
             }
             column--;
             zoom -= 3;
@@ -497,7 +497,7 @@ public class OptionsScene extends BaseScreen {
         }
         animFrame = heights[base] - heights[base + 10];
         // Lean frame from the drop over 10 rows, clamped to 0..4. Example: a drop of 8 gives 2 +
-        // 40/20 = 4. Each lean has three poses chosen by speedMode.
+        // 40/20 = 4. Each lean has three poses chosen by steering.
         animFrame = 2 + animFrame * 5 / 20;
         if (animFrame < 0) {
             animFrame = 0;
@@ -505,7 +505,7 @@ public class OptionsScene extends BaseScreen {
         if (animFrame > 4) {
             animFrame = 4;
         }
-        Resources.snowboardRider.drawFrame(canvas, playerX, 122, 0, animFrame * 3 + speedMode);
+        Resources.snowboardRider.drawFrame(graphics, playerX, 122, 0, animFrame * 3 + steering);
         scale = 256;
         zoom = 256;
         layer = 5;
@@ -513,36 +513,36 @@ public class OptionsScene extends BaseScreen {
         for (column = base; column >= 0 && column > base - 20; column--) {
             columnY = 36 + (heights[column] + yBias << 8) / zoom;
             if (barriers[column] != 0) {
-                heightOffset = 66 + ((barriers[column] + offsetX << 9) / scale - spriteWidths[layer] >> 1);
-                Resources.snowboardBarriers.drawFrame(canvas, heightOffset, columnY - spriteBaseY[layer], 0, layer);
+                spriteX = 66 + ((barriers[column] + offsetX << 9) / scale - barrierWidths[layer] >> 1);
+                Resources.snowboardBarriers.drawFrame(graphics, spriteX, columnY - barrierHeights[layer], 0, layer);
             }
             segment = column / 75;
-            if (column > 0 && column % 75 == 0 && segment < obstacleOffsets.length && columnY >= 154) {
-                if (crashState == 2) {
+            if (column > 0 && column % 75 == 0 && segment < gateOffsets.length && columnY >= 154) {
+                if (gateState == 2) {
                     layer = 6;
                 }
-                heightOffset = 66 + ((obstacleOffsets[segment] + offsetX << 9) / scale - rowWidths[layer] >> 1);
-                Resources.snowboardGates.drawFrame(canvas, heightOffset, columnY - rowYs[layer], 0, layer);
-                heightOffset = 66 + ((obstacleOffsets[segment] + offsetX + 28 << 9) / scale - rowWidths[layer] >> 1);
-                Resources.snowboardGates.drawFrame(canvas, heightOffset, columnY - rowYs[layer], 1, layer);
+                spriteX = 66 + ((gateOffsets[segment] + offsetX << 9) / scale - gateWidths[layer] >> 1);
+                Resources.snowboardGates.drawFrame(graphics, spriteX, columnY - gateHeights[layer], 0, layer);
+                spriteX = 66 + ((gateOffsets[segment] + offsetX + 28 << 9) / scale - gateWidths[layer] >> 1);
+                Resources.snowboardGates.drawFrame(graphics, spriteX, columnY - gateHeights[layer], 1, layer);
                 layer = 5;
             }
             zoom -= 3;
             scale -= 10;
         }
-        canvas.setClip(0, 0, 132, 176);
-        canvas.drawImage(Resources.snowboardPanel, 0, 154, 20);
-        speedGauge.paintFill(canvas);
-        progressBar.paintFill(canvas);
-        Resources.drawClock(canvas);
-        drawScore();
+        graphics.setClip(0, 0, 132, 176);
+        graphics.drawImage(Resources.snowboardPanel, 0, 154, Graphics.TOP | Graphics.LEFT);
+        speedGauge.paintFill(graphics);
+        distanceGauge.paintFill(graphics);
+        Resources.drawClock(graphics);
+        drawPenalty();
         if (visible || fixedDistance == 0) {
-            GameScreen2.drawLevelBanner(canvas);
+            GameScreen2.drawLevelBanner(graphics);
         }
         if (GameScreen2.snowEnabled) {
-            player.scrollVertical((skyOffset >> 4) - (lastSky >> 4));
-            player.scroll((lastOffsetX >> 2) - (offsetX >> 2));
-            player.render(canvas);
+            snowEffect.scrollVertical((skyOffset >> 4) - (lastSky >> 4));
+            snowEffect.scroll((lastOffsetX >> 2) - (offsetX >> 2));
+            snowEffect.render(graphics);
         }
         // These must be updated every frame, even with the snow off, so the next scroll uses one
         // frame's change.
@@ -556,71 +556,71 @@ public class OptionsScene extends BaseScreen {
         int depth = 256 + index * 10;
         // depth follows the same 256 + 10 per row as scale, so width matches the projected track.
         int width = 33792 / depth;
-        int bandHeight = (rowYs[5] << 8) / depth;
-        int sideWidth = (rowWidths[5] << 6) / depth;
-        int topOffset = (176 - rowYs[5] << 8) / depth;
+        int bandHeight = (gateHeights[5] << 8) / depth;
+        int sideWidth = (gateWidths[5] << 6) / depth;
+        int topOffset = (176 - gateHeights[5] << 8) / depth;
         if (solid) {
-            canvas.setColor(49, 104, 28);
-            canvas.fillRect(x, y - topOffset, width, bandHeight);
+            graphics.setColor(49, 104, 28);
+            graphics.fillRect(x, y - topOffset, width, bandHeight);
         } else {
             // checkered finish banner
             for (int band = 0; band < 10; band++) {
                 if ((band & 1) == 0) {
-                    canvas.setColor(255, 255, 255);
+                    graphics.setColor(255, 255, 255);
                 } else {
-                    canvas.setColor(0, 0, 0);
+                    graphics.setColor(0, 0, 0);
                 }
                 // Cell widths are differences of running totals, so the ten cells tile the width
                 // exactly.
-                canvas.fillRect(x + band * width / 10, y - topOffset, (band + 1) * width / 10 - band * width / 10, bandHeight / 2);
+                graphics.fillRect(x + band * width / 10, y - topOffset, (band + 1) * width / 10 - band * width / 10, bandHeight / 2);
                 if ((band & 1) == 0) {
-                    canvas.setColor(0, 0, 0);
+                    graphics.setColor(0, 0, 0);
                 } else {
-                    canvas.setColor(255, 255, 255);
+                    graphics.setColor(255, 255, 255);
                 }
-                canvas.fillRect(x + band * width / 10, y - topOffset + bandHeight / 2, (band + 1) * width / 10 - band * width / 10, bandHeight / 2);
+                graphics.fillRect(x + band * width / 10, y - topOffset + bandHeight / 2, (band + 1) * width / 10 - band * width / 10, bandHeight / 2);
             }
         }
         if (sideWidth < 1) {
             sideWidth = 1;
         }
-        canvas.setColor(68, 68, 85);
-        canvas.fillRect(x, y - topOffset, sideWidth, topOffset);
-        canvas.fillRect(x + width - sideWidth, y - topOffset, sideWidth, topOffset);
+        graphics.setColor(68, 68, 85);
+        graphics.fillRect(x, y - topOffset, sideWidth, topOffset);
+        graphics.fillRect(x + width - sideWidth, y - topOffset, sideWidth, topOffset);
     }
     public int carry;
     public int loopIndex;
 
-    private final void incrementScore() {
+    private final void addPenalty() {
         // The counter goes up by 5 per missed gate, with the carry passed from digit to digit.
-        scoreDigits[2] += 5;
-        if (scoreDigits[2] >= 10) {
+        penaltyDigits[2] += 5;
+        if (penaltyDigits[2] >= 10) {
             carry = 1;
-            scoreDigits[2] -= 10;
+            penaltyDigits[2] -= 10;
         } else {
             carry = 0;
         }
-        scoreDigits[1] += carry;
-        if (scoreDigits[1] >= 10) {
+        penaltyDigits[1] += carry;
+        if (penaltyDigits[1] >= 10) {
             carry = 1;
-            scoreDigits[1] -= 10;
+            penaltyDigits[1] -= 10;
         } else {
             carry = 0;
         }
-        scoreDigits[0] += carry;
+        penaltyDigits[0] += carry;
     }
 
-    private final void drawScore() {
-        canvas.drawImage(Resources.snowboardPenaltyFrame, 49 - (Resources.snowboardPenaltyFrame.getWidth() - 12) / 2, 168 - (Resources.snowboardPenaltyFrame.getHeight() - Resources.digits.getFirstFrameHeight()) / 2, 20);
-        for (loopIndex = 0; loopIndex < scoreDigits.length; loopIndex++) {
-            Resources.digits.drawFrame(canvas, 49 + loopIndex * 4, 168, 0, scoreDigits[loopIndex]);
+    private final void drawPenalty() {
+        graphics.drawImage(Resources.snowboardPenaltyFrame, 49 - (Resources.snowboardPenaltyFrame.getWidth() - 12) / 2, 168 - (Resources.snowboardPenaltyFrame.getHeight() - Resources.digits.getFirstFrameHeight()) / 2, Graphics.TOP | Graphics.LEFT);
+        for (loopIndex = 0; loopIndex < penaltyDigits.length; loopIndex++) {
+            Resources.digits.drawFrame(graphics, 49 + loopIndex * 4, 168, 0, penaltyDigits[loopIndex]);
         }
     }
 
     public final void keyPressed(int keyCode) {
         // soft key leaves the level
         if (keyCode == -4) {
-            onStop2();
+            stop();
             SWS.menu.endLevel(false);
         }
         action = SWS.canvas.getGameAction(keyCode);
@@ -630,24 +630,24 @@ public class OptionsScene extends BaseScreen {
             }
             if (started && visible) {
                 if (!GameScreen2.isFreePlay()) {
-                    onStop2();
+                    stop();
                     SWS.menu.endLevel(false);
                 }
             }
             if (started && visible && GameScreen2.isFreePlay()) {
                 // In free play the run restarts. reset() clears started, so it is set again to
                 // restart the run without another FIRE press.
-                fixedDistance = 1 * 1;
+                fixedDistance = 1;
                 reset();
                 started = true;
             }
         }
         if (distance < 3600 && started) {
             if (action == Canvas.LEFT) {
-                speedMode = 0;
+                steering = 0;
             }
             if (action == Canvas.RIGHT) {
-                speedMode = 2;
+                steering = 2;
             }
         }
     }
@@ -656,12 +656,12 @@ public class OptionsScene extends BaseScreen {
         action = SWS.canvas.getGameAction(keyCode);
         // Releasing either direction returns to straight running, but not after the finish.
         if ((action == Canvas.LEFT || action == Canvas.RIGHT) && distance < 3600) {
-            speedMode = 1;
+            steering = 1;
         }
     }
 
     public void onHideNotify() {
-        onStop2();
+        stop();
         SWS.menu.endLevel(true);
     }
     private int lastOffsetX;
@@ -670,10 +670,10 @@ public class OptionsScene extends BaseScreen {
     public int[] columnTops = new int[85];
     public int[] columnHeights = new int[85];
     public int[] barrierX = new int[85];
-    private final int obstacleRange;
+    private final int barrierRange;
 
 
-    public void onStop2() {
+    public void stop() {
     }
 
     public void exit() {
@@ -684,14 +684,14 @@ public class OptionsScene extends BaseScreen {
     public int getResult() {
         // The first digit pair weighs 6000, the second 100, the third 1, and each penalty point
         // adds 100. A total of 6000 rates 1000, 12000 rates 500 and 18000 or more rates 0.
-        int state = 1000 - (6000 * (Resources.clockDigits[0] * 10 + Resources.clockDigits[1]) + 100 * (Resources.clockDigits[2] * 10 + Resources.clockDigits[3]) +
-                (Resources.clockDigits[4] * 10 + Resources.clockDigits[5]) + 100 * (scoreDigits[0] * 100 + scoreDigits[1] * 10 + scoreDigits[2]) - 6000) * 1000 / 12000;
-        if (state > 1000) {
-            state = 1000;
-        } else if (state < 0) {
-            state = 0;
+        int result = 1000 - (6000 * (Resources.clockDigits[0] * 10 + Resources.clockDigits[1]) + 100 * (Resources.clockDigits[2] * 10 + Resources.clockDigits[3]) +
+                (Resources.clockDigits[4] * 10 + Resources.clockDigits[5]) + 100 * (penaltyDigits[0] * 100 + penaltyDigits[1] * 10 + penaltyDigits[2]) - 6000) * 1000 / 12000;
+        if (result > 1000) {
+            result = 1000;
+        } else if (result < 0) {
+            result = 0;
         }
-        return state;
+        return result;
     }
 
 }

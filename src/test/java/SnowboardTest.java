@@ -24,14 +24,14 @@ public class SnowboardTest {
                 SWS.canvas.keyPressed(Boot.RIGHT);
             }
             if (i == 40) {
-                assertEquals(2, Boot.num(scene, "speedMode"));
+                assertEquals(2, Boot.num(scene, "steering"));
                 assertTrue("6 steers", Boot.num(scene, "offsetX") < offset);
                 SWS.canvas.keyReleased(Boot.RIGHT);
-                assertEquals(1, Boot.num(scene, "speedMode"));
+                assertEquals(1, Boot.num(scene, "steering"));
             }
-            int before = Boot.num(scene, "crashState");
+            int before = Boot.num(scene, "gateState");
             Boot.frame();
-            int after = Boot.num(scene, "crashState");
+            int after = Boot.num(scene, "gateState");
             if (before == 0 && after == 1) {
                 passed++;
             }
@@ -41,11 +41,11 @@ public class SnowboardTest {
         }
         assertTrue("the run ends after the finish row", scene.visible && Boot.num(scene, "distance") > 3600);
         assertTrue("each of the 47 gates on the way is judged once", passed + missed >= 40 && passed + missed <= 47);
-        int[] penalty = (int[]) Boot.get(scene, "scoreDigits");
+        int[] penalty = (int[]) Boot.get(scene, "penaltyDigits");
         assertEquals("5 points a missed gate", 5 * missed, 100 * penalty[0] + 10 * penalty[1] + penalty[2]);
 
-        short[] roofs = (short[]) Boot.get(scene, "roofs");
-        assertEquals("the track edge runs on to the last row drawn", roofs[3699], roofs[3799]);
+        short[] edges = (short[]) Boot.get(scene, "trackEdges");
+        assertEquals("the track edge runs on to the last row drawn", edges[3699], edges[3799]);
 
         int result = scene.getResult();
         Boot.recorded(2, result);
