@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * One run of the game: the ball climbs a ramp of tiles, flies off it, the player types digit
+ * One run of the game: the jumper climbs a ramp of tiles, flies off it, the player types digit
  * chords while it falls, then six judge digits and a total are shown. phase runs 7 (intro box), 0
  * to 5 in flight, then 6 (score).
  */
@@ -29,24 +29,24 @@ public class GameScreen extends BaseScreen
     private static final Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
     
     /**
-     * Vertical offset of each background piece row; index matches laneKind.
+     * Vertical offset of each background piece row; index matches itemKind.
      */
-    public static final int[] laneOffsets = {76, 76, 57};
-    public static final int[] laneRanges = {Resources.skiItems.getFrameWidth(0, 0), Resources.skiItems.getFrameWidth(0, 2), Resources.skiItems.getFrameWidth(0, 4)};
+    public static final int[] rowYs = {76, 76, 57};
+    public static final int[] rowWidths = {Resources.skiItems.getFrameWidth(0, 0), Resources.skiItems.getFrameWidth(0, 2), Resources.skiItems.getFrameWidth(0, 4)};
     private static final int digitWidth = smallFont.stringWidth("8");
     
     private int tileIndex;
     
-    private int scrollTarget;
+    private int worldX;
     
-    private int bandY;
+    private int worldY;
     
-    private int lastScroll;
-    private int bandPrev;
+    private int lastWorldX;
+    private int lastWorldY;
     
-    private int tileOffset;
+    private int tileOffsetX;
     
-    private int pixelOffset;
+    private int tileOffsetY;
     
     private int stateTimer;
     
@@ -57,29 +57,29 @@ public class GameScreen extends BaseScreen
     
     private byte phase;
     
-    private int bgScrollX;
-    private int bgScrollY;
+    private int edgeScrollX;
+    private int groundScrollX;
     
-    private int bandY2;
+    private int screenY;
     
-    private int barY;
-    private int ballY;
+    private int jumperX;
+    private int jumperY;
     
     private int landY;
-    private int frameKind;
-    private int frameIndex;
+    private int jumperFrame;
+    private int skisFrame;
     
     private int jumpAccum;
     private int fallAccum;
     
-    private static final int[] tileLevelsA = {2, 2, 2, 2, 2, 2, 11};
-    private static final int[] tileLevelsB = {12, 12, 13, 13, 14, 14, 15};
-    private int[] currentLevels;
-    private int levelIdx;
+    private static final int[] goodLanding = {2, 2, 2, 2, 2, 2, 11};
+    private static final int[] badLanding = {12, 12, 13, 13, 14, 14, 15};
+    private int[] landingFrames;
+    private int landingIndex;
     
     public Scroller scroller;
     
-    public javax.microedition.lcdui.Graphics graphics;
+    public Graphics graphics;
     
     public int round;
     
@@ -87,7 +87,7 @@ public class GameScreen extends BaseScreen
     private int drawX;
     private int drawY;
     public static int bgX;
-    private int laneIdx;
+    private int itemIdx;
     
     public void tick()
     {
@@ -110,24 +110,24 @@ public class GameScreen extends BaseScreen
     
     private final void resetGame()
     {
-        bandPrev = 0;
-        lastScroll = 0;
+        lastWorldY = 0;
+        lastWorldX = 0;
         
         tileIndex = 0;
         
-        scrollTarget = 0;
-        bandY = 0;
+        worldX = 0;
+        worldY = 0;
         
-        pixelOffset = 0;
-        tileOffset = 0;
+        tileOffsetY = 0;
+        tileOffsetX = 0;
         fallSpeed = 0;
         velocity = 0;
-        bandDelta  = 0;
-        scrollDelta = 0;
+        worldYDelta  = 0;
+        worldXDelta = 0;
         
         tilePos = new int[tileKinds.length];
         
-        // 46 is the ball's fixed screen x; tile positions start from the tile under that column.
+        // 46 is the jumper's fixed screen x; tile positions start from the tile under that column.
         int startIndex = 46 / Resources.skiTiles.getFrameWidth(0, 0);
         // Shift binds weaker than minus, so this is (startIndex*w - 46) << 8, in 1/256 pixel
         // units.
@@ -145,19 +145,18 @@ public class GameScreen extends BaseScreen
             }
         }
         
-        ballY = -9;
-        barY = -3;
+        jumperY = -9;
+        jumperX = -3;
         
         jumpAccum = 0;
         fallAccum = 0;
         
-        jumpAccum = 0;
-        frameIndex = 0;
-        frameKind = 0;
+        skisFrame = 0;
+        jumperFrame = 0;
         
         phase = 7;
-        bgScrollX = 0;
-        bgScrollY = 0;
+        edgeScrollX = 0;
+        groundScrollX = 0;
         bgX = 0;
         
         activeChoice = -1;
@@ -167,10 +166,10 @@ public class GameScreen extends BaseScreen
         frameStep = 0;
         buildChoices();
         // Time left for the next chord key, in ticks; selectChoice resets it to 10.
-        pressTimeout = 25 - 15;
+        pressTimeout = 10;
         queueTail = 0;
         queueHead = 0;
-        randomizeLanes();
+        shuffleItems();
         
         for (int idx = 0; idx < completed.length; idx++)
         {
@@ -190,8 +189,6 @@ public class GameScreen extends BaseScreen
         hitCount = 0;
         missCount = 0;
         
-        showPanel = 0;
-        
         // round counts resets, so the first game shows round 1.
         round++;
     }
@@ -203,8 +200,8 @@ public class GameScreen extends BaseScreen
     private final void drawTiles()
     {
         loopIdx = tileIndex;
-        drawX = tileOffset;
-        drawY = pixelOffset;
+        drawX = tileOffsetX;
+        drawY = tileOffsetY;
         
         if (loopIdx < tileKinds.length)
         {
@@ -233,99 +230,99 @@ public class GameScreen extends BaseScreen
         {
             // Fixed-point positions are shifted down by different amounts to give the scroller its
             // deltas.
-            scroller.scroll((bandY >> 10) - (bandPrev >> 2));
-            scroller.scrollVertical((scrollTarget >> 9) - (lastScroll >> 9));
+            scroller.scroll((worldY >> 10) - (lastWorldY >> 2));
+            scroller.scrollVertical((worldX >> 9) - (lastWorldX >> 9));
         }
         
-        // Sky and hills move by the slowest lane step for a parallax effect.
-        bgX -= laneScroll[0];
-        graphics.drawImage(Resources.skiSky, bgX, -(bandY >> 11), Graphics.LEFT | Graphics.TOP);
-        graphics.drawImage(Resources.skiBackdrop, bgX, -(bandY >> 11) + 82, Graphics.LEFT | Graphics.TOP);
+        // Sky and hills move by the slowest item step for a parallax effect.
+        bgX -= itemScroll[0];
+        graphics.drawImage(Resources.skiSky, bgX, -(worldY >> 11), Graphics.LEFT | Graphics.TOP);
+        graphics.drawImage(Resources.skiBackdrop, bgX, -(worldY >> 11) + 82, Graphics.LEFT | Graphics.TOP);
         
         if (bgX + Resources.skiBackdrop.getWidth() < 132)
         {
-            graphics.drawImage(Resources.skiBackdrop, bgX + Resources.skiBackdrop.getWidth(), -(bandY >> 11) + 82, Graphics.LEFT | Graphics.TOP);
+            graphics.drawImage(Resources.skiBackdrop, bgX + Resources.skiBackdrop.getWidth(), -(worldY >> 11) + 82, Graphics.LEFT | Graphics.TOP);
         }
         
         // When the world has scrolled down, the gap above the sky image is filled with a flat sky
         // colour.
-        if (-(bandY >> 11) > 0)
+        if (-(worldY >> 11) > 0)
         {
             graphics.setColor(108, 155, 221);
-            graphics.fillRect(0, 0, 132, -(bandY >> 11) + 1);
+            graphics.fillRect(0, 0, 132, -(worldY >> 11) + 1);
         }
         
-        laneIdx = 0;
+        itemIdx = 0;
         
-        // Three passes draw the lane kinds in order 0, 1, 2, so later kinds overlap earlier ones.
-        while (laneIdx < 12)
+        // Three passes draw the item kinds in order 0, 1, 2, so later kinds overlap earlier ones.
+        while (itemIdx < 12)
         {
-            if (laneKind[laneIdx] == 0)
+            if (itemKind[itemIdx] == 0)
             {
-                Resources.skiItems.drawFrame(graphics, laneX[laneIdx], -(bandY >> 11) + 82 + laneOffsets[0] - 16, 0, 0);
+                Resources.skiItems.drawFrame(graphics, itemX[itemIdx], -(worldY >> 11) + 82 + rowYs[0] - 16, 0, 0);
             }
             
-            laneIdx++;
+            itemIdx++;
         }
         
-        laneIdx = 0;
+        itemIdx = 0;
         
-        while (laneIdx < 12)
+        while (itemIdx < 12)
         {
-            if (laneKind[laneIdx] == 1)
+            if (itemKind[itemIdx] == 1)
             {
-                Resources.skiItems.drawFrame(graphics, laneX[laneIdx], -(bandY >> 11) + 82 + laneOffsets[1] - 16, 0, 2);
+                Resources.skiItems.drawFrame(graphics, itemX[itemIdx], -(worldY >> 11) + 82 + rowYs[1] - 16, 0, 2);
             }
             
-            laneIdx++;
+            itemIdx++;
         }
         
-        laneIdx = 0;
+        itemIdx = 0;
         
-        while (laneIdx < 12)
+        while (itemIdx < 12)
         {
-            if (laneKind[laneIdx] == 2)
+            if (itemKind[itemIdx] == 2)
             {
-                Resources.skiItems.drawFrame(graphics, laneX[laneIdx], -(bandY >> 11) + 82 + laneOffsets[2] - 16, 0, 4);
+                Resources.skiItems.drawFrame(graphics, itemX[itemIdx], -(worldY >> 11) + 82 + rowYs[2] - 16, 0, 4);
             }
             
-            laneIdx++;
+            itemIdx++;
         }
         
-        int groundX = bgScrollY;
+        int groundX = groundScrollX;
         
-        bandY2 = -(bandY >> 11) + 164;
+        screenY = -(worldY >> 11) + 164;
         
-        if (bandY2 < 176)
+        if (screenY < 176)
         {
-            // Tiles the 85-pixel ground strip across the width; bgScrollY wraps within 85 in
+            // Tiles the 85-pixel ground strip across the width; groundScrollX wraps within 85 in
             // updateState.
             while (groundX < 132)
             {
-                graphics.drawImage(Resources.skiGround, groundX, bandY2, Graphics.LEFT | Graphics.TOP);
+                graphics.drawImage(Resources.skiGround, groundX, screenY, Graphics.LEFT | Graphics.TOP);
                 groundX += 85;
             }
         }
         
-        int hillX = bgScrollX;
-        bandY2 += Resources.skiGround.getHeight();
+        int edgeX = edgeScrollX;
+        screenY += Resources.skiGround.getHeight();
         
-        if (bandY2 < 176)
+        if (screenY < 176)
         {
-            while (hillX < 132)
+            while (edgeX < 132)
             {
-                graphics.drawImage(Resources.skiGroundEdge, hillX, bandY2, Graphics.LEFT | Graphics.TOP);
-                hillX += 56;
+                graphics.drawImage(Resources.skiGroundEdge, edgeX, screenY, Graphics.LEFT | Graphics.TOP);
+                edgeX += 56;
             }
         }
         
         drawTiles();
         
-        Resources.skiJumper.drawFrame(graphics, barY, ballY, 0, frameKind);
+        Resources.skiJumper.drawFrame(graphics, jumperX, jumperY, 0, jumperFrame);
         
-        if (frameKind <= 2)
+        if (jumperFrame <= 2)
         {
-            Resources.skiSkis.drawFrame(graphics, barY, ballY, 0, frameIndex);
+            Resources.skiSkis.drawFrame(graphics, jumperX, jumperY, 0, skisFrame);
         }
         
         if (showPanel > 0)
@@ -346,47 +343,47 @@ public class GameScreen extends BaseScreen
             graphics.setFont(GameScreen2.largeFont);
             // Box width is the wider of the two prompt lines scaled by 144/128, giving about 12%
             // margin.
-            widthSum = GameScreen2.largeFont.stringWidth(GameScreen2.uiTexts[14][GameScreen2.settings[0]]) * 144 / 128;
+            boxWidth = GameScreen2.largeFont.stringWidth(GameScreen2.uiTexts[14][GameScreen2.settings[0]]) * 144 / 128;
             
-            if (GameScreen2.largeFont.stringWidth(GameScreen2.uiTexts[14][GameScreen2.settings[0] + 2]) > widthSum)
+            if (GameScreen2.largeFont.stringWidth(GameScreen2.uiTexts[14][GameScreen2.settings[0] + 2]) > boxWidth)
             {
-                widthSum = GameScreen2.largeFont.stringWidth(GameScreen2.uiTexts[14][GameScreen2.settings[0] + 2]) * 144 / 128;
+                boxWidth = GameScreen2.largeFont.stringWidth(GameScreen2.uiTexts[14][GameScreen2.settings[0] + 2]) * 144 / 128;
             }
             
             int textX;
             
-            boxX = (132 - widthSum) / 2;
-            bandY2 = 88 - 3 * GameScreen2.largeFont.getHeight() / 2;
+            boxX = (132 - boxWidth) / 2;
+            screenY = 88 - 3 * GameScreen2.largeFont.getHeight() / 2;
             
             // Free play leaves out the round line, so the box is two lines high and starts one
             // line lower.
             if (!(GameScreen2.isFreePlay()))
             {
-                graphics.fillRect(boxX, bandY2 - 5, widthSum, GameScreen2.largeFont.getHeight() * 3 + 10);
+                graphics.fillRect(boxX, screenY - 5, boxWidth, GameScreen2.largeFont.getHeight() * 3 + 10);
                 graphics.setColor(25, 87, 171);
-                graphics.drawRect(boxX, bandY2 - 5, widthSum, GameScreen2.largeFont.getHeight() * 3 + 10);
+                graphics.drawRect(boxX, screenY - 5, boxWidth, GameScreen2.largeFont.getHeight() * 3 + 10);
             }
             else
             {
-                bandY2 += GameScreen2.largeFont.getHeight();
-                graphics.fillRect(boxX, bandY2 - 5, widthSum, GameScreen2.largeFont.getHeight() * 2 + 10);
+                screenY += GameScreen2.largeFont.getHeight();
+                graphics.fillRect(boxX, screenY - 5, boxWidth, GameScreen2.largeFont.getHeight() * 2 + 10);
                 graphics.setColor(25, 87, 171);
-                graphics.drawRect(boxX, bandY2 - 5, widthSum, GameScreen2.largeFont.getHeight() * 2 + 10);
-                bandY2 -= GameScreen2.largeFont.getHeight();
+                graphics.drawRect(boxX, screenY - 5, boxWidth, GameScreen2.largeFont.getHeight() * 2 + 10);
+                screenY -= GameScreen2.largeFont.getHeight();
             }
             
             if (!(GameScreen2.isFreePlay()))
             {
                 textX = (132 - GameScreen2.largeFont.stringWidth("" + this.round + ". " + GameScreen2.uiTexts[11][GameScreen2.settings[0]])) / 2;
-                graphics.drawString("" + this.round + ". " + GameScreen2.uiTexts[11][GameScreen2.settings[0]], textX, bandY2, Graphics.LEFT | Graphics.TOP);
+                graphics.drawString("" + this.round + ". " + GameScreen2.uiTexts[11][GameScreen2.settings[0]], textX, screenY, Graphics.LEFT | Graphics.TOP);
             }
             
             textX = (132 - GameScreen2.largeFont.stringWidth(GameScreen2.uiTexts[14][GameScreen2.settings[0]])) / 2;
-            bandY2 += GameScreen2.largeFont.getHeight();
-            graphics.drawString(GameScreen2.uiTexts[14][GameScreen2.settings[0]], textX, bandY2, Graphics.LEFT | Graphics.TOP);
+            screenY += GameScreen2.largeFont.getHeight();
+            graphics.drawString(GameScreen2.uiTexts[14][GameScreen2.settings[0]], textX, screenY, Graphics.LEFT | Graphics.TOP);
             textX = (132 - GameScreen2.largeFont.stringWidth(GameScreen2.uiTexts[14][GameScreen2.settings[0] + 2])) / 2;
-            bandY2 += GameScreen2.largeFont.getHeight();
-            graphics.drawString(GameScreen2.uiTexts[14][GameScreen2.settings[0] + 2], textX, bandY2, Graphics.LEFT | Graphics.TOP);
+            screenY += GameScreen2.largeFont.getHeight();
+            graphics.drawString(GameScreen2.uiTexts[14][GameScreen2.settings[0] + 2], textX, screenY, Graphics.LEFT | Graphics.TOP);
         }
         
         if (phase == 6)
@@ -402,10 +399,10 @@ public class GameScreen extends BaseScreen
     
     private final void updateState()
     {
-        // scrollTarget and bandY are fixed point (<<8); lastScroll and bandPrev hold last frame's
+        // worldX and worldY are fixed point (<<8); lastWorldX and lastWorldY hold last frame's
         // values, so each phase turns the change into whole-pixel deltas.
-        lastScroll = scrollTarget;
-        bandPrev = bandY >> 8;
+        lastWorldX = worldX;
+        lastWorldY = worldY >> 8;
         
         //прилежение вверх
         if (phase == 0 || phase == 1)
@@ -426,40 +423,40 @@ public class GameScreen extends BaseScreen
             //accum v/256
             jumpAccum += velocity;
             //предел прыжка - начальная часть
-            barY = -3 + (jumpAccum >> 8);
+            jumperX = -3 + (jumpAccum >> 8);
             
-            // Once the ball reaches the fixed column x=46, it stops moving right and the world
+            // Once the jumper reaches the fixed column x=46, it stops moving right and the world
             // starts scrolling instead.
-            if (barY > 46 - Resources.skiJumper.getFirstFrameWidth() / 2)//прекращение прыжка
+            if (jumperX > 46 - Resources.skiJumper.getFirstFrameWidth() / 2)//прекращение прыжка
             {
                 phase = 1;
-                barY = 46 - Resources.skiJumper.getFirstFrameWidth() / 2;
+                jumperX = 46 - Resources.skiJumper.getFirstFrameWidth() / 2;
                 
-                scrollTarget = jumpAccum;
+                worldX = jumpAccum;
                 
                 //частичная коррекция
-                jumpAccum = barY - -3 << 8;
-                scrollTarget -= jumpAccum;
+                jumpAccum = jumperX - -3 << 8;
+                worldX -= jumpAccum;
                 
-                scrollDelta = (scrollTarget >> 8) - lastScroll;
+                worldXDelta = (worldX >> 8) - lastWorldX;
             }
             
-            ballY = -9 + (jumpAccum >> 8);
+            jumperY = -9 + (jumpAccum >> 8);
         }
         
         if (phase == 1)
         {
-            scrollTarget += velocity;
+            worldX += velocity;
             
-            scrollDelta = (scrollTarget >> 8) - (lastScroll >> 8);
+            worldXDelta = (worldX >> 8) - (lastWorldX >> 8);
             
             int advanced = 0;
-            tileOffset -= scrollDelta;
+            tileOffsetX -= worldXDelta;
             
             // A tile scrolled fully off to the left lets the scan start at the next tile.
-            if (-tileOffset >= tileWidths[(tileKinds[tileIndex])])
+            if (-tileOffsetX >= tileWidths[(tileKinds[tileIndex])])
             {
-                tileOffset += tileWidths[(tileKinds[tileIndex])];
+                tileOffsetX += tileWidths[(tileKinds[tileIndex])];
                 advanced = 1;
             }
             
@@ -470,9 +467,9 @@ public class GameScreen extends BaseScreen
                 scanTile++;
             }
             
-            int spanOffset = tileOffset;
+            int spanOffset = tileOffsetX;
             
-            // Finds the tile under x=46; running past the last tile means the ball has left the
+            // Finds the tile under x=46; running past the last tile means the jumper has left the
             // ramp.
             while (scanTile < tileKinds.length && spanOffset + tileWidths[tileKinds[scanTile]] < 46)
             {
@@ -485,17 +482,17 @@ public class GameScreen extends BaseScreen
                 int kind = tileKinds[scanTile];
                 // Linear interpolation of the ramp height at x=46: tilePos plus the fraction of
                 // the tile crossed times its height change, in 1/256 pixel.
-                bandY = tilePos[scanTile] + (46 - spanOffset) * tileAdvance[kind] * 256 / tileWidths[kind];
-                bandDelta = (bandY >> 8) - bandPrev;
-                pixelOffset -= bandDelta;
+                worldY = tilePos[scanTile] + (46 - spanOffset) * tileAdvance[kind] * 256 / tileWidths[kind];
+                worldYDelta = (worldY >> 8) - lastWorldY;
+                tileOffsetY -= worldYDelta;
                 
                 if (kind <= 3)
                 {
-                    frameIndex = kind;
+                    skisFrame = kind;
                 }
                 
-                // Kinds 0 to 2 give ball frame 0 and kinds 3 to 4 give frame 1.
-                frameKind = kind / 3;
+                // Kinds 0 to 2 give jumper frame 0 and kinds 3 to 4 give frame 1.
+                jumperFrame = kind / 3;
             }
             else
             {
@@ -511,7 +508,7 @@ public class GameScreen extends BaseScreen
                 if ((tileIndex >= tileKinds.length - 1 || (tileKinds[tileIndex + 1] != 2 || tileKinds[tileIndex] != 2)))
                 {
                     
-                    pixelOffset += tileHeights[tileKinds[tileIndex]];
+                    tileOffsetY += tileHeights[tileKinds[tileIndex]];
                 }
             }
             
@@ -524,25 +521,25 @@ public class GameScreen extends BaseScreen
         if (phase > 1 && phase < 4)
         {
             velocity -= 8;
-            scrollTarget += velocity;
+            worldX += velocity;
             
-            scrollDelta = (scrollTarget >> 8) - (lastScroll >> 8);
+            worldXDelta = (worldX >> 8) - (lastWorldX >> 8);
             
             fallSpeed += 157;
-            bandY += fallSpeed;
+            worldY += fallSpeed;
             
-            bandDelta = (bandY >> 8) - bandPrev;
+            worldYDelta = (worldY >> 8) - lastWorldY;
             
-            tileOffset -= scrollDelta;
-            pixelOffset -= bandDelta;
+            tileOffsetX -= worldXDelta;
+            tileOffsetY -= worldYDelta;
             
-            if (tileIndex < tileKinds.length && -tileOffset >= tileWidths[tileKinds[tileIndex]])
+            if (tileIndex < tileKinds.length && -tileOffsetX >= tileWidths[tileKinds[tileIndex]])
             {
-                tileOffset += tileWidths[tileKinds[tileIndex]];
+                tileOffsetX += tileWidths[tileKinds[tileIndex]];
                 
                 if ((tileIndex >= tileKinds.length - 1 || (tileKinds[tileIndex + 1] != 2 || tileKinds[tileIndex] != 2)))
                 {
-                    pixelOffset += tileHeights[tileKinds[tileIndex]];
+                    tileOffsetY += tileHeights[tileKinds[tileIndex]];
                 }
                 
                 tileIndex++;
@@ -557,8 +554,8 @@ public class GameScreen extends BaseScreen
             // 2).
             if (stateTimer > 4)
             {
-                frameKind = 2;
-                frameIndex = 3;
+                jumperFrame = 2;
+                skisFrame = 3;
                 phase = 3;
                 showPanel = 2;
                 stateTimer = 0;
@@ -598,7 +595,7 @@ public class GameScreen extends BaseScreen
             // frame per tick before it is scored.
             if (queueHead != queueTail)
             {
-                frameKind = frameSequences[queue[queueHead]][frameStep];
+                jumperFrame = frameSequences[queue[queueHead]][frameStep];
                 frameStep++;
                 
                 if (frameStep == frameSequences[queue[queueHead]].length)
@@ -632,25 +629,25 @@ public class GameScreen extends BaseScreen
                 velocity = 0;
             }
             
-            scrollTarget += velocity;
+            worldX += velocity;
             
-            scrollDelta = (scrollTarget >> 8) - (lastScroll >> 8);
+            worldXDelta = (worldX >> 8) - (lastWorldX >> 8);
             
             // Plays the landing frames; the index stops on the last entry so the final frame
             // holds.
-            frameKind = currentLevels[levelIdx];
+            jumperFrame = landingFrames[landingIndex];
             
-            levelIdx++;
+            landingIndex++;
             
-            if (levelIdx > currentLevels.length - 1)
+            if (landingIndex > landingFrames.length - 1)
             {
-                levelIdx = currentLevels.length - 1;
+                landingIndex = landingFrames.length - 1;
             }
             
             if (velocity == 0)
             {
-                bandDelta = 0;
-                scrollDelta = 0;
+                worldYDelta = 0;
+                worldXDelta = 0;
                 // After the third round, FIRE leaves the level instead of restarting.
                 visible = round == 3;
                 
@@ -661,35 +658,35 @@ public class GameScreen extends BaseScreen
         if (phase == 4)
         {
             velocity -= 8;
-            scrollTarget += velocity;
+            worldX += velocity;
             
-            scrollDelta = (scrollTarget >> 8) - (lastScroll >> 8);
+            worldXDelta = (worldX >> 8) - (lastWorldX >> 8);
             
             fallSpeed += 157;
             fallAccum += fallSpeed;
             // fallAccum is scaled by 2^11, so the descent on screen is slower than the world's.
-            ballY = landY + (fallAccum >> 11);
+            jumperY = landY + (fallAccum >> 11);
             
-            if (ballY >= 111)
+            if (jumperY >= 111)
             {
-                ballY = 111;
+                jumperY = 111;
                 phase = 5;
-                frameIndex = 2;
+                skisFrame = 2;
                 
-                // Landing on ball frame 2 picks the good landing frames; any other frame picks
-                // tileLevelsB, which scores zero.
-                if (frameKind == 2)
+                // Landing on jumper frame 2 picks the good landing frames; any other frame picks
+                // badLanding, which scores zero.
+                if (jumperFrame == 2)
                 {
-                    currentLevels = tileLevelsA;
+                    landingFrames = goodLanding;
                 }
                 else
                 {
-                    currentLevels = tileLevelsB;
+                    landingFrames = badLanding;
                 }
                 
                 computeScore();
                 
-                if (currentLevels != tileLevelsA || totalScore == 0)
+                if (landingFrames != goodLanding || totalScore == 0)
                 {
                     GameScreen2.playSound(0);
                 }
@@ -698,55 +695,55 @@ public class GameScreen extends BaseScreen
                     GameScreen2.playSound(1);
                 }
                 
-                levelIdx = 0;
+                landingIndex = 0;
                 showPanel = 0;
             }
         }
         
         if (phase == 3)
         {
-            // Once the ground strip's bottom would rise above the screen edge, bandY is pinned
-            // there and the ball falls on screen in phase 4.
-            if (-(bandY >> 11) + 164 + Resources.skiGroundEdge.getHeight()
+            // Once the ground strip's bottom would rise above the screen edge, worldY is pinned
+            // there and the jumper falls on screen in phase 4.
+            if (-(worldY >> 11) + 164 + Resources.skiGroundEdge.getHeight()
                     + Resources.skiGround.getHeight() < 176)
             {
-                bandY = 164 + Resources.skiGroundEdge.getHeight()
+                worldY = 164 + Resources.skiGroundEdge.getHeight()
                         + Resources.skiGround.getHeight() - 176 << 11;
                 
                 phase = 4;
-                landY = ballY;
+                landY = jumperY;
             }
         }
         
         if (phase != 7 && phase != 6)
         {
-            bgScrollX -= scrollDelta;
+            edgeScrollX -= worldXDelta;
             
             // Wraps the strip offsets by their tile widths (56 and 85) so the loops in render stay
             // short.
-            if (-bgScrollX > 56)
+            if (-edgeScrollX > 56)
             {
-                bgScrollX += 56;
+                edgeScrollX += 56;
             }
             
-            bgScrollY -= scrollDelta;
+            groundScrollX -= worldXDelta;
             
-            if (-bgScrollY > 85)
+            if (-groundScrollX > 85)
             {
-                bgScrollY += 85;
+                groundScrollX += 85;
             }
             
-            // Lane scroll speeds are 1, 1/4 and 1/8 of the world speed; kind 0 is the slowest.
-            laneScroll[2] = (scrollTarget >> 8) - (lastScroll >> 8);
+            // Item scroll speeds are 1, 1/4 and 1/8 of the world speed; kind 0 is the slowest.
+            itemScroll[2] = (worldX >> 8) - (lastWorldX >> 8);
             
-            laneScroll[1] = (scrollTarget >> 10) - (lastScroll >> 10);
+            itemScroll[1] = (worldX >> 10) - (lastWorldX >> 10);
             
-            laneScroll[0] = (scrollTarget >> 11) - (lastScroll >> 11);
-            scrollLanes();
+            itemScroll[0] = (worldX >> 11) - (lastWorldX >> 11);
+            moveItems();
         }
     }
     
-    private void shuffleLanes()
+    private void shuffleDigits()
     {
         // About 2^31/10, so nextInt() >>> 1, which is never negative, divided by it gives 0 to 9
         // for shuffleBuf.
@@ -770,14 +767,13 @@ public class GameScreen extends BaseScreen
     private final void buildChoices()
     {
         int[] picks = new int[5];
-        int count = 0;
         
         for (int idx = 0; idx < 10; idx++)
         {
             shuffleBuf[idx] = idx;
         }
         
-        shuffleLanes();
+        shuffleDigits();
         
         for (int idx = 0; idx < picks.length; idx++)
         {
@@ -788,7 +784,7 @@ public class GameScreen extends BaseScreen
         
         while (choice < 5)
         {
-            shuffleLanes();
+            shuffleDigits();
             
             int pos;
             for (pos = 0; pos < 10 && shuffleBuf[pos] != picks[choice]; pos++)
@@ -823,7 +819,6 @@ public class GameScreen extends BaseScreen
             }
             
             choice++;
-            count++;
         }
     }
     
@@ -929,39 +924,38 @@ public class GameScreen extends BaseScreen
         
         pressTimeout = 10;
     }
-    private void randomizeLanes()
+    private void shuffleItems()
     {
         int[] counts = {0, 0, 0};
         
         for (int i = 0; i < 12; i++)
         {
             // 715827883 is about 2^31/3, giving a kind from 0 to 2.
-            laneKind[i] = (SWS.random.nextInt() >>> 1) / 715827883;
+            itemKind[i] = (SWS.random.nextInt() >>> 1) / 715827883;
             // Each new piece of a kind is placed up to three widths after the previous one, so
             // pieces are spread out to the right.
-            laneX[i] = counts[laneKind[i]] + Math.abs(SWS.random.nextInt()) % (3 * laneRanges[laneKind[i]]);
-            counts[laneKind[i]] = laneX[i];
+            itemX[i] = counts[itemKind[i]] + Math.abs(SWS.random.nextInt()) % (3 * rowWidths[itemKind[i]]);
+            counts[itemKind[i]] = itemX[i];
         }
     }
     
-    private void scrollLanes()
+    private void moveItems()
     {
         for (int i = 0; i < 12; i++)
         {
-            laneX[i] -= laneScroll[laneKind[i]];
+            itemX[i] -= itemScroll[itemKind[i]];
             
-            if (laneX[i] < -laneRanges[laneKind[i]])
+            if (itemX[i] < -rowWidths[itemKind[i]])
             {
-                respawnLane(i);
+                respawnItem(i);
             }
         }
     }
     
-    private void respawnLane(int i)
+    private void respawnItem(int i)
     {
-        int oldKind = laneKind[i];
-        laneKind[i] = (SWS.random.nextInt() >>> 1) / 715827883;
-        laneX[i] = 132;
+        itemKind[i] = (SWS.random.nextInt() >>> 1) / 715827883;
+        itemX[i] = 132;
     }
     
     /**
@@ -1023,7 +1017,7 @@ public class GameScreen extends BaseScreen
                 digitScores[slot]++;
             }
             
-            if (currentLevels == tileLevelsB || base == 0)
+            if (landingFrames == badLanding || base == 0)
             {
                 digitScores[slot] = 0;
             }
@@ -1090,11 +1084,10 @@ public class GameScreen extends BaseScreen
             SWS.menu.endLevel(false);
         }
         
-        // Key codes 48 to 57 are the characters '0' to '9'; digits count only while the panel is
-        // live and no failure flash is showing.
-        if (key >= 48 && key <= 57 && flashTimer == 0 && (phase == 3 || phase == 4))
+        // The digit keys count only while the panel is live and no failure flash is showing.
+        if (key >= Canvas.KEY_NUM0 && key <= Canvas.KEY_NUM9 && flashTimer == 0 && (phase == 3 || phase == 4))
         {
-            selectChoice(key - 48);
+            selectChoice(key - Canvas.KEY_NUM0);
         }
         
         gameAction = canvas.getGameAction(key);
@@ -1148,9 +1141,9 @@ public class GameScreen extends BaseScreen
         return bestScore;
     }
     
-    private int[] laneX = new int[12];
-    private int[] laneKind = new int[12];
-    private int[] laneScroll = {0, 0, 0};
+    private int[] itemX = new int[12];
+    private int[] itemKind = new int[12];
+    private int[] itemScroll = {0, 0, 0};
     private int[] perfectCounts = new int[5];
     private int[] hitTimes = new int[10];
     private int hitCount;
@@ -1193,7 +1186,7 @@ public class GameScreen extends BaseScreen
     public int searchIdx;
     public int digitIndex;
     
-    private int scrollDelta;
-    private int bandDelta;
-    private static int widthSum;
+    private int worldXDelta;
+    private int worldYDelta;
+    private static int boxWidth;
 }
