@@ -12,11 +12,11 @@ public class Candidate {
     public int heightOffset;
     private final MoveChooser owner;
 
-    public Candidate(MoveChooser owner, int posX, int posY, int pocketX, int angle, int steps, int index, int heightOffset) {
+    public Candidate(MoveChooser owner, int posX, int posY, int pivot, int angle, int steps, int index, int heightOffset) {
         this.owner = owner;
         this.posX = posX;
         this.posY = posY;
-        this.pivot = pocketX;
+        this.pivot = pivot;
         this.angle = angle;
         this.steps = steps;
         this.index = index;

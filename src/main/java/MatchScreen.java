@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -26,7 +27,7 @@ public class MatchScreen extends BaseScreen {
     private int aimX;
     private int pathIndex;
     private int distance;
-    private int angleDiff;
+    private int sideOffset;
     private int leftCount = 0;
     private int rightCount = 0;
     private boolean reachedEnd = false;
@@ -37,10 +38,10 @@ public class MatchScreen extends BaseScreen {
     private static Image scoreImage;
     private static Graphics scoreGraphics;
     private static int scoreY;
-    private static int[] myScores = new int[7];
-    private static int[] otherScores = new int[7];
-    private static int myTotal;
-    private static int otherTotal;
+    private static int[] redScores = new int[7];
+    private static int[] yellowScores = new int[7];
+    private static int redTotal;
+    private static int yellowTotal;
     private static byte round = 0;
     private byte scoreDir;
     private byte scoreDelay;
@@ -52,9 +53,9 @@ public class MatchScreen extends BaseScreen {
     private static String[] redNames = new String[]{"Red ", "\u010dERVEN\u00e1 ", "Rot ", "Piros "};
     private static String[] yellowNames = new String[]{"Yellow ", "\u017elut\u00e1 ", "Gelb ", "S\u00e1rga "};
     private static String[] restartWords = new String[]{"Restart", "za\u010d\u00edt", "Neuem anzufangen", "\u00dajrakezd\u00e9s"};
-    private int bgY1;
-    private int cloudPhase;
-    private int cloudY;
+    private int iceY;
+    private int sidePhase;
+    private int sideY;
     private int scrollDelta = 0;
     public static int horizon = 176;
     public int[] spriteX;
@@ -62,24 +63,24 @@ public class MatchScreen extends BaseScreen {
     public int[] spriteTopY;
     public Image[] spriteImages;
     private int spriteCount;
-    private Stone player;
+    private Stone currentStone;
     public byte state = 0;
     private boolean aiTurn;
-    private int cursorX;
-    private int cursorY;
-    private int slot;
+    private int throwerX;
+    private int throwerY;
+    private int throwerFrame;
     private Stone[] shots = new Stone[16];
     private int shotCount = 0;
-    public int cameraX;
-    public int cameraY;
+    public int sweeperX;
+    public int sweeperY;
     public int frameIndex = 0;
     public int direction;
     public int frameCounter;
     public int frameLimit;
-    private int labelOffset;
-    private int playerHeight;
-    public boolean isFiring = false;
-    private int blinkTicks = 0;
+    private int sweeperHeight;
+    private int sweeperWidth;
+    public boolean sweeping = false;
+    private int sweepTicks = 0;
     public int sweeperCenterX;
     private byte aiTeam = 0;
     private byte aiShotCount = 0;
@@ -96,8 +97,8 @@ public class MatchScreen extends BaseScreen {
     private boolean anyActive = false;
     private boolean shotActive = false;
     private int idleTicks = 30;
-    private int highestY;
-    private int highestHeight;
+    private int leadY;
+    private int leadStep;
     private String[] hintTexts = new String[16];
     private int[] hintX = new int[16];
     private int[] hintY = new int[16];
@@ -105,11 +106,11 @@ public class MatchScreen extends BaseScreen {
     private Font font;
     private int scoreDelta = 0;
     private int power;
-    private int popupX;
-    private int popupY;
+    private int powerBarX;
+    private int powerBarY;
     private ImageGrid powerBar;
-    private int popupHeight;
-    private int popupWidth;
+    private int powerBarHeight;
+    private int powerBarWidth;
     private ImageGrid angleBar;
     private int angleBarHeight;
     private int angleBarWidth;
@@ -142,8 +143,8 @@ public class MatchScreen extends BaseScreen {
                 // On a full bar the power is committed and the angle bar opens without a key
                 // press.
                 if (power >= 20) {
-                    player.setKickSpeed(power);
-                    showAngleBar(player.startX, player.startY);
+                    currentStone.setKickSpeed(power);
+                    showAngleBar(currentStone.startX, currentStone.startY);
                     state = 2;
                     stateTimer = 0;
                 }
@@ -157,9 +158,9 @@ public class MatchScreen extends BaseScreen {
                 // The angle runs from -10 to 10; reaching 10 launches the stone automatically, so
                 // a throw cannot stall in state 2.
                 if (angle == 10) {
-                    player.setSpeedLevel(angle);
-                    player.tallyPosition(0);
-                    player.startMoving();
+                    currentStone.setSpinLevel(angle);
+                    currentStone.tallyPosition(0);
+                    currentStone.startMoving();
                     state = 3;
                     stateTimer = 0;
                 }
@@ -178,8 +179,8 @@ public class MatchScreen extends BaseScreen {
                 // Panning stops at the screen edges: the sweeper's left margin stays at x >= -1
                 // and its right edge at x <= 117, the same limits used in moveSweeperLeft,
                 // moveSweeperRight and placeSweeper.
-                if (panInput < 0 && cameraX + 6 >= 5 || panInput > 0 && cameraX + playerHeight - 7 <= 110) {
-                    cameraX += panInput;
+                if (panInput < 0 && sweeperX + 6 >= 5 || panInput > 0 && sweeperX + sweeperWidth - 7 <= 110) {
+                    sweeperX += panInput;
                     sweeperCenterX += panInput;
                 }
                 frameCounter++;
@@ -191,7 +192,7 @@ public class MatchScreen extends BaseScreen {
                     // Faster stones give a shorter flip period. When speed is too low to change
                     // the result, the limit of 12 becomes -1; frameCounter starts at 0 and only
                     // counts up, so it never equals -1 and the flipping stops.
-                    frameLimit = 12 - (int) player.computeDistance() * 6 / 10566;
+                    frameLimit = 12 - (int) currentStone.getSpeed() * 6 / 10566;
                     if (frameLimit == 12) {
                         frameLimit = -1;
                     }
@@ -252,40 +253,40 @@ public class MatchScreen extends BaseScreen {
             case 0:
                 // Slides one pixel per tick toward the planned start column, then opens the power
                 // bar.
-                if (player.getPosX() != startX) {
-                    if (player.getPosX() < startX) {
+                if (currentStone.getPosX() != startX) {
+                    if (currentStone.getPosX() < startX) {
                         moveStone(1);
                         break;
                     }
                     moveStone(-1);
                     break;
                 }
-                showPowerBar(player.startX, player.startY);
+                showPowerBar(currentStone.startX, currentStone.startY);
                 state = 1;
                 break;
             case 1:
                 // The power must hit targetPower exactly. Since targetPower is at most 20 and the
                 // bar stops at 20, this holds for any planner value from 0 to 20.
                 if (power == targetPower) {
-                    player.setKickSpeed(targetPower);
+                    currentStone.setKickSpeed(targetPower);
                     System.gc();
-                    showAngleBar(player.startX, player.startY);
+                    showAngleBar(currentStone.startX, currentStone.startY);
                     state = 2;
                 }
                 break;
             case 2:
                 if (angle == targetAngle) {
-                    player.setSpeedLevel(targetAngle);
+                    currentStone.setSpinLevel(targetAngle);
                     System.gc();
-                    player.tallyPosition(0);
-                    player.startMoving();
+                    currentStone.tallyPosition(0);
+                    currentStone.startMoving();
                     state = 3;
                 }
                 break;
             case 3:
                 // The AI starts sweeping only once the stone reaches the near line (track y 285,
                 // less heightOffset) or is about to pass it on the next step.
-                if (player.getPosY() < 285 - heightOffset && player.getPosY() + player.getStepY() < 285) {
+                if (currentStone.getPosY() < 285 - heightOffset && currentStone.getPosY() + currentStone.getStepY() < 285) {
                     break;
                 }
                 placeSweeper(true);
@@ -307,12 +308,12 @@ public class MatchScreen extends BaseScreen {
         if (diffX >= 4 && diffX <= 9) {
             return false;
         }
-        if (diffX < 4 && cameraX + playerHeight - 7 <= 110) {
+        if (diffX < 4 && sweeperX + sweeperWidth - 7 <= 110) {
             sweeperCenterX += 2;
-            cameraX += 2;
+            sweeperX += 2;
         } else {
             sweeperCenterX -= 2;
-            cameraX -= 2;
+            sweeperX -= 2;
         }
         return true;
     }
@@ -322,12 +323,12 @@ public class MatchScreen extends BaseScreen {
         if (diffX <= -4 && diffX >= -9) {
             return false;
         }
-        if (diffX > -4 && cameraX + 6 >= 5) {
+        if (diffX > -4 && sweeperX + 6 >= 5) {
             sweeperCenterX -= 2;
-            cameraX -= 2;
+            sweeperX -= 2;
         } else {
             sweeperCenterX += 2;
-            cameraX += 2;
+            sweeperX += 2;
         }
         return true;
     }
@@ -338,27 +339,27 @@ public class MatchScreen extends BaseScreen {
      */
     private void updateAiSweeper() {
         if (pathIndex <= lastIndex) {
-            distance = MoveChooser.stones[pathIndex].getPosY() - player.getPosY();
+            distance = MoveChooser.stones[pathIndex].getPosY() - currentStone.getPosY();
             // Skips targets the stone has already passed. Each new target restores three sweeps.
             while (distance < 0 && pathIndex <= lastIndex) {
                 pathIndex++;
                 moveCount = 3;
                 if (pathIndex <= lastIndex) {
-                    distance = MoveChooser.stones[pathIndex].getPosY() - player.getPosY();
+                    distance = MoveChooser.stones[pathIndex].getPosY() - currentStone.getPosY();
                 }
             }
             // Within 90 units of a target that lies up to 18 units to the side, the AI sweeps on
             // the side of the stone facing that target: mode 5 (right) or mode 3 (left).
             if (pathIndex <= lastIndex && distance < 90) {
-                angleDiff = player.getPosX() - MoveChooser.stones[pathIndex].getPosX();
-                if (angleDiff <= 18 && angleDiff >= 0) {
+                sideOffset = currentStone.getPosX() - MoveChooser.stones[pathIndex].getPosX();
+                if (sideOffset <= 18 && sideOffset >= 0) {
                     aiMode = 5;
                 }
-                if (angleDiff >= -18 && angleDiff < 0) {
+                if (sideOffset >= -18 && sideOffset < 0) {
                     aiMode = 3;
                 }
             }
-        } else if (player.getPosY() >= 863 && !reachedEnd) {
+        } else if (currentStone.getPosY() >= 863 && !reachedEnd) {
             if (leftCount == rightCount) {
                 aiMode = 1;
                 moveCount = 3;
@@ -373,21 +374,21 @@ public class MatchScreen extends BaseScreen {
         }
         // Aim point: the stone's x plus 4, which is treated as the stone's centre, the same +4
         // used for the hint labels.
-        aimX = player.getPosX() + 4;
+        aimX = currentStone.getPosX() + 4;
         diffX = sweeperCenterX - aimX;
         switch (aiMode) {
             case 0:
                 if (Math.abs(diffX) > 3) {
                     if (sweeperCenterX > aimX) {
-                        if (cameraX + 6 >= 5) {
+                        if (sweeperX + 6 >= 5) {
                             sweeperCenterX -= 2;
-                            cameraX -= 2;
+                            sweeperX -= 2;
                         }
                         break;
                     }
-                    if (cameraX + playerHeight - 7 <= 110) {
+                    if (sweeperX + sweeperWidth - 7 <= 110) {
                         sweeperCenterX += 2;
-                        cameraX += 2;
+                        sweeperX += 2;
                     }
                 }
                 break;
@@ -396,19 +397,19 @@ public class MatchScreen extends BaseScreen {
             case 1:
                 if (Math.abs(diffX) > 3) {
                     if (sweeperCenterX > aimX) {
-                        if (cameraX + 6 >= 5) {
+                        if (sweeperX + 6 >= 5) {
                             sweeperCenterX -= 3;
-                            cameraX -= 3;
+                            sweeperX -= 3;
                         }
                         break;
                     }
-                    if (cameraX + playerHeight - 7 <= 110) {
+                    if (sweeperX + sweeperWidth - 7 <= 110) {
                         sweeperCenterX += 2;
-                        cameraX += 2;
+                        sweeperX += 2;
                     }
                     break;
                 }
-                if (moveCount > 0 && !isFiring) {
+                if (moveCount > 0 && !sweeping) {
                     startSweeping();
                     moveCount--;
                 }
@@ -416,7 +417,7 @@ public class MatchScreen extends BaseScreen {
             case 3:
                 // Sweeping begins only after the sweeper has settled beside the stone. Once the
                 // allowance is used up, the AI falls back to following the stone (mode 0).
-                if (!moveSweeperLeft() && !isFiring && moveCount > 0) {
+                if (!moveSweeperLeft() && !sweeping && moveCount > 0) {
                     startSweeping();
                     moveCount--;
                     leftCount++;
@@ -426,7 +427,7 @@ public class MatchScreen extends BaseScreen {
                 }
                 break;
             case 5:
-                if (!moveSweeperRight() && !isFiring && moveCount > 0) {
+                if (!moveSweeperRight() && !sweeping && moveCount > 0) {
                     startSweeping();
                     moveCount--;
                     rightCount++;
@@ -451,7 +452,7 @@ public class MatchScreen extends BaseScreen {
 
     public void drawMinimap() {
         minimapGraphics = minimap.getGraphics();
-        minimapGraphics.drawImage(Resources.curlingMinimap, 0, 0, 20);
+        minimapGraphics.drawImage(Resources.curlingMinimap, 0, 0, Graphics.TOP | Graphics.LEFT);
         // Maps track coordinates to minimap pixels at 1/5 scale, measured from the far line at
         // 863. For example, a track y of 963 maps to pixel row 39 - 20 = 19.
         for (int i = 0; i < shotCount; i++) {
@@ -475,23 +476,23 @@ public class MatchScreen extends BaseScreen {
      * assumes each total stays below 100.
      */
     private final void drawScoreBoard() {
-        otherTotal = 0;
-        myTotal = 0;
+        yellowTotal = 0;
+        redTotal = 0;
         scoreGraphics = scoreImage.getGraphics();
-        scoreGraphics.drawImage(Resources.curlingScoreBoard, 0, 0, 20);
+        scoreGraphics.drawImage(Resources.curlingScoreBoard, 0, 0, Graphics.TOP | Graphics.LEFT);
         // Each round's cell is 17 px wide, starting at x 31. The arrays hold 7 rounds, so
         // maxRounds must not exceed 7.
         for (int i = 0; i <= round; i++) {
-            Resources.curlingDigits.drawCell(scoreGraphics, 31 + i * 17, 17, 0, myScores[i]);
-            Resources.curlingDigits.drawCell(scoreGraphics, 31 + i * 17, 33, 0, otherScores[i]);
-            myTotal += myScores[i];
-            otherTotal += otherScores[i];
+            Resources.curlingDigits.drawCell(scoreGraphics, 31 + i * 17, 17, 0, redScores[i]);
+            Resources.curlingDigits.drawCell(scoreGraphics, 31 + i * 17, 33, 0, yellowScores[i]);
+            redTotal += redScores[i];
+            yellowTotal += yellowScores[i];
         }
         // The totals stand at the right end of the 132 px board.
-        Resources.curlingDigits.drawCell(scoreGraphics, 110, 17, 0, myTotal / 10);
-        Resources.curlingDigits.drawCell(scoreGraphics, 121, 17, 0, myTotal % 10);
-        Resources.curlingDigits.drawCell(scoreGraphics, 110, 33, 0, otherTotal / 10);
-        Resources.curlingDigits.drawCell(scoreGraphics, 121, 33, 0, otherTotal % 10);
+        Resources.curlingDigits.drawCell(scoreGraphics, 110, 17, 0, redTotal / 10);
+        Resources.curlingDigits.drawCell(scoreGraphics, 121, 17, 0, redTotal % 10);
+        Resources.curlingDigits.drawCell(scoreGraphics, 110, 33, 0, yellowTotal / 10);
+        Resources.curlingDigits.drawCell(scoreGraphics, 121, 33, 0, yellowTotal % 10);
     }
 
     /**
@@ -502,8 +503,8 @@ public class MatchScreen extends BaseScreen {
         super(gameCanvas);
         frameDelay = 70;
         powerBar = new ImageGrid(Resources.curlingPowerBar, 2, 1);
-        popupHeight = powerBar.getCellHeight();
-        popupWidth = powerBar.getCellWidth();
+        powerBarHeight = powerBar.getCellHeight();
+        powerBarWidth = powerBar.getCellWidth();
         angleBar = new ImageGrid(Resources.curlingAngleBar, 2, 1);
         angleBarHeight = angleBar.getCellHeight();
         angleBarWidth = angleBar.getCellWidth();
@@ -545,8 +546,8 @@ public class MatchScreen extends BaseScreen {
         createScoreBoard();
         createMinimap();
         throwCount = 0;
-        labelOffset = Resources.curlingSweeper.getFirstFrameHeight();
-        playerHeight = Resources.curlingSweeper.getFirstFrameWidth();
+        sweeperHeight = Resources.curlingSweeper.getFirstFrameHeight();
+        sweeperWidth = Resources.curlingSweeper.getFirstFrameWidth();
         // Starts at -1 so that nextRound's increment makes the first round 0.
         round = -1;
         nextRound();
@@ -593,15 +594,15 @@ public class MatchScreen extends BaseScreen {
         frameCounter = 0;
         // A limit of 1 makes the sweeper frame flip on the first tick of state 4.
         frameLimit = 1;
-        slot = 0;
+        throwerFrame = 0;
         moveStone(0);
         drawMinimap();
         stageTicks = 0;
         minimapDir = 1;
-        bgY1 = 176 - tileHeight;
+        iceY = 176 - tileHeight;
         horizon = 176;
-        cloudY = 126 + groundOffset;
-        cloudPhase = 0;
+        sideY = 126 + groundOffset;
+        sidePhase = 0;
     }
 
     /**
@@ -615,37 +616,37 @@ public class MatchScreen extends BaseScreen {
         canvasGraphics.fillRect(0, 0, 3, 176);
         canvasGraphics.fillRect(3 + Resources.curlingIce.getWidth(), 0, 129 - Resources.curlingIce.getWidth(), 176);
         canvasGraphics.setColor(255, 255, 255);
-        drawY = bgY1;
-        // Ice tiles are stacked upward from bgY1 until the top of the screen is covered; scroll
-        // keeps bgY1 in the range 176 - tileHeight to 175.
+        drawY = iceY;
+        // Ice tiles are stacked upward from iceY until the top of the screen is covered; scroll
+        // keeps iceY in the range 176 - tileHeight to 175.
         while (drawY + tileHeight > 0) {
-            canvasGraphics.drawImage(Resources.curlingIce, 3, drawY, 20);
+            canvasGraphics.drawImage(Resources.curlingIce, 3, drawY, Graphics.TOP | Graphics.LEFT);
             drawY -= tileHeight;
         }
         int offset = 0;
-        drawY = cloudY;
+        drawY = sideY;
         while (drawY + 50 >= 0) {
-            // The side images cycle through 3 variants. cloudPhase advances each time a 50 px
+            // The side images cycle through 3 variants. sidePhase advances each time a 50 px
             // strip wraps, so the pattern moves with the scrolling.
-            canvasGraphics.drawImage(Resources.curlingSides[(cloudPhase + offset) % 3], 113, drawY, 20);
+            canvasGraphics.drawImage(Resources.curlingSides[(sidePhase + offset) % 3], 113, drawY, Graphics.TOP | Graphics.LEFT);
             drawY -= 50;
             offset++;
         }
         for (int i = 0; i <= 2; i++) {
             // horizon is the track height shown at screen row 0 below the rink bottom, so screen y
             // = horizon - track y.
-            canvasGraphics.drawImage(spriteImages[i], spriteX[i], horizon - spriteY[i], 20);
+            canvasGraphics.drawImage(spriteImages[i], spriteX[i], horizon - spriteY[i], Graphics.TOP | Graphics.LEFT);
         }
         canvasGraphics.setColor(17, 22, 211);
         for (int i = 3; i <= 4; i++) {
             canvasGraphics.fillRect(3, horizon - spriteY[i], 109, 3);
         }
-        player.paint(canvasGraphics);
+        currentStone.paint(canvasGraphics);
         for (int i = 0; i < shotCount; i++) {
             shots[i].paint(canvasGraphics);
         }
-        if (cursorY < 176) {
-            Resources.curlingThrower.drawFrame(canvasGraphics, cursorX, cursorY, 0, slot);
+        if (throwerY < 176) {
+            Resources.curlingThrower.drawFrame(canvasGraphics, throwerX, throwerY, 0, throwerFrame);
         }
         // Precedence makes this state 5, state 4, or state 6 with finished false; a throw that
         // ends in a fault hides the sweeper.
@@ -659,10 +660,10 @@ public class MatchScreen extends BaseScreen {
             drawAngleBar();
         }
         if (minimapY > -39) {
-            canvasGraphics.drawImage(minimap, 46, minimapY, 20);
+            canvasGraphics.drawImage(minimap, 46, minimapY, Graphics.TOP | Graphics.LEFT);
         }
         if (scoreY <= 176) {
-            canvasGraphics.drawImage(scoreImage, 0, scoreY, 20);
+            canvasGraphics.drawImage(scoreImage, 0, scoreY, Graphics.TOP | Graphics.LEFT);
         }
         drawHints();
         if (messageTimer > 0) {
@@ -683,15 +684,15 @@ public class MatchScreen extends BaseScreen {
             scrollDelta -= horizon - spriteY[2];
             horizon = spriteY[2];
         }
-        bgY1 += scrollDelta;
-        if (bgY1 >= 176) {
-            bgY1 -= tileHeight;
+        iceY += scrollDelta;
+        if (iceY >= 176) {
+            iceY -= tileHeight;
         }
-        cloudY += scrollDelta;
-        if (cloudY >= 176) {
-            cloudY -= 50;
-            cloudPhase++;
-            cloudPhase %= 3;
+        sideY += scrollDelta;
+        if (sideY >= 176) {
+            sideY -= 50;
+            sidePhase++;
+            sidePhase %= 3;
         }
         // Once the far area is in view, the minimap slides away.
         if (horizon >= 863) {
@@ -707,7 +708,7 @@ public class MatchScreen extends BaseScreen {
         round++;
         // The match ends only after maxRounds rounds and only if the totals differ; a tie plays
         // extra rounds while the per-round arrays have a slot for them.
-        if (round >= maxRounds && (myTotal != otherTotal || round == myScores.length)) {
+        if (round >= maxRounds && (redTotal != yellowTotal || round == redScores.length)) {
             // Only languages 0 and 1 are ever chosen here, even though the word arrays have four
             // entries.
             int language = GameScreen2.settings[0];
@@ -715,18 +716,18 @@ public class MatchScreen extends BaseScreen {
                 language = 1;
             }
             String teamName;
-            if (myTotal > otherTotal) {
+            if (redTotal > yellowTotal) {
                 teamName = redNames[language];
             } else {
                 teamName = yellowNames[language];
             }
-            String[][] lines = {{"Game Over", new StringBuffer().append(teamName).append(" Won !!!").toString(), "Continue",
+            String[][] lines = {{"Game Over", teamName + " Won !!!", "Continue",
                     "(Press 5)"},
-                    {"Konec hry", new StringBuffer().append(teamName).append(" vyhr\u00e1la").toString(), "d\u00e1le",
+                    {"Konec hry", teamName + " vyhr\u00e1la", "d\u00e1le",
                     "(stiskni 5)"},
-                    {"Spiel beendet", new StringBuffer().append(teamName).append("gewinnt!").toString(), "Weitergehen",
+                    {"Spiel beendet", teamName + "gewinnt!", "Weitergehen",
                     "(Dr\u00fcck 5)"},
-                    {"J\u00e1t\u00e9k v\u00e9ge", new StringBuffer().append(teamName).append("nyert!").toString(),
+                    {"J\u00e1t\u00e9k v\u00e9ge", teamName + "nyert!",
                     "Folytat\u00e1s", "(Nyomj 5-t)"}};
             if (GameScreen2.isFreePlay()) {
                 lines[language][2] = restartWords[language];
@@ -742,9 +743,9 @@ public class MatchScreen extends BaseScreen {
             // The winner of the previous round throws first. On a tie the previous starter keeps
             // the first throw; the first round's starter is picked at random.
             if (round > 0) {
-                if (myScores[round - 1] == otherScores[round - 1]) {
+                if (redScores[round - 1] == yellowScores[round - 1]) {
                     startingTeam = startingTeam;
-                } else if (myScores[round - 1] > otherScores[round - 1]) {
+                } else if (redScores[round - 1] > yellowScores[round - 1]) {
                     startingTeam = 0;
                 } else {
                     startingTeam = 1;
@@ -761,12 +762,12 @@ public class MatchScreen extends BaseScreen {
     }
 
     public final void drawSweeper() {
-        cameraY = player.startY - labelOffset - 4;
-        Resources.curlingSweeper.drawFrame(canvas.getGraphics(), cameraX, cameraY, 0, frameIndex + direction);
+        sweeperY = currentStone.startY - sweeperHeight - 4;
+        Resources.curlingSweeper.drawFrame(canvas.getGraphics(), sweeperX, sweeperY, 0, frameIndex + direction);
     }
 
     public final void startSweeping() {
-        isFiring = true;
+        sweeping = true;
     }
 
     /**
@@ -774,28 +775,28 @@ public class MatchScreen extends BaseScreen {
      * when it ends.
      */
     public final void updateSweeping() {
-        if (isFiring) {
-            blinkTicks++;
-            frameIndex = blinkTicks / 2 % 2;
-            if (blinkTicks == 8) {
+        if (sweeping) {
+            sweepTicks++;
+            frameIndex = sweepTicks / 2 % 2;
+            if (sweepTicks == 8) {
                 frameIndex = 0;
-                blinkTicks = 0;
-                isFiring = false;
+                sweepTicks = 0;
+                sweeping = false;
             }
         }
     }
 
     /**
-     * Moves the stone sideways only if both the thrower sprite (its left edge at offsetX[slot])
+     * Moves the stone sideways only if both the thrower sprite (its left edge at offsetX[throwerFrame])
      * and the stone, which spans 9 px to the right, stay inside the ice from x 3 to x 112.
      * Otherwise the move is ignored, and a dx of 0 just re-places the thrower.
      */
     public final void moveStone(int dx) {
-        if (player.startX - offsetX[slot] + dx >= 3 && player.startX + dx + 9 <= 112) {
-            player.startX += dx;
-            player.setPosX(player.startX);
-            cursorX = player.startX - offsetX[slot];
-            cursorY = player.startY - offsetY[slot];
+        if (currentStone.startX - offsetX[throwerFrame] + dx >= 3 && currentStone.startX + dx + 9 <= 112) {
+            currentStone.startX += dx;
+            currentStone.setPosX(currentStone.startX);
+            throwerX = currentStone.startX - offsetX[throwerFrame];
+            throwerY = currentStone.startY - offsetY[throwerFrame];
         }
     }
 
@@ -807,14 +808,13 @@ public class MatchScreen extends BaseScreen {
             SWS.menu.endLevel(false);
         }
         // key 0 shows the score board
-        if (keyCode == 48) {
+        if (keyCode == Canvas.KEY_NUM0) {
             scoreDir = -1;
         }
-        // Game actions 2 and 5 are LEFT and RIGHT; 8 is FIRE. They are ignored while the AI is
-        // throwing.
+        // The game actions are ignored while the AI is throwing.
         if (!aiTurn) {
             switch (gameAction) {
-                case 2:
+                case Canvas.LEFT:
                     switch (state) {
                         case 0:
                             moveInput = -1;
@@ -826,7 +826,7 @@ public class MatchScreen extends BaseScreen {
                             break;
                     }
                     break;
-                case 5:
+                case Canvas.RIGHT:
                     switch (state) {
                         case 0:
                             moveInput = 1;
@@ -838,22 +838,22 @@ public class MatchScreen extends BaseScreen {
                             break;
                     }
                     break;
-                case 8:
+                case Canvas.FIRE:
                     switch (state) {
                         case 0:
-                            showPowerBar(player.startX, player.startY);
+                            showPowerBar(currentStone.startX, currentStone.startY);
                             state = 1;
                             break;
                         case 1:
-                            showAngleBar(player.startX, player.startY);
+                            showAngleBar(currentStone.startX, currentStone.startY);
                             state = 2;
-                            player.setKickSpeed(power);
+                            currentStone.setKickSpeed(power);
                             System.gc();
                             break;
                         case 2:
-                            player.setSpeedLevel(angle);
-                            player.tallyPosition(0);
-                            player.startMoving();
+                            currentStone.setSpinLevel(angle);
+                            currentStone.tallyPosition(0);
+                            currentStone.startMoving();
                             state = 3;
                             break;
                         case 3:
@@ -872,7 +872,7 @@ public class MatchScreen extends BaseScreen {
         }
         // FIRE after game over either leaves the match or, in free play, restarts from round 0.
         // The scores of earlier rounds are overwritten as each round is played again.
-        if (gameAction == 8 && visible) {
+        if (gameAction == Canvas.FIRE && visible) {
             if (!GameScreen2.isFreePlay()) {
                 stop();
                 SWS.menu.endLevel(false);
@@ -887,7 +887,7 @@ public class MatchScreen extends BaseScreen {
     public final void keyReleased(int keyCode) {
         int gameAction = canvas.getGameAction(keyCode);
         // Releasing LEFT or RIGHT stops both the sliding and the panning.
-        if (gameAction == 2 || gameAction == 5) {
+        if (gameAction == Canvas.LEFT || gameAction == Canvas.RIGHT) {
             panInput = 0;
             moveInput = 0;
         }
@@ -897,25 +897,25 @@ public class MatchScreen extends BaseScreen {
      * While the stone is below screen row 117 the thrower walks up the screen; after that the rink
      * scrolls instead, so the stone stays near that row.
      */
-    public final void updateThrow(int newSlot) {
-        int step = player.getStepY();
-        if (cursorY > 117) {
-            cursorY -= step;
+    public final void updateThrow(int newFrame) {
+        int step = currentStone.getStepY();
+        if (throwerY > 117) {
+            throwerY -= step;
         } else {
             scroll(step);
         }
-        slot = newSlot;
-        player.startY = cursorY + offsetY[newSlot];
-        player.setPosY(horizon - player.startY);
+        throwerFrame = newFrame;
+        currentStone.startY = throwerY + offsetY[newFrame];
+        currentStone.setPosY(horizon - currentStone.startY);
         // A stone still held past the near line (285) is a fault. It is removed, and play pauses
         // for 25 ticks before the next throw.
-        if (player.getPosY() > 285) {
+        if (currentStone.getPosY() > 285) {
             int language = GameScreen2.settings[0];
             if (language != 0) {
                 language = 1;
             }
-            addHint(faultWords[language], player.getPosX(), player.getPosY());
-            player.outOfPlay = true;
+            addHint(faultWords[language], currentStone.getPosX(), currentStone.getPosY());
+            currentStone.outOfPlay = true;
             delay = 25;
             state = 6;
             finished = true;
@@ -927,14 +927,14 @@ public class MatchScreen extends BaseScreen {
      * path set state 4 itself.
      */
     public final void placeSweeper(boolean keepState) {
-        player.setPosY(horizon - player.startY);
-        cameraX = player.startX + 4 - playerHeight / 2;
-        if (cameraX + 6 < 3) {
-            cameraX = -3;
-        } else if (cameraX + playerHeight - 7 > 112) {
-            cameraX = 118 - playerHeight;
+        currentStone.setPosY(horizon - currentStone.startY);
+        sweeperX = currentStone.startX + 4 - sweeperWidth / 2;
+        if (sweeperX + 6 < 3) {
+            sweeperX = -3;
+        } else if (sweeperX + sweeperWidth - 7 > 112) {
+            sweeperX = 118 - sweeperWidth;
         }
-        sweeperCenterX = cameraX + playerHeight / 2;
+        sweeperCenterX = sweeperX + sweeperWidth / 2;
         if (!keepState) {
             state = 4;
         }
@@ -945,7 +945,7 @@ public class MatchScreen extends BaseScreen {
      * the score is taken.
      */
     public final void updateStones() {
-        boolean moving = player.isMoving();
+        boolean moving = currentStone.isMoving();
         anyActive = shotActive || moving;
         if (!anyActive && idleTicks <= 0) {
             if (!anyActive) {
@@ -958,34 +958,34 @@ public class MatchScreen extends BaseScreen {
                 idleTicks--;
             }
             if (moving) {
-                if (isFiring) {
-                    player.tallyPosition(sweeperCenterX);
+                if (sweeping) {
+                    currentStone.tallyPosition(sweeperCenterX);
                 } else {
-                    player.tallyPosition(0);
+                    currentStone.tallyPosition(0);
                 }
-                player.step();
+                currentStone.step();
                 int language = GameScreen2.settings[0];
                 if (language != 0) {
                     language = 1;
                 }
-                if (player.isOutOfBounds()) {
-                    addHint(outWords[language], player.getPosX(), player.getPosY());
+                if (currentStone.isOutOfBounds()) {
+                    addHint(outWords[language], currentStone.getPosX(), currentStone.getPosY());
                 }
             }
-            highestY = player.getPosY();
-            highestHeight = player.getStepY();
+            leadY = currentStone.getPosY();
+            leadStep = currentStone.getStepY();
             shotActive = false;
             for (int i = 0; i < shotCount; i++) {
                 // Collisions are checked only while the thrown stone is still in play, and only
                 // between the thrown stone and each resting stone, in that direction.
-                if (!player.outOfPlay) {
-                    player.collideWith(shots[i]);
+                if (!currentStone.outOfPlay) {
+                    currentStone.collideWith(shots[i]);
                     int language = GameScreen2.settings[0];
                     if (language != 0) {
                         language = 1;
                     }
-                    if (player.outOfPlay) {
-                        addHint(faultWords[language], player.getPosX(), player.getPosY());
+                    if (currentStone.outOfPlay) {
+                        addHint(faultWords[language], currentStone.getPosX(), currentStone.getPosY());
                     }
                 }
                 if (shots[i].isMoving()) {
@@ -1005,18 +1005,18 @@ public class MatchScreen extends BaseScreen {
                         }
                         // Tracks the farthest moving stone so the camera follows whichever stone
                         // leads.
-                        if (shots[i].getPosY() > highestY) {
-                            highestY = shots[i].getPosY();
-                            highestHeight = shots[i].getStepY();
+                        if (shots[i].getPosY() > leadY) {
+                            leadY = shots[i].getPosY();
+                            leadStep = shots[i].getStepY();
                         }
                     }
                 }
             }
             // Scrolls while the leading stone is above screen row 117, and moves the thrower
             // marker down by the same amount so it stays with the rink.
-            if (canScroll && 117 - (horizon - highestY) > 0) {
-                scroll(highestHeight);
-                cursorY += highestHeight;
+            if (canScroll && 117 - (horizon - leadY) > 0) {
+                scroll(leadStep);
+                throwerY += leadStep;
             }
             if (anyActive) {
                 updateSweeping();
@@ -1027,10 +1027,10 @@ public class MatchScreen extends BaseScreen {
     private final void drawMessage(int y, int red, int green, int blue) {
         canvasGraphics = canvas.getGraphics();
         canvasGraphics.setColor(red, green, blue);
-        font = Font.getFont(0, 1, 0);
+        font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
         canvasGraphics.setFont(font);
         for (int i = 0; i < messageLines.length; i++) {
-            canvasGraphics.drawString(messageLines[i], 57, y + i * font.getHeight(), 17);
+            canvasGraphics.drawString(messageLines[i], 57, y + i * font.getHeight(), Graphics.TOP | Graphics.HCENTER);
         }
     }
 
@@ -1045,14 +1045,14 @@ public class MatchScreen extends BaseScreen {
         } else {
             teamName = yellowNames[language];
         }
-        String[][] lines = {{new StringBuffer().append("Round No. ").append(round + 1).toString(),
-                new StringBuffer().append(teamName).append("Starts !!!").toString()},
-                {new StringBuffer().append("Kolo \u010d. ").append(round + 1).toString(),
-                new StringBuffer().append(teamName).append("za\u010d\u00edn\u00e1").toString()},
-                {new StringBuffer().append("Runde Nr. ").append(round + 1).toString(),
-                new StringBuffer().append(teamName).append("startet!").toString()},
-                {new StringBuffer().append("K\u00f6r sz\u00e1ma: ").append(round + 1).toString(),
-                new StringBuffer().append(teamName).append("kezd!").toString()}};
+        String[][] lines = {{"Round No. " + (round + 1),
+                teamName + "Starts !!!"},
+                {"Kolo \u010d. " + (round + 1),
+                teamName + "za\u010d\u00edn\u00e1"},
+                {"Runde Nr. " + (round + 1),
+                teamName + "startet!"},
+                {"K\u00f6r sz\u00e1ma: " + (round + 1),
+                teamName + "kezd!"}};
         messageTimer = 30;
         messageLines = lines[language];
     }
@@ -1068,10 +1068,10 @@ public class MatchScreen extends BaseScreen {
             nextTeam = this.startingTeam;
         } else {
             // Teams alternate throws, so the next team is the opposite of the one that just threw.
-            nextTeam = player.getColor() == 1 ? (byte) 0 : (byte) 1;
-            if (player.getColor() == aiTeam) {}
-            if (!player.outOfPlay) {
-                shots[shotCount++] = player;
+            nextTeam = currentStone.getColor() == 1 ? (byte) 0 : (byte) 1;
+            if (currentStone.getColor() == aiTeam) {}
+            if (!currentStone.outOfPlay) {
+                shots[shotCount++] = currentStone;
             }
         }
         // Runs backwards so removeShot's shifting does not skip entries.
@@ -1092,30 +1092,30 @@ public class MatchScreen extends BaseScreen {
         // replacing any earlier value.
         int score = MoveChooser.getScore(shots, shotCount, aiTeam, -1, true);
         System.out.println("getsc. OK");
-        myScores[round] = 0;
-        otherScores[round] = 0;
+        redScores[round] = 0;
+        yellowScores[round] = 0;
         if (aiTeam == 0) {
             if (score > 0) {
-                myScores[round] = score;
+                redScores[round] = score;
             } else {
-                otherScores[round] = -score;
+                yellowScores[round] = -score;
             }
         } else if (score < 0) {
-            myScores[round] = -score;
+            redScores[round] = -score;
         } else {
-            otherScores[round] = score;
+            yellowScores[round] = score;
         }
         drawScoreBoard();
-        isFiring = false;
+        sweeping = false;
         if (throwCount < 12) {
             aiTurn = nextTeam == aiTeam;
             if (nextTeam == aiTeam) {
                 System.out.println("cpulo elott. OK");
                 planAiShot();
                 System.out.println("cpulo utan. OK");
-                player = new Stone(nextTeam, 53, 150);
-                player.setPosX(player.startX);
-                player.setPosY(176 - player.startY);
+                currentStone = new Stone(nextTeam, 53, 150);
+                currentStone.setPosX(currentStone.startX);
+                currentStone.setPosY(176 - currentStone.startY);
                 moveStone(0);
                 resetThrow();
                 if (throwCount == 1) {
@@ -1134,9 +1134,9 @@ public class MatchScreen extends BaseScreen {
                     startX = 103;
                 }
             } else {
-                player = new Stone(nextTeam, 53, 150);
-                player.setPosX(player.startX);
-                player.setPosY(176 - player.startY);
+                currentStone = new Stone(nextTeam, 53, 150);
+                currentStone.setPosX(currentStone.startX);
+                currentStone.setPosY(176 - currentStone.startY);
                 shotActive = false;
                 resetThrow();
                 if (throwCount == 1) {
@@ -1167,8 +1167,6 @@ public class MatchScreen extends BaseScreen {
         System.out.println("new ok. OK");
         planner.chooseMove();
         System.out.println("analize. OK");
-        int hitX = planner.getTargetX() + 4;
-        int hitY = planner.getTargetY() + 4;
     }
 
     /**
@@ -1184,13 +1182,13 @@ public class MatchScreen extends BaseScreen {
 
     private final void drawHints() {
         if (hintCount > 0) {
-            font = Font.getFont(0, 1, 0);
+            font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
             canvasGraphics.setFont(font);
             canvasGraphics.setColor(255, 0, 0);
             for (int i = 0; i < hintCount; i++) {
                 // Each label is centred over the stone and drawn with its bottom edge just above
                 // the stone, inside a red box.
-                canvasGraphics.drawString(hintTexts[i], hintX[i] - font.stringWidth(hintTexts[i]) / 2, horizon - hintY[i] + 2, 36);
+                canvasGraphics.drawString(hintTexts[i], hintX[i] - font.stringWidth(hintTexts[i]) / 2, horizon - hintY[i] + 2, Graphics.BOTTOM | Graphics.LEFT);
                 canvasGraphics.drawRect(hintX[i] - font.stringWidth(hintTexts[i]) / 2 - 2, horizon - hintY[i] - font.getHeight(),
                         font.stringWidth(hintTexts[i]) + 4, font.getHeight());
             }
@@ -1213,9 +1211,9 @@ public class MatchScreen extends BaseScreen {
     public int getResult() {
         int score;
         if (aiTeam == 0) {
-            score = (otherTotal - myTotal) * 220 + scoreDelta * 60;
+            score = (yellowTotal - redTotal) * 220 + scoreDelta * 60;
         } else {
-            score = (myTotal - otherTotal) * 220 + scoreDelta * 60;
+            score = (redTotal - yellowTotal) * 220 + scoreDelta * 60;
         }
         if (score < 0) {
             score = 0;
@@ -1226,8 +1224,8 @@ public class MatchScreen extends BaseScreen {
     }
 
     public void showPowerBar(int x, int y) {
-        popupX = x - popupWidth / 2 + Resources.curlingYellow.getFirstFrameWidth() / 2;
-        popupY = y - popupHeight - 10;
+        powerBarX = x - powerBarWidth / 2 + Resources.curlingYellow.getFirstFrameWidth() / 2;
+        powerBarY = y - powerBarHeight - 10;
         power = 0;
     }
 
@@ -1237,10 +1235,10 @@ public class MatchScreen extends BaseScreen {
 
     public void drawPowerBar() {
         Graphics graphics = canvas.getGraphics();
-        powerBar.drawCell(graphics, popupX, popupY, 1, 0);
+        powerBar.drawCell(graphics, powerBarX, powerBarY, 1, 0);
         // fill the bar from the bottom up according to the power
-        graphics.setClip(popupX, popupY + popupHeight - power * popupHeight / 20, popupWidth, power * popupHeight / 20);
-        powerBar.drawCellAt(graphics, popupX, popupY, 0, 0);
+        graphics.setClip(powerBarX, powerBarY + powerBarHeight - power * powerBarHeight / 20, powerBarWidth, power * powerBarHeight / 20);
+        powerBar.drawCellAt(graphics, powerBarX, powerBarY, 0, 0);
         graphics.setClip(0, 0, 132, 176);
     }
 

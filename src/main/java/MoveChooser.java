@@ -5,13 +5,13 @@
 public class MoveChooser {
     private byte side;
     private boolean enemy;
-    private byte phase;
+    private byte throwNumber;
     private int targetX;
     private int targetY;
     private int extraSteps = 0;
     private int steps;
     private int angle;
-    private int pocketX;
+    private int pivotX;
     private int heightOffset = 0;
     /**
      * Holds 10 entries; addCandidate keeps the first 10 shots found.
@@ -27,20 +27,20 @@ public class MoveChooser {
     public Stone current;
     public int[] spanStart = new int[16];
     public int[] spanEnd = new int[16];
-    private int[][] row = (int[][]) null;
+    private int[][] times = null;
     public int lastIndex;
     public int score;
 
-    public MoveChooser(byte which, Stone[] stones_, int num, byte mode, boolean enemy) {
+    public MoveChooser(byte which, Stone[] stoneList, int num, byte throwNumber, boolean enemy) {
         this.side = which;
         this.enemy = enemy;
-        this.phase = mode;
+        this.throwNumber = throwNumber;
         stones = new Stone[num];
         distances = new int[num];
 
         int insert;
         for (insert = 0; insert < num; ++insert) {
-            this.current = stones_[insert];
+            this.current = stoneList[insert];
 
             int i;
             // Insertion sort by distance, so later code can walk the stones in order along the
@@ -70,7 +70,7 @@ public class MoveChooser {
 
     private void addCandidate() {
         if (this.count < this.candidates.length) {
-            this.candidates[this.count] = new Candidate(this, this.targetX, this.targetY, this.pocketX, this.angle, this.steps, this.lastIndex, this.heightOffset);
+            this.candidates[this.count] = new Candidate(this, this.targetX, this.targetY, this.pivotX, this.angle, this.steps, this.lastIndex, this.heightOffset);
             ++this.count;
         }
     }
@@ -84,9 +84,9 @@ public class MoveChooser {
     }
 
     public void chooseMove() {
-        int canKick;
+        int i;
 
-        if (this.phase <= 1) {
+        if (this.throwNumber <= 1) {
             this.findDefenseSpot(53);
             System.out.println("vedelem. OK");
             if (this.planShot()) {
@@ -94,7 +94,7 @@ public class MoveChooser {
             }
 
             System.out.println("lehetoseg. OK");
-        } else if (this.phase <= 6) {
+        } else if (this.throwNumber <= 6) {
             if (getScore(stones, stones.length, this.side, -1, false) > 0 && nearestOwn >= 0) {
                 this.findDefenseSpot(stones[nearestOwn].getPosX());
                 if (this.planShot()) {
@@ -105,11 +105,11 @@ public class MoveChooser {
             this.findBestSpot(false);
             findNearest(stones, stones.length, this.side);
 
-            for (canKick = 0; canKick < stones.length; ++canKick) {
+            for (i = 0; i < stones.length; ++i) {
                 // 2178 is the squared radius of the scoring area; enemy stones inside it are
                 // takeout targets.
-                if (distances[canKick] < 2178L && stones[canKick].getColor() != this.side) {
-                    this.kickStone(canKick);
+                if (distances[i] < 2178L && stones[i].getColor() != this.side) {
+                    this.kickStone(i);
                     if (this.planShot()) {
                         this.addCandidate();
                     }
@@ -120,9 +120,9 @@ public class MoveChooser {
             if (nearestEnemy >= 0) {
                 this.findEnemyBlock();
 
-                for (canKick = 0; canKick < stones.length; ++canKick) {
-                    if (distances[canKick] > 2178L && stones[canKick].getColor() != this.side && stones[canKick].getPosX() >= this.rangeStart && stones[canKick].getPosX() < this.rangeStart + this.rangeWidth) {
-                        this.kickStone(canKick);
+                for (i = 0; i < stones.length; ++i) {
+                    if (distances[i] > 2178L && stones[i].getColor() != this.side && stones[i].getPosX() >= this.rangeStart && stones[i].getPosX() < this.rangeStart + this.rangeWidth) {
+                        this.kickStone(i);
                         if (this.planShot()) {
                             this.addCandidate();
                         }
@@ -132,7 +132,7 @@ public class MoveChooser {
         }
 
         // Falls back to looser options when too few candidates were found.
-        if (this.count < 1 && this.phase <= 1 || this.phase > 1 && this.count <= 1) {
+        if (this.count < 1 && this.throwNumber <= 1 || this.throwNumber > 1 && this.count <= 1) {
             if (nearestOwn >= 0) {
                 this.findDefenseSpot(stones[nearestOwn].getPosX());
                 if (this.planShot()) {
@@ -142,9 +142,9 @@ public class MoveChooser {
 
             this.findBestSpot(true);
 
-            for (canKick = 0; canKick < stones.length; ++canKick) {
-                if (stones[canKick].getColor() != this.side) {
-                    this.kickStone(canKick);
+            for (i = 0; i < stones.length; ++i) {
+                if (stones[i].getColor() != this.side) {
+                    this.kickStone(i);
                     if (this.planShot() || this.count == 0) {
                         this.addCandidate();
                     }
@@ -154,20 +154,19 @@ public class MoveChooser {
 
         if (this.count > 0) {
             // Scales a non-negative random int into 0..count-1.
-            canKick = Integer.MAX_VALUE / this.count + 1;
-            int index = (SWS.random.nextInt() >>> 1) / canKick;
+            int index = (SWS.random.nextInt() >>> 1) / (Integer.MAX_VALUE / this.count + 1);
             this.targetX = this.candidates[index].posX;
             this.targetY = this.candidates[index].posY;
             this.steps = this.candidates[index].steps;
             this.angle = this.candidates[index].angle;
-            this.pocketX = this.candidates[index].pivot;
+            this.pivotX = this.candidates[index].pivot;
             MatchScreen.heightOffset = this.candidates[index].heightOffset;
             MatchScreen.lastIndex = this.candidates[index].index;
         } else {
             System.out.println("Grrrr");
             // With no plan, a random shot is aimed at the middle of the enemy block.
             this.steps = 10 + Math.abs(SWS.random.nextInt()) % 6;
-            this.pocketX = this.rangeStart + this.rangeWidth / 2;
+            this.pivotX = this.rangeStart + this.rangeWidth / 2;
             this.angle = SWS.random.nextInt() % 6;
             MatchScreen.lastIndex = 0;
         }
@@ -182,16 +181,16 @@ public class MoveChooser {
         System.out.println("kokiut veg.");
     }
 
-    private static void findNearest(Stone[] stones_, int num, byte which) {
+    private static void findNearest(Stone[] stoneList, int num, byte which) {
         System.out.println("legkozelebb meghat start");
         nearestOwn = -1;
         nearestEnemy = -1;
-        int distanceToEnemy = 2147483647;
-        int distanceToOwn = 2147483647;
+        int distanceToEnemy = Integer.MAX_VALUE;
+        int distanceToOwn = Integer.MAX_VALUE;
 
         for (int i = 0; i < num; ++i) {
             if (distances[i] < 2178L) {
-                if (stones_[i].getColor() == which) {
+                if (stoneList[i].getColor() == which) {
                     if (distances[i] < distanceToOwn) {
                         nearestOwn = i;
                         distanceToOwn = distances[i];
@@ -210,24 +209,24 @@ public class MoveChooser {
      * Counts the stones closer than the nearer of the two best stones; positive means stoneType
      * leads. Equal nearest distances score 0.
      */
-    public static int getScore(Stone[] stones_, int num, byte stoneType, int index, boolean recompute) {
+    public static int getScore(Stone[] stoneList, int num, byte stoneType, int index, boolean recompute) {
         System.out.println("getscore start");
         int sum;
         if (recompute) {
             distances = new int[num];
 
             for (sum = 0; sum < num; ++sum) {
-                int dx = 53 - stones_[sum].getPosX();
-                int dy = 1029 - stones_[sum].getPosY();
+                int dx = 53 - stoneList[sum].getPosX();
+                int dy = 1029 - stoneList[sum].getPosY();
                 distances[sum] = dx * dx + dy * dy;
             }
         }
 
-        findNearest(stones_, num, stoneType);
+        findNearest(stoneList, num, stoneType);
 
         for (sum = 0; sum < num; ++sum) {
             System.out.print(sum + ": ");
-            stones_[sum].describeColor();
+            stoneList[sum].describeColor();
             System.out.println("Tav: " + distances[sum]);
         }
 
@@ -327,8 +326,8 @@ public class MoveChooser {
             radius = 46;
         }
 
-        int startX = 53;
-        int startY = 1029;
+        int spotX = 53;
+        int spotY = 1029;
         int step = 4;
         int r = step;
         int angleIndex = 0;
@@ -339,7 +338,7 @@ public class MoveChooser {
             boolean freeSpace = true;
 
             for (int i = 0; i < stones.length && freeSpace; ++i) {
-                if (this.isBlocked(startX, startY, stones[i])) {
+                if (this.isBlocked(spotX, spotY, stones[i])) {
                     freeSpace = false;
                 }
             }
@@ -350,24 +349,24 @@ public class MoveChooser {
                 for (int i = 0; i < index && !freeSpace; ++i) {
                     // A free spot only counts when it lines up with one of the side's own guard
                     // stones.
-                    if (this.spanStart[i] <= startX && this.spanEnd[i] >= startX || startX <= this.spanStart[i] && this.spanStart[i] <= startX + 9) {
+                    if (this.spanStart[i] <= spotX && this.spanEnd[i] >= spotX || spotX <= this.spanStart[i] && this.spanStart[i] <= spotX + 9) {
                         freeSpace = true;
-                        this.targetX = startX;
-                        this.targetY = startY;
+                        this.targetX = spotX;
+                        this.targetY = spotY;
                     }
                 }
             }
 
-            startX = 53;
+            spotX = 53;
             int currentX = Resources.pointsX[angleIndex] * r;
             if (currentX != 0) {
-                startX += currentX / 256;
+                spotX += currentX / 256;
             }
 
-            startY = 1029;
+            spotY = 1029;
             int currentY = Resources.pointsY[angleIndex] * r;
             if (currentY != 0) {
-                startY += currentY / 256;
+                spotY += currentY / 256;
             }
 
             angleIndex += angleStep;
@@ -392,7 +391,7 @@ public class MoveChooser {
     private void findDefenseSpot(int x) {
         System.out.println("vedelmihely start");
         int candidateX = x;
-        int startY = 920 + SWS.random.nextInt() % 28;
+        int candidateY = 920 + SWS.random.nextInt() % 28;
         int width = 1;
         boolean found = false;
 
@@ -400,7 +399,7 @@ public class MoveChooser {
             found = true;
 
             for (int i = 0; i < stones.length && found; ++i) {
-                if (this.isCovered(candidateX, startY, stones[i])) {
+                if (this.isCovered(candidateX, candidateY, stones[i])) {
                     found = false;
                 }
             }
@@ -416,25 +415,25 @@ public class MoveChooser {
                 // sheet; the loop runs until a spot is found.
                 if (candidateX - x > 27) {
                     candidateX = x;
-                    startY += width;
+                    candidateY += width;
                 }
             }
         }
 
         this.targetX = candidateX;
-        this.targetY = startY;
+        this.targetY = candidateY;
         this.extraSteps = 0;
         System.out.println("vedelmihely. OK");
     }
 
     /**
-     * Solves d = v*t + a*t^2/2 for the time t at which distance c is reached, with deceleration
-     * -587 and a 128 scale.
+     * Solves d = v*t + a*t^2/2 for the time t at which a stone sent at speed to slide distance has
+     * covered reached, with deceleration -587 and a 128 scale.
      */
-    public static int projectPosition(long a, long b, long c) {
-        long u = SWS.isqrt(1174L * (b - c) * 128L);
-        long v = (-a + u) * 128L / -587L;
-        return (int) v;
+    public static int timeToReach(long speed, long distance, long reached) {
+        long speedLeft = SWS.isqrt(1174L * (distance - reached) * 128L);
+        long time = (-speed + speedLeft) * 128L / -587L;
+        return (int) time;
     }
 
     private boolean planShot() {
@@ -443,10 +442,10 @@ public class MoveChooser {
         int distance = this.targetY - flightY;
         // Steps measure the distance past 372 in units of 744/20; rounding up shifts the aim by
         // heightOffset.
-        int traveler = 200 * (distance - 372) / 744;
-        this.steps = traveler / 10;
+        int tenths = 200 * (distance - 372) / 744;
+        this.steps = tenths / 10;
         this.heightOffset = 0;
-        if (traveler % 10 > 5) {
+        if (tenths % 10 > 5) {
             ++this.steps;
             this.heightOffset = 372 + 744 * this.steps / 20 - distance;
             distance += this.heightOffset;
@@ -467,8 +466,8 @@ public class MoveChooser {
             speed = (int) (587L * SWS.isqrt(-2 * distance * 128 / -587));
         }
 
-        int aimCount = 13;
-        int aimMax = 101;
+        int minPivot = 13;
+        int maxPivot = 101;
         this.lastIndex = stones.length - 1;
 
         while (this.lastIndex >= 0 && stones[this.lastIndex].getPosY() > this.targetY) {
@@ -476,57 +475,57 @@ public class MoveChooser {
         }
 
         if (this.lastIndex >= 0) {
-            this.row = new int[3][this.lastIndex + 1];
+            this.times = new int[3][this.lastIndex + 1];
 
-            for (traveler = 0; traveler <= this.lastIndex; ++traveler) {
-                this.row[0][traveler] = projectPosition(speed, distance, stones[traveler].getPosY() - flightY + this.heightOffset);
-                this.row[1][traveler] = projectPosition(speed, distance, stones[traveler].getPosY() - 9 - flightY + this.heightOffset);
-                this.row[2][traveler] = projectPosition(speed, distance, stones[traveler].getPosY() + 9 - flightY + this.heightOffset);
+            for (int j = 0; j <= this.lastIndex; ++j) {
+                this.times[0][j] = timeToReach(speed, distance, stones[j].getPosY() - flightY + this.heightOffset);
+                this.times[1][j] = timeToReach(speed, distance, stones[j].getPosY() - 9 - flightY + this.heightOffset);
+                this.times[2][j] = timeToReach(speed, distance, stones[j].getPosY() + 9 - flightY + this.heightOffset);
             }
         }
 
         int offsetDirection = SWS.random.nextInt() >= 0 ? 1 : -1;
         boolean found = this.lastIndex < 0;
-        byte offset = 0;
-        this.pocketX = this.targetX;
+        byte sidesTried = 0;
+        this.pivotX = this.targetX;
 
         // Slides the pivot sideways one unit at a time until the curved path misses every nearer
         // stone; the direction reverses at the 13..101 edges, and the search gives up after both
         // sides are tried.
-        while (!found && offset <= 1) {
+        while (!found && sidesTried <= 1) {
             found = true;
             int slope;
             if (this.extraSteps == 0) {
-                slope = this.targetX - this.pocketX;
+                slope = this.targetX - this.pivotX;
             } else {
-                int projected = speed + projectPosition(speed, distance, this.targetY - flightY + this.heightOffset) * -587 / 128;
-                slope = (this.targetX - this.pocketX) * speed / (speed - projected);
+                int projected = speed + timeToReach(speed, distance, this.targetY - flightY + this.heightOffset) * -587 / 128;
+                slope = (this.targetX - this.pivotX) * speed / (speed - projected);
             }
 
             this.score = 0;
 
             for (int j = this.lastIndex; j >= 0 && found; --j) {
-                int startX = this.pocketX + (speed - (speed + this.row[0][j] * -587 / 128)) * slope / speed;
-                int midX = this.pocketX + (speed - (speed + this.row[1][j] * -587 / 128)) * slope / speed;
-                int endX = this.pocketX + (speed - (speed + this.row[2][j] * -587 / 128)) * slope / speed;
+                int centerX = this.pivotX + (speed - (speed + this.times[0][j] * -587 / 128)) * slope / speed;
+                int nearX = this.pivotX + (speed - (speed + this.times[1][j] * -587 / 128)) * slope / speed;
+                int farX = this.pivotX + (speed - (speed + this.times[2][j] * -587 / 128)) * slope / speed;
                 int stoneX = stones[j].getPosX();
-                if (Math.abs(startX - stoneX) <= 9 || Math.abs(midX - stoneX) <= 9 || Math.abs(endX - stoneX) <= 9) {
+                if (Math.abs(centerX - stoneX) <= 9 || Math.abs(nearX - stoneX) <= 9 || Math.abs(farX - stoneX) <= 9) {
                     found = false;
                 }
 
-                if (Math.abs(startX - stoneX) < 18) {
+                if (Math.abs(centerX - stoneX) < 18) {
                     ++this.score;
                 }
             }
 
             if (!found) {
-                this.pocketX += offsetDirection;
+                this.pivotX += offsetDirection;
             }
 
-            if (this.pocketX < aimCount || this.pocketX > aimMax) {
+            if (this.pivotX < minPivot || this.pivotX > maxPivot) {
                 offsetDirection = -offsetDirection;
-                this.pocketX = this.targetX + offsetDirection;
-                ++offset;
+                this.pivotX = this.targetX + offsetDirection;
+                ++sidesTried;
             }
         }
 
@@ -534,7 +533,7 @@ public class MoveChooser {
         this.heightOffset += this.score * 9 * 2 / 3;
         // Angle needed so the curl moves the stone from the pivot to targetX; capped at 10, with
         // no lower limit.
-        this.angle = 20 * (this.targetX - this.pocketX) * 10566 / (speed * 109);
+        this.angle = 20 * (this.targetX - this.pivotX) * 10566 / (speed * 109);
         if (this.angle > 10) {
             this.angle = 10;
         }
@@ -552,6 +551,6 @@ public class MoveChooser {
     }
 
     public int getPivot() {
-        return this.pocketX;
+        return this.pivotX;
     }
 }

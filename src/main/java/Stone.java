@@ -1,8 +1,8 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * One stone in fixed-point coordinates: position is x and flightTime is the distance along the
- * sheet, stepped in 70 ms ticks. A stone switches to stepWithVelocity once a collision has been
+ * One stone in fixed-point coordinates: posX is x and posY is the distance along the sheet,
+ * stepped in 70 ms ticks. A stone switches to stepWithVelocity once a collision has been
  * detected for it.
  */
 public class Stone {
@@ -14,21 +14,21 @@ public class Stone {
         this.startX = startX;
         this.startY = startY;
         this.lastX = startX;
-        this.position = startX;
+        this.posX = startX;
         // Distance along the sheet starts out counted from the 176-pixel bottom edge.
-        this.flightTime = this.lastPosY = 176 - startY;
+        this.posY = this.lastPosY = 176 - startY;
         this.stoneType = stoneType;
         this.elapsedTime = 0;
         this.lastTraveledDistance = 0L;
         this.traveledDistance = 0L;
         this.kickSpeed = 10566L;
-        this.lastHorizontalSpeed2Delta = 0L;
-        this.horizontalSpeed2Delta = 0L;
+        this.lastCurlDistance = 0L;
+        this.curlDistance = 0L;
         this.verticalSpeed = 0;
         this.horizontalSpeed = 0;
-        this.speedLevel = 0;
-        // With speedLevel 0 the product is zero, so the drift divide is skipped.
-        this.driftSpeed = this.kickSpeed * 109L / 10566L * this.speedLevel;
+        this.spinLevel = 0;
+        // With spinLevel 0 the product is zero, so the drift divide is skipped.
+        this.driftSpeed = this.kickSpeed * 109L / 10566L * this.spinLevel;
         if (this.driftSpeed != 0L) {
             this.driftSpeed /= 20L;
         }
@@ -41,23 +41,23 @@ public class Stone {
         return this.stoneType;
     }
 
-    private int index = 0;
+    private int frame = 0;
     private boolean isMoving = false;
 
     private int verticalSpeed;
     private int horizontalSpeed;
 
-    private int speedLevel;
+    private int spinLevel;
     private int elapsedTime;
     private long traveledDistance;
     private long lastTraveledDistance;
     private long kickSpeed;
     private long driftSpeed;
-    private long horizontalSpeed2Delta;
-    private long lastHorizontalSpeed2Delta;
+    private long curlDistance;
+    private long lastCurlDistance;
 
-    private int position;
-    private int flightTime;
+    private int posX;
+    private int posY;
     private int lastX;
     private int lastPosY;
     private boolean collisionDetectedInTick = false;
@@ -67,7 +67,7 @@ public class Stone {
     private long collisionVelocityX;
     private long lastCollisionVelocityX;
     public Stone collidedStone = null;
-    private long lastElapsedTime = 0L;
+    private long sweptTime = 0L;
     private int leftPos;
     private int centerPos;
     private int rightPos;
@@ -86,25 +86,25 @@ public class Stone {
         this.kickSpeed = SWS.isqrt(-2L * (372 + 744 * speed / 20) * 128L * -587L);
     }
 
-    public void setSpeedLevel(int level) {
-        this.speedLevel = level;
+    public void setSpinLevel(int level) {
+        this.spinLevel = level;
         this.centerPos = this.leftPos = this.rightPos = this.positionCount = 0;
         // Resets the position tallies so a new spin level starts from fresh counts.
-        this.driftSpeed = this.kickSpeed * 109L / 10566L * (long) this.speedLevel;
+        this.driftSpeed = this.kickSpeed * 109L / 10566L * this.spinLevel;
         this.driftSpeed /= 10L;
     }
 
     public void tallyPosition(int x) {
         // Samples far from the stone count as centre; samples near it shift the left/right balance
-        // that later bends the path, and each near sample also adds 70 to lastElapsedTime, which
-        // changes the deceleration used in computeDistance.
-        if (x > this.position + 13 || x < this.position - 4) {
+        // that later bends the path, and each near sample also adds 70 to sweptTime, which
+        // changes the deceleration used in getSpeed.
+        if (x > this.posX + 13 || x < this.posX - 4) {
             this.centerPos++;
         } else {
-            this.lastElapsedTime += 70L;
-            if (x <= this.position) {
+            this.sweptTime += 70L;
+            if (x <= this.posX) {
                 this.leftPos++;
-            } else if (x >= this.position + 9) {
+            } else if (x >= this.posX + 9) {
                 this.rightPos++;
             } else {
                 this.centerPos++;
@@ -115,9 +115,9 @@ public class Stone {
     }
 
     public void startMoving() {
-        long distance = this.computeDistance();
+        long speed = this.getSpeed();
         // Speed for the first 70 ms tick: the scaled distance is divided by 256 and by 1000 ms.
-        this.verticalSpeed = (int) ((this.kickSpeed + distance) * 70L / 256L / 1000L);
+        this.verticalSpeed = (int) ((this.kickSpeed + speed) * 70L / 256L / 1000L);
         this.isMoving = true;
     }
 
@@ -126,10 +126,10 @@ public class Stone {
             this.stepWithVelocity();
         } else {
             this.elapsedTime += 70;
-            long currentDistance = this.computeDistance();
+            long currentSpeed = this.getSpeed();
             // Total distance so far is the mean of initial and current speed times elapsed time;
             // the per-tick step is its difference from the previous total.
-            this.traveledDistance = (this.kickSpeed + currentDistance) * (long) this.elapsedTime / 256L / 1000L;
+            this.traveledDistance = (this.kickSpeed + currentSpeed) * this.elapsedTime / 256L / 1000L;
             this.verticalSpeed = (int) (this.traveledDistance - this.lastTraveledDistance);
             // A negative step means the stone has stopped, so it is held still rather than sliding
             // back.
@@ -141,16 +141,16 @@ public class Stone {
             }
 
             this.lastTraveledDistance = this.traveledDistance;
-            this.lastPosY = this.flightTime;
-            this.flightTime += this.verticalSpeed;
+            this.lastPosY = this.posY;
+            this.posY += this.verticalSpeed;
 
             // Lateral curl grows with the spin level and the left/right tally imbalance.
             // positionCount must be non-zero before step runs, otherwise this divides by zero.
-            this.horizontalSpeed2Delta = (this.kickSpeed - currentDistance) * 109L * (long) (this.speedLevel * (this.leftPos + this.centerPos + this.rightPos) - 2 * this.leftPos + 2 * this.rightPos) / 10566L / 20L / (long) this.positionCount;
-            this.horizontalSpeed = (int) (this.horizontalSpeed2Delta - this.lastHorizontalSpeed2Delta);
-            this.lastHorizontalSpeed2Delta = this.horizontalSpeed2Delta;
-            this.lastX = this.position;
-            this.position += this.horizontalSpeed;
+            this.curlDistance = (this.kickSpeed - currentSpeed) * 109L * (this.spinLevel * (this.leftPos + this.centerPos + this.rightPos) - 2 * this.leftPos + 2 * this.rightPos) / 10566L / 20L / this.positionCount;
+            this.horizontalSpeed = (int) (this.curlDistance - this.lastCurlDistance);
+            this.lastCurlDistance = this.curlDistance;
+            this.lastX = this.posX;
+            this.posX += this.horizontalSpeed;
             this.updateFrame();
         }
     }
@@ -161,14 +161,14 @@ public class Stone {
 
     private void stepWithVelocity() {
         this.elapsedTime += 70;
-        long currentDistance = this.computeDistance();
-        this.traveledDistance = (this.kickSpeed + currentDistance) * (long) this.elapsedTime / 256L / 1000L;
+        long currentSpeed = this.getSpeed();
+        this.traveledDistance = (this.kickSpeed + currentSpeed) * this.elapsedTime / 256L / 1000L;
         // Splits the travelled distance along collisionDirection; each squared component over the
         // squared length gives its share, and signs are restored afterwards because isqrt loses
         // them.
-        int normalizedCollisionDirection = Vector2.lengthSquared(this.collisionDirection);
-        this.collisionVelocityX = SWS.isqrt(this.traveledDistance * this.traveledDistance * this.collisionDirection.x * this.collisionDirection.x / normalizedCollisionDirection);
-        this.collisionVelocityY = SWS.isqrt(this.traveledDistance * this.traveledDistance * this.collisionDirection.y * this.collisionDirection.y / normalizedCollisionDirection);
+        int directionLengthSquared = Vector2.lengthSquared(this.collisionDirection);
+        this.collisionVelocityX = SWS.isqrt(this.traveledDistance * this.traveledDistance * this.collisionDirection.x * this.collisionDirection.x / directionLengthSquared);
+        this.collisionVelocityY = SWS.isqrt(this.traveledDistance * this.traveledDistance * this.collisionDirection.y * this.collisionDirection.y / directionLengthSquared);
         if (this.collisionDirection.y < 0) {
             this.collisionVelocityY = -this.collisionVelocityY;
         }
@@ -181,16 +181,16 @@ public class Stone {
         this.verticalSpeed = (int) (this.collisionVelocityY - this.lastCollisionVelocityY);
         this.lastCollisionVelocityX = this.collisionVelocityX;
         this.lastCollisionVelocityY = this.collisionVelocityY;
-        this.position += this.horizontalSpeed;
-        this.flightTime += this.verticalSpeed;
+        this.posX += this.horizontalSpeed;
+        this.posY += this.verticalSpeed;
         // After a collision the stone keeps moving only while its remaining speed is above 127.
-        this.isMoving = currentDistance > 127L;
+        this.isMoving = currentSpeed > 127L;
     }
 
     public boolean isOutOfBounds() {
         // Out of play when it leaves the 0..103 width, stops short of 872, or passes 1080; the
         // outcome is latched into outOfPlay.
-        this.markedForRemoval = this.outOfPlay || this.position <= -1 || this.position >= 104 || !this.isMoving && this.flightTime < 872 || this.flightTime > 1080;
+        this.markedForRemoval = this.outOfPlay || this.posX <= -1 || this.posX >= 104 || !this.isMoving && this.posY < 872 || this.posY > 1080;
         if (this.markedForRemoval) {
             this.isMoving = false;
         }
@@ -199,10 +199,10 @@ public class Stone {
         return this.markedForRemoval;
     }
 
-    public long computeDistance() {
-        // Current speed: kickSpeed less deceleration, where time past lastElapsedTime slows at 587
+    public long getSpeed() {
+        // Current speed: kickSpeed less deceleration, where time past sweptTime slows at 587
         // and the time before it at 513.
-        return this.kickSpeed + (-587L * (long) (this.elapsedTime - this.lastElapsedTime) + -513L * this.lastElapsedTime) / 1000L;
+        return this.kickSpeed + (-587L * (this.elapsedTime - this.sweptTime) + -513L * this.sweptTime) / 1000L;
     }
 
     public boolean isMoving() {
@@ -210,38 +210,38 @@ public class Stone {
     }
 
     public int getPosY() {
-        return this.flightTime;
+        return this.posY;
     }
 
     public int getPosX() {
-        return this.position;
+        return this.posX;
     }
 
     public void setPosY(int posY) {
-        this.flightTime = posY;
+        this.posY = posY;
     }
 
     public void setPosX(int posX) {
-        this.position = posX;
+        this.posX = posX;
     }
 
     // Picks one of 24 rotation frames; a larger spin level turns faster.
     private void updateFrame() {
-        if (this.speedLevel != 0) {
-            int i = this.speedLevel;
+        if (this.spinLevel != 0) {
+            int i = this.spinLevel;
             if (i < 0) {
                 i = -i;
             }
 
-            // Turns one frame every (11 - |speedLevel|) ticks; speedLevel must stay between -10
+            // Turns one frame every (11 - |spinLevel|) ticks; spinLevel must stay between -10
             // and 10, since 11 gives a zero divisor.
-            this.index = this.elapsedTime / 70 / (11 - i) % 24;
-            if (this.speedLevel < 0) {
+            this.frame = this.elapsedTime / 70 / (11 - i) % 24;
+            if (this.spinLevel < 0) {
                 // Negative spin runs the frames backwards.
-                this.index = 23 - this.index;
+                this.frame = 23 - this.frame;
             }
         } else {
-            this.index = 0;
+            this.frame = 0;
         }
 
     }
@@ -249,34 +249,34 @@ public class Stone {
     public void paint(Graphics g) {
         // Draws only while within the visible band above the horizon; the screen y is the horizon
         // minus the distance.
-        if (this.flightTime <= MatchScreen.horizon + 9 && this.flightTime >= MatchScreen.horizon - 176) {
+        if (this.posY <= MatchScreen.horizon + 9 && this.posY >= MatchScreen.horizon - 176) {
             if (this.stoneType == 1) {
-                Resources.curlingYellow.drawFrame(g, this.position, MatchScreen.horizon - this.flightTime, 0, this.index);
+                Resources.curlingYellow.drawFrame(g, this.posX, MatchScreen.horizon - this.posY, 0, this.frame);
             } else {
-                Resources.curlingRed.drawFrame(g, this.position, MatchScreen.horizon - this.flightTime, 0, this.index);
+                Resources.curlingRed.drawFrame(g, this.posX, MatchScreen.horizon - this.posY, 0, this.frame);
             }
 
         }
     }
 
     public boolean collideWith(Stone other) {
-        int deltaX = other.position - this.position;
-        int deltaY = other.flightTime - this.flightTime;
+        int deltaX = other.posX - this.posX;
+        int deltaY = other.posY - this.posY;
         // Stones touch when their centres are closer than 9; the first checks are a cheap box
         // test, and the pair already linked by collidedStone is skipped so it does not collide
         // again every tick.
         boolean isColliding = Math.abs(deltaX) <= 18 && Math.abs(deltaY) <= 18 && deltaX * deltaX + deltaY * deltaY < 81 && this.collidedStone != other && other.collidedStone != this;
         // In an end's first four throws a stone striking one short of 978 is pushed back to touching
         // distance and taken out of play instead of transferring its speed.
-        if (isColliding && MatchScreen.throwCount <= 4 && other.flightTime <= 978) {
+        if (isColliding && MatchScreen.throwCount <= 4 && other.posY <= 978) {
             isColliding = false;
             this.outOfPlay = true;
             this.isMoving = false;
             this.collisionOffset.x = deltaX;
             this.collisionOffset.y = deltaY;
             Vector2.setLength(this.collisionOffset, 9);
-            this.position -= this.collisionOffset.x - deltaX;
-            this.flightTime -= this.collisionOffset.y - deltaY;
+            this.posX -= this.collisionOffset.x - deltaX;
+            this.posY -= this.collisionOffset.y - deltaY;
         }
 
         if (isColliding) {
@@ -285,8 +285,8 @@ public class Stone {
             this.collisionDetectedInTick = true;
             other.collisionDetectedInTick = true;
             other.elapsedTime = 0;
-            other.lastElapsedTime = 0L;
-            long totalSpeed = this.computeDistance();
+            other.sweptTime = 0L;
+            long totalSpeed = this.getSpeed();
             other.collisionDirection.x = deltaX * 2;
             other.collisionDirection.y = 9;
             long collisionDot = Vector2.dot(this.collisionDirection, other.collisionDirection);
@@ -303,15 +303,15 @@ public class Stone {
             this.collisionOffset.x = deltaX;
             this.collisionOffset.y = deltaY;
             Vector2.setLength(this.collisionOffset, 9);
-            other.position += this.collisionOffset.x - deltaX;
-            other.flightTime += this.collisionOffset.y - deltaY;
+            other.posX += this.collisionOffset.x - deltaX;
+            other.posY += this.collisionOffset.y - deltaY;
             // Both stones restart their distance integration from zero under the new speeds.
             this.elapsedTime = 0;
             this.lastTraveledDistance = 0L;
             this.traveledDistance = 0L;
             other.lastTraveledDistance = 0L;
             other.traveledDistance = 0L;
-            this.lastElapsedTime = 0L;
+            this.sweptTime = 0L;
             this.lastCollisionVelocityY = 0L;
             this.lastCollisionVelocityX = 0L;
             this.collisionVelocityY = 0L;

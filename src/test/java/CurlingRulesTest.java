@@ -20,7 +20,7 @@ public class CurlingRulesTest {
     static Stone thrown(int x, int y) {
         Stone stone = stone(0, x, y);
         stone.setKickSpeed(10);
-        stone.setSpeedLevel(0);
+        stone.setSpinLevel(0);
         stone.tallyPosition(0);
         stone.startMoving();
         return stone;
@@ -40,7 +40,7 @@ public class CurlingRulesTest {
         Boot.menu();
         MatchScreen.throwCount = 6;
         Stone moving = thrown(50, 1000);
-        long total = moving.computeDistance();
+        long total = moving.getSpeed();
         Stone hit = stone(1, 50, 1008);
         assertTrue(moving.collideWith(hit));
         assertEquals("head on, the struck stone takes all the speed", total, speed(hit));

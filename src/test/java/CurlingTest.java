@@ -18,7 +18,7 @@ public class CurlingTest {
         int playerThrows = 0;
         int computerThrows = 0;
         for (int i = 0; i < 20000 && !scene.visible; i++) {
-            Stone stone = (Stone) Boot.get(scene, "player");
+            Stone stone = (Stone) Boot.get(scene, "currentStone");
             boolean computer = (Boolean) Boot.get(scene, "aiTurn");
             int state = scene.state;
             if (!computer && state == 0) {
@@ -48,7 +48,7 @@ public class CurlingTest {
         assertTrue("the match ends", scene.visible);
         assertEquals(5, scene.state);
         assertTrue(playerThrows >= 5 && computerThrows >= 5);
-        assertNotEquals(Boot.num(MatchScreen.class, "myTotal"), Boot.num(MatchScreen.class, "otherTotal"));
+        assertNotEquals(Boot.num(MatchScreen.class, "redTotal"), Boot.num(MatchScreen.class, "yellowTotal"));
         // the totals are drawn on the score board, with the digits of the first end's cell
         javax.microedition.lcdui.Image board = (javax.microedition.lcdui.Image) Boot.get(MatchScreen.class, "scoreImage");
         int[] cell = new int[3];
