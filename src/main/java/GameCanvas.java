@@ -140,17 +140,17 @@ public class GameCanvas extends Canvas implements Runnable
     	}
     	
     	// Keys without a game action may make the platform throw; they then come back as -1.
-    	int tmp = -1;
+    	int action = -1;
     	try
     	{
-    		tmp = super.getGameAction( paramKeyCode );
+    		action = super.getGameAction( paramKeyCode );
     	}
     	catch ( Exception e )
     	{
     	}
     	
     	
-		return tmp;
+		return action;
         
     }
  
@@ -257,7 +257,7 @@ public class GameCanvas extends Canvas implements Runnable
 		                g.setColor( 40, 95, 178 );
 		                // Places the text one font height above the bottom edge, e.g. height 320
 		                // and font height 16 give y 304.
-		                g.drawString( loadingTexts[ loadingTextIndex ], 5, screenHeight - Font.getFont( Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_MEDIUM ).getHeight() - 0, Graphics.TOP|Graphics.LEFT );
+		                g.drawString( loadingTexts[ loadingTextIndex ], 5, screenHeight - Font.getFont( Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_MEDIUM ).getHeight(), Graphics.TOP|Graphics.LEFT );
 	                }
 	            }
 	        }

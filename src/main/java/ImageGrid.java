@@ -14,9 +14,9 @@ public class ImageGrid
     
     
     
-    public ImageGrid( Image sheetSparam, int rowsParam, int columnsParam )
+    public ImageGrid( Image sheetParam, int rowsParam, int columnsParam )
     {
-    	sheet = sheetSparam;
+    	sheet = sheetParam;
     	
     	rows = rowsParam;
     	columns = columnsParam;

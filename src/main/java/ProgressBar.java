@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Horizontal bar drawn either from a two-row image grid (paint) or from a frame image plus a solid
+ * Horizontal bar drawn either from a two-cell image grid (paint) or from a frame image plus a solid
  * fill rectangle (paintFill); each constructor sets up only the fields its own paint method reads.
  */
 public class ProgressBar {
@@ -57,7 +57,7 @@ public class ProgressBar {
 
     public void paint(Graphics g) {
         this.background.drawCell(g, this.originX, this.originY, 0, 0);
-        // Clipping to fillWidth shows only the left part of the full-bar row drawn next.
+        // Clipping to fillWidth shows only the left part of the full-bar cell drawn next.
         g.setClip(this.originX, this.originY, this.fillWidth, this.height);
         this.background.drawCellAt(g, this.originX, this.originY, 0, 1);
         // Restores the clip to the whole 132x176 screen so later drawing is not cut off.
@@ -65,7 +65,7 @@ public class ProgressBar {
     }
 
     public void paintFill(Graphics g) {
-        g.drawImage(this.image, this.originX, this.originY, 20);
+        g.drawImage(this.image, this.originX, this.originY, Graphics.TOP | Graphics.LEFT);
         g.setColor(this.red, this.green, this.blue);
         g.fillRect(this.originX + 1, this.originY + 1, this.fillWidth, this.height);
     }

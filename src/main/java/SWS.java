@@ -11,7 +11,7 @@ import javax.microedition.midlet.MIDletStateChangeException;
  */
 public class SWS extends MIDlet
 {
-    public static java.util.Timer timer;
+    public static Timer timer;
     public static java.util.Random random = new Random();
     public static MIDlet midlet;
     public static GameCanvas canvas;
@@ -55,7 +55,7 @@ public class SWS extends MIDlet
     
     public SWS()
     {
-        timer = new java.util.Timer();
+        timer = new Timer();
         
         midlet = this;        
         

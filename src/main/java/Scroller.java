@@ -38,9 +38,9 @@ public final class Scroller {
     private int rowCounter;
     private int colCounter;
 
-    public Scroller(int columns, int rows, int x, int y, int width, int height) {
-        this.rows = columns;
-        this.columns = rows;
+    public Scroller(int rows, int columns, int x, int y, int width, int height) {
+        this.rows = rows;
+        this.columns = columns;
         this.areaX = x;
         this.areaY = y;
         this.areaWidth = width;

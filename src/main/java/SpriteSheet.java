@@ -55,22 +55,22 @@ public class SpriteSheet
     {
     	try
     	{
-    		int c = resourceStream.read();
-    		int b = resourceStream.read();
+    		int low = resourceStream.read();
+    		int high = resourceStream.read();
     		
-    		int a = b << 8;
+    		int length = high << 8;
     		
-    		a += c;
+    		length += low;
     		
-    		byte[] arr = new byte[ a ];
+    		byte[] block = new byte[ length ];
     		
         	// read may return fewer bytes than asked, so it loops until the whole block is filled.
-        	for ( int i = 0; i < a; )
+        	for ( int i = 0; i < length; )
         	{
-        		i += resourceStream.read( arr, i, arr.length - i);
+        		i += resourceStream.read( block, i, block.length - i);
         	}
     		
-        	return arr;
+        	return block;
     	}
     	catch ( Exception e )
     	{
@@ -93,20 +93,20 @@ public class SpriteSheet
     		{
     			howMany--;
     			
-        		int c = resourceStream.read();
-        		int b = resourceStream.read();
+        		int low = resourceStream.read();
+        		int high = resourceStream.read();
         		
-        		int a = b << 8;
+        		int length = high << 8;
         		
-        		a += c;
+        		length += low;
         		
         		
         		
-        		for ( int i = 0; i < a; )
+        		for ( int i = 0; i < length; )
         		{
         			// skip may skip fewer bytes than asked, so it repeats until the whole block is
         			// passed.
-        			i += resourceStream.skip( a - i);
+        			i += resourceStream.skip( length - i);
         		}
         	}
     	}

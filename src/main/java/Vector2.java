@@ -31,23 +31,23 @@ public class Vector2
 	public static void setLength( Vector2 v, int length )
 	{
 		int lengthSquared = lengthSquared(v);
-		int lengthFinESquare = length*length;
+		int targetLengthSquared = length*length;
 		if(v.x>=0){
 		// Works on squares to avoid a square root per component; the products are taken in long
 		// so they do not overflow, and a zero vector divides by zero.
-		v.x = (int)SWS.isqrt( (long)v.x*v.x*lengthFinESquare / lengthSquared);
+		v.x = (int)SWS.isqrt( (long)v.x*v.x*targetLengthSquared / lengthSquared);
 		}
 		else {
 			// The sign is handled separately because squaring loses it. Example: (3,-4) to length
 			// 10 gives (6,-8).
-			v.x = 0-(int)SWS.isqrt( (long)v.x*v.x*lengthFinESquare / lengthSquared);	
+			v.x = 0-(int)SWS.isqrt( (long)v.x*v.x*targetLengthSquared / lengthSquared);	
 		}
 		
 		if(v.y>=0){
-			v.y = (int)SWS.isqrt( (long)v.y*v.y*lengthFinESquare / lengthSquared);
+			v.y = (int)SWS.isqrt( (long)v.y*v.y*targetLengthSquared / lengthSquared);
 				}
 				else {
-					v.y = 0-(int)SWS.isqrt( (long)v.y*v.y*lengthFinESquare / lengthSquared);	
+					v.y = 0-(int)SWS.isqrt( (long)v.y*v.y*targetLengthSquared / lengthSquared);	
 				}
 		
 

@@ -7,7 +7,7 @@ import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 
-/** Job 6: the biathlon race, its two shooting stages, the clock and the scored result. */
+/** The biathlon race, its two shooting stages, the clock and the scored result. */
 public class BiathlonTest {
 
     static final int COURSE = 11406857;

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 9: a curling match against the computer, from the first throw to the scored result. */
+/** A curling match against the computer, from the first throw to the scored result. */
 public class CurlingTest {
 
     @Test

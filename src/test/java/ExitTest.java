@@ -3,7 +3,7 @@ import static org.junit.Assert.assertNull;
 
 import org.junit.Test;
 
-/** Job 13: Exit stops the main loop and ends the MIDlet. */
+/** Exit stops the main loop and ends the MIDlet. */
 public class ExitTest {
 
     @Test

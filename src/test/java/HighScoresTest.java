@@ -2,7 +2,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Job 3: the five tables show and scroll; the rank order rests on insertRecord. */
+/** The five tables show and scroll; the rank order rests on insertRecord. */
 public class HighScoresTest {
 
     @Test

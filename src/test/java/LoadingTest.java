@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 5: an event's pack loads behind the progress bar and unloads on the way back. */
+/** An event's pack loads behind the progress bar and unloads on the way back. */
 public class LoadingTest {
 
     @Test

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 2: rows, sub-pages and back, option rows, the language switch, help and name entry. */
+/** Rows, sub-pages and back, option rows, the language switch, help and name entry. */
 public class MenuTest {
 
     @Test

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 11: career plays the four events in order into table 0; free play restarts and records nothing. */
+/** Career plays the four events in order into table 0; free play restarts and records nothing. */
 public class ModesTest {
 
     @Test

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 10: the back key or a hidden canvas pauses; Continue resumes, Quit returns to the menu. */
+/** The back key or a hidden canvas pauses; Continue resumes, Quit returns to the menu. */
 public class PauseTest {
 
     @Test

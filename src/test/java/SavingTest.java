@@ -8,7 +8,7 @@ import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
-/** Job 4: the first run writes defaults to sws_settings; Exit saves; the next start reads them. */
+/** The first run writes defaults to sws_settings; Exit saves; the next start reads them. */
 public class SavingTest {
 
     @Test

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 8: three ski jumps, the digit chords typed in flight, six judges, the best jump counts. */
+/** Three ski jumps, the digit chords typed in flight, six judges, the best jump counts. */
 public class SkiJumpTest {
 
     @Test

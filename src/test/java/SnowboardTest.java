@@ -3,7 +3,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 7: the snowboard run: steering, the gates judged, their penalty and the result. */
+/** The snowboard run: steering, the gates judged, their penalty and the result. */
 public class SnowboardTest {
 
     @Test

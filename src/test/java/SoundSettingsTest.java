@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 12: the music row acts at once, the sound row gates the effects, the snow row the events' snow. */
+/** The music row acts at once, the sound row gates the effects, the snow row the events' snow. */
 public class SoundSettingsTest {
 
     @Test

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
-/** Job 1: logo, splash with the loading text, the common art, then the menu with snow and music. */
+/** Logo, splash with the loading text, the common art, then the menu with snow and music. */
 public class StartTest {
 
     @Test
