@@ -7,7 +7,7 @@ public class BaseScreen {
   public GameCanvas canvas;
   public int frameDelay = 70;
   
-  public boolean visible = false;
+  public boolean ended = false;
   
   public BaseScreen(GameCanvas canvas)
   {
@@ -44,7 +44,7 @@ public class BaseScreen {
     //Overwrite this
   }
 
-  public void exit()
+  public void resume()
   {
     //Overwrite this
   }

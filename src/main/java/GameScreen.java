@@ -649,7 +649,7 @@ public class GameScreen extends BaseScreen
                 worldYDelta = 0;
                 worldXDelta = 0;
                 // After the third round, FIRE leaves the level instead of restarting.
-                visible = round == 3;
+                ended = round == 3;
                 
                 phase = 6;
             }
@@ -1097,7 +1097,7 @@ public class GameScreen extends BaseScreen
             switch (phase)
             {
                 case 6:
-                    if (visible && !(GameScreen2.isFreePlay()))
+                    if (ended && !(GameScreen2.isFreePlay()))
                     {
                         clearState();
                         SWS.menu.endLevel(false);

@@ -446,7 +446,7 @@ public class GameScreen2 extends BaseScreen implements PlayerListener
         }
 
         // A run that is not over yet uses its own label table; level 3 then overrides both choices.
-        if (!play_screen.visible) {
+        if (!play_screen.ended) {
             currentLabels = uiTexts[14];
         }
 
@@ -821,7 +821,7 @@ public class GameScreen2 extends BaseScreen implements PlayerListener
                     gameState=3;
                     applySnowSetting();
                     stopMenuMusic();
-                    play_screen.exit();
+                    play_screen.resume();
                     canvas.setScreen(play_screen);
                     sceneReady = true;
                     break;
@@ -985,7 +985,7 @@ public class GameScreen2 extends BaseScreen implements PlayerListener
         stopSound();
         // Free play, a run not yet over or quitting goes back to that language's page 6. Otherwise the
         // menu assets are reloaded and the score is recorded.
-        if(settings[1]==2 || !play_screen.visible || endGame) {
+        if(settings[1]==2 || !play_screen.ended || endGame) {
             menu_page=10*settings[0]+6;
             menu_row=0;
             gameState=0;

@@ -12,7 +12,7 @@ public class MatchScreen extends BaseScreen {
     private final int[] offsetX = new int[]{13, 15, 15, 15};
     private final int[] offsetY = new int[]{18, 14, 20, -3};
     public int delay;
-    public boolean finished;
+    public boolean faulted;
     public int stage;
     public int stageTicks = 0;
     public int stateTimer = 0;
@@ -648,9 +648,9 @@ public class MatchScreen extends BaseScreen {
         if (throwerY < 176) {
             Resources.curlingThrower.drawFrame(canvasGraphics, throwerX, throwerY, 0, throwerFrame);
         }
-        // Precedence makes this state 5, state 4, or state 6 with finished false; a throw that
+        // Precedence makes this state 5, state 4, or state 6 with faulted false; a throw that
         // ends in a fault hides the sweeper.
-        if (state == 5 || state == 4 || state == 6 && !finished) {
+        if (state == 5 || state == 4 || state == 6 && !faulted) {
             drawSweeper();
         }
         if (state == 1) {
@@ -734,7 +734,7 @@ public class MatchScreen extends BaseScreen {
             }
             messageTimer = 100;
             messageLines = lines[language];
-            visible = true;
+            ended = true;
             if (GameScreen2.isHighScore() && !GameScreen2.isFreePlay()) {
                 GameScreen2.playSound(1);
             }
@@ -872,14 +872,14 @@ public class MatchScreen extends BaseScreen {
         }
         // FIRE after game over either leaves the match or, in free play, restarts from round 0.
         // The scores of earlier rounds are overwritten as each round is played again.
-        if (gameAction == Canvas.FIRE && visible) {
+        if (gameAction == Canvas.FIRE && ended) {
             if (!GameScreen2.isFreePlay()) {
                 stop();
                 SWS.menu.endLevel(false);
             } else {
                 round = -1;
                 nextRound();
-                visible = false;
+                ended = false;
             }
         }
     }
@@ -918,7 +918,7 @@ public class MatchScreen extends BaseScreen {
             currentStone.outOfPlay = true;
             delay = 25;
             state = 6;
-            finished = true;
+            faulted = true;
         }
     }
 
@@ -951,7 +951,7 @@ public class MatchScreen extends BaseScreen {
             if (!anyActive) {
                 delay = 25;
                 state = 6;
-                finished = false;
+                faulted = false;
             }
         } else {
             if (!anyActive) {
@@ -1202,7 +1202,7 @@ public class MatchScreen extends BaseScreen {
 
     public void stop() {}
 
-    public void exit() {}
+    public void resume() {}
 
     /**
      * The result is 220 per point of lead for the side that is not the AI, plus 60 per scoreDelta,

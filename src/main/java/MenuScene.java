@@ -141,7 +141,7 @@ public class MenuScene extends BaseScreen {
         SWS.menu.endLevel(true);
     }
 
-    public void exit() {
+    public void resume() {
 
         if (started) {
 
@@ -197,7 +197,7 @@ public class MenuScene extends BaseScreen {
 
     private void reset() {
         soundPlayed = false;
-        visible = false;
+        ended = false;
         bgScrollX = 0;
 
         skierFrame = 0;
@@ -370,7 +370,7 @@ public class MenuScene extends BaseScreen {
             }
         }
 
-        if (visible || distance == 0) {
+        if (ended || distance == 0) {
             GameScreen2.drawLevelBanner(graphics);
         }
 
@@ -447,7 +447,7 @@ public class MenuScene extends BaseScreen {
                         }
                         
                         state = 7;
-                        visible = true;
+                        ended = true;
                     }
 
                 }
@@ -788,7 +788,7 @@ public class MenuScene extends BaseScreen {
 
         case Canvas.FIRE:
 
-            if (visible) {
+            if (ended) {
 
                 // On a finished run, FIRE leaves the level, or in free play restarts the race.
                 if (!GameScreen2.isFreePlay()) {
@@ -865,7 +865,7 @@ public class MenuScene extends BaseScreen {
 
     public void pause() {
 
-        // Stops the timer thread writing the sweep fields; taskRunning stays set so that exit
+        // Stops the timer thread writing the sweep fields; taskRunning stays set so that resume
         // can restart it.
         if (taskRunning) {
             tapTask.cancel();

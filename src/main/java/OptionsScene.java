@@ -43,7 +43,7 @@ public class OptionsScene extends BaseScreen {
 
     public void tick() {
         // Motion advances only after FIRE and until the result shows.
-        if (!visible && started) {
+        if (!ended && started) {
             updateMotion();
         }
         // The clock runs only between the start row 50 and the finish row 3600.
@@ -107,7 +107,7 @@ public class OptionsScene extends BaseScreen {
 
     private void reset() {
         awarded = false;
-        visible = false;
+        ended = false;
         started = false;
         fixedDistance = 0;
         distance = 0;
@@ -301,7 +301,7 @@ public class OptionsScene extends BaseScreen {
             speed -= 51;
             if (speed < 0) {
                 speed = 0;
-                visible = true;
+                ended = true;
                 if (GameScreen2.isHighScore() && !GameScreen2.isFreePlay() && !awarded) {
                     GameScreen2.playSound(1);
                     awarded = true;
@@ -337,7 +337,7 @@ public class OptionsScene extends BaseScreen {
         if (distance >= 3600 + 115) {
             distance = 3600 + 115;
             speed = 0;
-            visible = true;
+            ended = true;
             if (GameScreen2.isHighScore() && !GameScreen2.isFreePlay() && !awarded) {
                 GameScreen2.playSound(1);
                 awarded = true;
@@ -536,7 +536,7 @@ public class OptionsScene extends BaseScreen {
         distanceGauge.paintFill(graphics);
         Resources.drawClock(graphics);
         drawPenalty();
-        if (visible || fixedDistance == 0) {
+        if (ended || fixedDistance == 0) {
             GameScreen2.drawLevelBanner(graphics);
         }
         if (GameScreen2.snowEnabled) {
@@ -628,13 +628,13 @@ public class OptionsScene extends BaseScreen {
             if (!started) {
                 started = true;
             }
-            if (started && visible) {
+            if (started && ended) {
                 if (!GameScreen2.isFreePlay()) {
                     stop();
                     SWS.menu.endLevel(false);
                 }
             }
-            if (started && visible && GameScreen2.isFreePlay()) {
+            if (started && ended && GameScreen2.isFreePlay()) {
                 // In free play the run restarts. reset() clears started, so it is set again to
                 // restart the run without another FIRE press.
                 fixedDistance = 1;
@@ -676,7 +676,7 @@ public class OptionsScene extends BaseScreen {
     public void stop() {
     }
 
-    public void exit() {
+    public void resume() {
         ready = true;
     }
 

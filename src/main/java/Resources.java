@@ -416,13 +416,13 @@ public class Resources implements Runnable {
     }
 
   /**
-   * The parameter shadows the static phase and takes 1 to 4. Every field released here must have
+   * level is the event, 1 to 4. Every field released here must have
    * been set by the matching load. A null one throws, the rest of that case is skipped, and
    * progressValue is forced to progressMax.
    */
-  public static void unloadStage(int phase) {
+  public static void unloadStage(int level) {
     try {
-      switch (phase) {
+      switch (level) {
       case 1:
         snowboardGauge = null;
         System.gc();

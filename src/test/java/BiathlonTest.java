@@ -26,7 +26,7 @@ public class BiathlonTest {
         assertTrue(Boot.num(scene, "speed") > 2218);
         int frames = 0;
         int[] clock = new int[6];
-        while (!scene.visible && frames++ < 20000) {
+        while (!scene.ended && frames++ < 20000) {
             int state = Boot.num(scene, "state");
             int[] laneX = (int[]) Boot.get(scene, "laneX");
             int lane = Boot.num(scene, "currentLane");
@@ -43,7 +43,7 @@ public class BiathlonTest {
             }
             Boot.frame();
         }
-        assertTrue("the race ends", scene.visible);
+        assertTrue("the race ends", scene.ended);
         assertEquals(2, Boot.num(scene, "stage"));
         int[] penalties = (int[]) Boot.get(scene, "penalties");
         assertEquals("one miss costs 1/25 of the course", COURSE / 25, penalties[0]);

@@ -92,7 +92,7 @@ public class CurlingRulesTest {
         scene.state = 6;
         scene.delay = 1;
         Boot.frame();
-        assertTrue(scene.visible);
+        assertTrue(scene.ended);
         assertEquals(5, scene.state);
     }
 

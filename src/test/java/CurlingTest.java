@@ -17,7 +17,7 @@ public class CurlingTest {
         MatchScreen scene = (MatchScreen) Boot.start(4);
         int playerThrows = 0;
         int computerThrows = 0;
-        for (int i = 0; i < 20000 && !scene.visible; i++) {
+        for (int i = 0; i < 20000 && !scene.ended; i++) {
             Stone stone = (Stone) Boot.get(scene, "currentStone");
             boolean computer = (Boolean) Boot.get(scene, "aiTurn");
             int state = scene.state;
@@ -45,7 +45,7 @@ public class CurlingTest {
             }
             Boot.frame();
         }
-        assertTrue("the match ends", scene.visible);
+        assertTrue("the match ends", scene.ended);
         assertEquals(5, scene.state);
         assertTrue(playerThrows >= 5 && computerThrows >= 5);
         assertNotEquals(Boot.num(MatchScreen.class, "redTotal"), Boot.num(MatchScreen.class, "yellowTotal"));

@@ -19,9 +19,9 @@ public class ModesTest {
         Boot.run(ModesTest.class, "freePlay");
     }
 
-    /** Ends the event's run the way the event does (its visible flag), then presses its end key. */
+    /** Ends the event's run the way the event does (its ended flag), then presses its end key. */
     static int finish(BaseScreen scene) throws Exception {
-        scene.visible = true;
+        scene.ended = true;
         if (scene instanceof GameScreen) {
             Boot.set(scene, "phase", (byte) 6);
         }
@@ -69,7 +69,7 @@ public class ModesTest {
         Boot.frames(30);
         finish(scene);
         assertSame("the event starts again", scene, SWS.canvas.currentScreen);
-        assertFalse(scene.visible);
+        assertFalse(scene.ended);
         assertEquals(3, GameScreen2.gameState);
         assertArrayEquals(before, points[1]);
     }

@@ -18,7 +18,7 @@ public class SkiJumpTest {
         int[] totals = new int[3];
         for (int jump = 0; jump < 3; jump++) {
             assertEquals(jump + 1, scene.round);
-            assertFalse("the level is over only after the third jump", scene.visible);
+            assertFalse("the level is over only after the third jump", scene.ended);
             Boot.keys(Boot.FIRE);
             while (Boot.num(scene, "phase") != 3) {
                 Boot.frame();
@@ -56,7 +56,7 @@ public class SkiJumpTest {
                 Boot.keys(Boot.FIRE);
             }
         }
-        assertTrue(scene.visible);
+        assertTrue(scene.ended);
         assertEquals("a failed chord alone scores nothing", 0, totals[1]);
         assertTrue("five chords beat one", totals[2] > totals[0] && totals[0] > 0);
         assertEquals("the best jump counts", totals[2], scene.getResult());

@@ -18,7 +18,7 @@ public class SnowboardTest {
         int offset = 0;
         int passed = 0;
         int missed = 0;
-        for (int i = 0; i < 5000 && !scene.visible; i++) {
+        for (int i = 0; i < 5000 && !scene.ended; i++) {
             if (i == 30) {
                 offset = Boot.num(scene, "offsetX");
                 SWS.canvas.keyPressed(Boot.RIGHT);
@@ -39,7 +39,7 @@ public class SnowboardTest {
                 missed++;
             }
         }
-        assertTrue("the run ends after the finish row", scene.visible && Boot.num(scene, "distance") > 3600);
+        assertTrue("the run ends after the finish row", scene.ended && Boot.num(scene, "distance") > 3600);
         assertTrue("each of the 47 gates on the way is judged once", passed + missed >= 40 && passed + missed <= 47);
         int[] penalty = (int[]) Boot.get(scene, "penaltyDigits");
         assertEquals("5 points a missed gate", 5 * missed, 100 * penalty[0] + 10 * penalty[1] + penalty[2]);
@@ -49,7 +49,7 @@ public class SnowboardTest {
 
         int result = scene.getResult();
         Boot.recorded(2, result);
-        assertTrue("the ended run is not restarted", scene.visible);
+        assertTrue("the ended run is not restarted", scene.ended);
         assertEquals("and keeps its penalty", 5 * missed, 100 * penalty[0] + 10 * penalty[1] + penalty[2]);
     }
 }
