@@ -876,7 +876,7 @@ public class MenuScene extends BaseScreen {
     }
 
     public int getResult() {
-        // Score digit pairs weighted 6000, 100 and 1 form a total. A total of 12000 maps to 1000
+        // Clock digit pairs weighted 6000, 100 and 1 form a total. A total of 12000 maps to 1000
         // and 24000 maps to 0, and the result is clamped to 0 to 1000.
         int n = 1000 - ((10 * Resources.clockDigits[0] + Resources.clockDigits[1]) * 6000
                      + (10 * Resources.clockDigits[2] + Resources.clockDigits[3]) * 100
